@@ -1,0 +1,507 @@
+package com.talnenex.imhc_android.jcb;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import b.a.a.l;
+import b.a.a.p;
+import b.a.a.t;
+import b.a.a.u;
+import b.d.b.f_2;
+import b.d.b.g_2;
+
+import com.talnenex.imhc_android.R;
+import com.talnenex.imhc_android.jcb.adapters.CountryListAdapter;
+import com.talnenex.imhc_android.jcb.adapters.HeaderSpinnerAdapter;
+import com.talnenex.imhc_android.jcb.adapters.StringSpinnerAdapter;
+import com.talnenex.imhc_android.jcb.support.ApiRequests;
+import com.talnenex.imhc_android.jcb.support.AppContext;
+import com.talnenex.imhc_android.jcb.support.PreferencesStore;
+import com.talnenex.imhc_android.jcb.support.NetworkState;
+import com.talnenex.imhc_android.jcb.support.SupportUtils;
+import com.talnenex.imhc_android.jcb.helpers.widgets.dialogs.MessageDialog;
+import com.talnenex.imhc_android.jcb.models.Collections.LanguageList;
+import com.talnenex.imhc_android.jcb.models.Collections.talneNexCountryList;
+import com.talnenex.imhc_android.jcb.models.User;
+import com.talnenex.imhc_android.jcb.models.talneNexCountry;
+import com.talnenex.imhc_android.jcb.models.translations.MainLabels;
+import com.talnenex.imhc_android.jcb.models.translations.MainLabelsTranslatedObject;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LoginActivity extends JCBBaseActivity2 {
+
+    // Globals
+    private ImageView regionFlagImage;
+    private ImageView countryFlagImage;
+    private ImageView userNameImage;
+    private ImageView userPasswordImage;
+    private Spinner regionSpinner;
+    private Spinner countrySpinner;
+    private AutoCompleteTextView emailInput;
+    private EditText passwordInput;
+    private ProgressBar loginProgress;
+    private ArrayList<String> continentNames;
+    private talneNexCountryList allCountries;
+    private talneNexCountryList regionCountries;
+    private String[] savedAccounts;
+    private String email = "";
+    private String password = "";
+    private boolean loginEnabled = true;
+    private String selectedContinent = "";
+    private String selectedCountryName = "";
+    private String selectedSubdomain = "";
+    private boolean countrySelected;
+    private boolean regionSelected;
+    private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+    };
+
+    private void loadCountries() {
+        PreferencesStore countriesList = new PreferencesStore();
+        countriesList.listener = new p.b_2<JSONArray>() {
+            @Override
+            public void a(JSONArray response) {
+                allCountries = new f_2().i(response.toString(), talneNexCountryList.class);
+                populateSpinners();
+            }
+        };
+        countriesList.errorListener = new p.a_2() {
+            @Override
+            public void b(u error) {
+                if (!(error instanceof l) && !(error instanceof t) && AppContext.selectNextRegion()) {
+                    loadCountries();
+                } else {
+                    final MessageDialog messages = MessageDialog.newInstance(AppContext.getCurrentActivity());
+                    messages.setHeaderText(MainLabels.getPleaseNote());
+                    messages.setMessageText(MainLabels.getThereWasAnErrorDialog());
+                    messages.setShowHeader(true);
+                    messages.setMessagePadding(0);
+                    messages.setShowButton(true);
+                    messages.setButtonText(MainLabels.getOk());
+                    messages.setButtonClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            messages.dismiss();
+                        }
+                    });
+                    messages.show();
+                }
+            }
+        };
+        ApiRequests.listCountries(countriesList);
+    }
+
+    private void populateSpinners() {
+
+        regionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position > 0) {
+                    String continent = continentNames.get(position - 1);
+                    regionSelected = true;
+                    regionCountries = new talneNexCountryList();
+                    for (talneNexCountry country : allCountries) {
+                        if (continent.equals(country.Continent))
+                            regionCountries.add(country);
+                    }
+                    final View emptyView = LayoutInflater.from(AppContext.getCurrentActivity()).inflate(R.layout.spinner_row_nothing_selected, null);
+                    ((TextView) emptyView.findViewById(R.id.textViewNothingSelected)).setText("Select country");
+                    CountryListAdapter adapter = new CountryListAdapter(AppContext.getCurrentActivity(), R.layout.spinner_bottom_centered, regionCountries);
+                    HeaderSpinnerAdapter spinnerAdapter = new HeaderSpinnerAdapter(adapter, emptyView, AppContext.getCurrentActivity());
+                    countrySpinner.setAdapter(spinnerAdapter);
+                    if (regionCountries.size() == 1) {
+                        countrySpinner.setEnabled(false);
+                        countrySpinner.setSelection(1);
+                    } else {
+                        int i = 0;
+                        if (PreferencesStore.getString2("country_name") != null) {
+                            if (!PreferencesStore.getString2("country_name").equals("")) {
+                                // Spinner position 0 is the "nothing selected" row
+                                int index = 1;
+                                for (talneNexCountry country : regionCountries) {
+                                    if (country.Name.equals(PreferencesStore.getString2("country_name"))) {
+                                        i = index;
+                                        break;
+                                    }
+                                    index++;
+                                }
+                            }
+                        }
+                        countrySpinner.setEnabled(true);
+                        countrySpinner.setSelection(i);
+                    }
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position > 0) {
+                    talneNexCountry selectedCountry = regionCountries.get(position - 1);
+                    if (selectedCountry != null) {
+                        AppContext.selectApiUrl(selectedCountry.Continent);
+                        selectedContinent = selectedCountry.Continent;
+                        selectedCountryName = selectedCountry.Name;
+                        selectedSubdomain = selectedCountry.Subdomain;
+                        countrySelected = true;
+                    }
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        continentNames = new ArrayList<>();
+        for (talneNexCountry country : allCountries) {
+            if (!continentNames.contains(country.Continent))
+                continentNames.add(country.Continent);
+        }
+        final View emptyView = LayoutInflater.from(AppContext.getCurrentActivity()).inflate(R.layout.spinner_row_nothing_selected, null);
+        ((TextView) emptyView.findViewById(R.id.textViewNothingSelected)).setText("Select region");
+        regionSpinner.setSelection(0);
+        regionSpinner.setAdapter(null);
+        StringSpinnerAdapter adapter =
+                new StringSpinnerAdapter(AppContext.getCurrentActivity(), R.layout.spinner_bottom_centered, continentNames);
+        final HeaderSpinnerAdapter spinnerAdapter = new HeaderSpinnerAdapter(adapter, emptyView, AppContext.getCurrentActivity());
+        regionSpinner.setAdapter(spinnerAdapter);
+        if (continentNames.size() == 1) {
+            regionSpinner.setEnabled(false);
+            regionSpinner.setSelection(1);
+        } else {
+            if (PreferencesStore.getString2("country_region") != null) {
+                if (!PreferencesStore.getString2("country_region").equals("")) {
+                    int i = 1;
+                    for (String name : continentNames) {
+                        if (name.equals(PreferencesStore.getString2("country_region"))) {
+                            regionSpinner.setSelection(i);
+                            break;
+                        }
+                        i++;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AppContext.recordActivity(this, false);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); //hide status bar and title
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        if (PreferencesStore.getString2("last_selected_api_url") == null
+                || PreferencesStore.getString2("last_selected_api_url").equals("")
+                || PreferencesStore.getString2("email") == null
+                || PreferencesStore.getString2("email").equals("")) {
+            AppContext.selectApiUrl("europe");
+        }
+
+        if ((PreferencesStore.getBoolean2("is_logged") == true)
+                && (PreferencesStore.getString2("token_id") != null)
+                && (!PreferencesStore.getString2("token_id").equals(""))) {
+
+            if (PreferencesStore.getBoolean2("jcbHaveDownloadedTemplates")) {
+                startActivity(new Intent(LoginActivity.this, JCBMHCListActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            } else {
+                startActivity(new Intent(LoginActivity.this, JCBCentresActivity.class));
+            }
+
+        } else {
+            // User is not logged, log him in by filling form
+
+            setContentView(R.layout.activity_login);
+
+            regionFlagImage = (ImageView) findViewById(R.id.imageViewRegion);
+            countryFlagImage = (ImageView) findViewById(R.id.imageViewCountryFlag);
+            userNameImage = (ImageView) findViewById(R.id.imageViewUserName);
+            userPasswordImage = (ImageView) findViewById(R.id.imageViewUserPassword);
+            regionSpinner = (Spinner) findViewById(R.id.spinnerLoginSelectRegion);
+            countrySpinner = (Spinner) findViewById(R.id.spinnerLoginSelectCountry);
+            emailInput = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextViewLoginEmail);
+            passwordInput = (EditText) findViewById(R.id.editTextLoginPassword);
+            loginProgress = (ProgressBar) findViewById(R.id.progressBarLoginButton);
+
+            PreferencesStore.putBoolean("isLatestClickOffline", false);
+
+            if (PreferencesStore.getString2("last_logged_accounts") != null) {
+                String[] logged = PreferencesStore.getString2("last_logged_accounts").split(";");
+                savedAccounts = logged;
+                String[] emails = new String[logged.length];
+                int i = 0;
+                for (String account : logged) {
+                    emails[i] = account.split("\\|")[0];
+                    i++;
+                }
+                final ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
+                        R.layout.autofill_email_row, emails);
+                emailInput.setThreshold(1);
+                emailInput.setAdapter(adapter);
+            }
+
+            emailInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                                        long id) {
+                    for (String account : savedAccounts) {
+                        String[] items = account.split("\\|");
+                        String email = items[0];
+                        String password = items[1];
+                        if (email.equals(((TextView) view.findViewById(R.id.textViewAutoFillOnEmail)).getText().toString()))
+                            passwordInput.setText(password);
+                    }
+                }
+            });
+
+            findViewById(R.id.scrollViewLogin).setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (emailInput.isFocused()) {
+                        emailInput.clearFocus();
+                        InputMethodManager keyboard = (InputMethodManager) AppContext.getCurrentActivity().
+                                getSystemService(Context.INPUT_METHOD_SERVICE);
+                        if (keyboard != null)
+                            keyboard.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    }
+                    if (passwordInput.isFocused()) {
+                        passwordInput.clearFocus();
+                        InputMethodManager keyboard = (InputMethodManager) AppContext.getCurrentActivity().
+                                getSystemService(Context.INPUT_METHOD_SERVICE);
+                        if (keyboard != null)
+                            keyboard.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    }
+                    return false;
+                }
+            });
+
+            // Setup clicker on login button
+            findViewById (R.id.buttonLoginUser)
+                .setOnClickListener (new View.OnClickListener() {
+                    public void onClick(View view) {
+
+                        // Get email and password
+                        email = emailInput.getText().toString().trim();
+                        password = passwordInput.getText().toString();
+
+                        // Test for validation
+                        boolean emailValid = SupportUtils.isValidEmail(email);
+                        boolean passwordValid = SupportUtils.isValidPassword(password);
+
+                        if (regionSelected)
+                            regionFlagImage.clearColorFilter();
+                        else
+                            regionFlagImage.setColorFilter(Color.rgb(255, 0, 0));
+
+                        if (countrySelected)
+                            countryFlagImage.clearColorFilter();
+                        else
+                            countryFlagImage.setColorFilter(Color.rgb(255, 0, 0));
+
+                        if (emailValid)
+                            userNameImage.clearColorFilter();
+                        else
+                            userNameImage.setColorFilter(Color.rgb(255, 0, 0));
+
+                        if (passwordValid)
+                            userPasswordImage.clearColorFilter();
+                        else
+                            userPasswordImage.setColorFilter(Color.rgb(255, 0, 0));
+
+                        if (loginEnabled && regionSelected && countrySelected && emailValid && passwordValid) {
+                            if (NetworkState.isConnected()) {
+                                loginEnabled = false;
+                                // Update UI: show progress bar
+                                loginProgress.setVisibility(View.VISIBLE);
+                                // Attempt to log into the server
+                                PreferencesStore tokenRequest = new PreferencesStore();
+                                tokenRequest.listener = new p.b_2<String>() {
+                                    @Override
+                                    public void a(String response) {
+                                        f_2 gson = new g_2()
+                                                .c("yyyy-MM-dd'T'HH:mm:ss")
+                                                .b();
+                                        User loggedUser = gson.i(response, User.class);
+                                        PreferencesStore.putString("token_id", loggedUser.access_token);
+                                        PreferencesStore.putString("token_timestamp", String.valueOf(loggedUser.expires_in * 1000));
+                                        PreferencesStore.putString("current_timestamp", String.valueOf(System.currentTimeMillis()));
+                                        PreferencesStore.putString("user_name", loggedUser.FullName);
+                                        PreferencesStore.putString("email", email);
+                                        PreferencesStore.putString("password", password);
+                                        PreferencesStore.putInt("dealer_id", loggedUser.DealerID);
+                                        PreferencesStore.putInt("login_user_id", loggedUser.UserID);
+                                        PreferencesStore.putString("UploaderUrl", loggedUser.UploaderUrl);
+                                        PreferencesStore.putString("country_region", selectedContinent);
+                                        PreferencesStore.putString("country_name", selectedCountryName);
+                                        PreferencesStore.putString("country_subdomain", selectedSubdomain);
+                                        if (loggedUser.UserCulture != null && !loggedUser.UserCulture.equals(""))
+                                            PreferencesStore.putString("country_culture", loggedUser.UserCulture);
+                                        else
+                                            PreferencesStore.putString("country_culture", loggedUser.DealerCulture);
+                                        AppContext.addLoggedAccount(email, password);
+
+                                        PreferencesStore languagesList = new PreferencesStore();
+                                        languagesList.listener = new p.b_2<JSONArray>() {
+                                            @Override
+                                            public void a(JSONArray response) {
+                                                LanguageList languages =  new f_2().i(response.toString(), LanguageList.class);
+                                                PreferencesStore.putString("lastSelectedLanguageList", new f_2().r(languages));
+
+                                                PreferencesStore getTranslations = new PreferencesStore();
+                                                getTranslations.listener = new p.b_2<JSONObject>() {
+                                                    @Override
+                                                    public void a(final JSONObject response) {
+                                                        SupportUtils.runInBackground(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                final MainLabelsTranslatedObject translatedLabels =
+                                                                        new g_2().c("yyyy-MM-dd'T'HH:mm:ss").b()
+                                                                                .i(response.toString(), MainLabelsTranslatedObject.class);
+                                                                SupportUtils.saveTranslations(translatedLabels);
+                                                                loginEnabled = true;
+                                                                PreferencesStore.putBoolean("jcbHaveDownloadedTemplates", false);
+                                                                PreferencesStore.putBoolean("is_logged", true);
+                                                                AppContext.getCurrentActivity().runOnUiThread(new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        loginProgress.setVisibility(View.GONE);
+                                                                        SupportUtils.sendDeviceInfo();
+                                                                        startActivity(new Intent(LoginActivity.this, JCBCentresActivity.class));
+                                                                    }
+                                                                });
+                                                            }
+                                                        });
+                                                    }
+                                                };
+                                                getTranslations.errorListener = new p.a_2() {
+                                                    @Override
+                                                    public void b(u error) {
+                                                        loginEnabled = true;
+                                                        loginProgress.setVisibility(View.GONE);
+                                                    }
+                                                };
+                                                ApiRequests.translateImhc(getTranslations, PreferencesStore.getString2("country_culture"));
+                                            }
+                                        };
+                                        languagesList.errorListener = new p.a_2() {
+                                            @Override
+                                            public void b(u error) {
+                                                loginEnabled = true;
+                                                loginProgress.setVisibility(View.GONE);
+                                            }
+                                        };
+                                        ApiRequests.listLanguages(languagesList, selectedSubdomain);
+                                    }
+                                };
+
+                                tokenRequest.errorListener = new p.a_2() {
+                                    @Override
+                                    public void b(u error) {
+                                        loginEnabled = true;
+                                        // Update UI: hide progress bar
+                                        loginProgress.setVisibility(View.GONE);
+                                        final MessageDialog messages =
+                                                MessageDialog.newInstance(AppContext.getCurrentActivity());
+                                        messages.setHeaderText(MainLabels.getPleaseNote());
+                                        messages.setMessageText(MainLabels.getWrongEmailPasswordOrLocked());
+                                        messages.setShowHeader(true);
+                                        messages.setMessagePadding(100);
+                                        messages.setShowButton(true);
+                                        messages.setButtonText(MainLabels.getOk());
+                                        messages.setButtonClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View view) {
+                                                messages.dismiss();
+                                            }
+                                        });
+                                        messages.show();
+                                    }
+                                };
+                                ApiRequests.requestToken(tokenRequest, email, password, selectedSubdomain);
+
+                            } else {
+                                final MessageDialog messages = MessageDialog.newInstance(AppContext.getCurrentActivity());
+                                messages.setHeaderText(MainLabels.getPleaseNote());
+                                messages.setMessageText(MainLabels.getThereWasAnErrorBigDialog());
+                                messages.setShowHeader(true);
+                                messages.setMessagePadding(100);
+                                messages.setShowButton(true);
+                                messages.setButtonText(MainLabels.getOk());
+                                messages.setButtonClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        messages.dismiss();
+                                    }
+                                });
+                                messages.show();
+                            }
+                        }
+                    }
+                });
+
+            if (NetworkState.isConnected()) {
+                loadCountries();
+            } else {
+                // Load the countries once the device goes online
+                connectivityReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        if (NetworkState.isConnected())
+                            loadCountries();
+                    }
+                };
+            }
+        }
+    }
+
+    /**
+     * Appropriate Java housekeeping. Listeners need to be "paused" when an activity is no longer
+     * going to be displayed.
+     */
+    @Override
+    public void onPause () {
+        unregisterReceiver(connectivityReceiver);
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppContext.recordActivity(this, true);
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+}

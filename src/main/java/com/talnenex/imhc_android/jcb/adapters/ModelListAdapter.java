@@ -1,0 +1,69 @@
+package com.talnenex.imhc_android.jcb.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.talnenex.imhc_android.R;
+import com.talnenex.imhc_android.jcb.models.Collections.ModelList;
+import com.talnenex.imhc_android.jcb.models.Model;
+import com.talnenex.imhc_android.jcb.support.AppSession;
+
+/**
+ * Spinner adapter for models using the raw ArrayAdapter type, so each item is cast to Model and
+ * labelled with its ModelDescription.
+ */
+public class ModelListAdapter extends ArrayAdapter
+{
+
+	private ModelList models;
+
+	public ModelListAdapter(Context context, int layoutResourceId, ModelList models)
+	{
+		super(context, layoutResourceId, models);
+		this.models = models;
+	}
+
+	/**
+	 * The open list inflates a new bottom-centred row on every call; the row passed in is never
+	 * reused.
+	 */
+	@Override
+	public View getDropDownView(int position, View row, ViewGroup parent)
+	{
+
+		// Get the inflated layout of the row
+		LayoutInflater inflater = (LayoutInflater)AppSession.getCurrentActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		row = inflater.inflate(R.layout.spinner_bottom_centered, parent, false);
+
+		// Sets the data of this row
+		TextView textView = (TextView)row.findViewById(R.id.textViewSpinnerLabel);
+		Model currentItem = (Model)models.get(position);
+		textView.setText(currentItem.ModelDescription);
+		return row;
+
+	}
+
+	/**
+	 * The closed spinner uses the top-left layout, also inflated afresh on each call.
+	 */
+	@Override
+	public View getView(int position, View row, ViewGroup parent)
+	{
+
+		// Get the inflated layout of the row
+		LayoutInflater inflater = (LayoutInflater)AppSession.getCurrentActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		row = inflater.inflate(R.layout.spinner_top_left, parent, false);
+
+		// Sets the data of this row
+		TextView textView = (TextView)row.findViewById(R.id.textViewSpinnerLabel);
+		Model currentItem = (Model)models.get(position);
+		textView.setText(currentItem.ModelDescription);
+		return row;
+
+	}
+
+}
