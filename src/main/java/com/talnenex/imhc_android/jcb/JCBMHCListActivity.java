@@ -36,11 +36,13 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import b.a.a.p;
-import b.a.a.u;
-import b.d.b.f_2;
-import b.d.b.g_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.GsonBuilder;
 
+import com.google.gson.Gson;
+import me.leolin.shortcutbadger.ShortcutBadger;
+import androidx.core.content.ContextCompat;
 import com.talnenex.imhc_android.R;
 import com.talnenex.imhc_android.jcb.adapters.LanguageListAdapter;
 import com.talnenex.imhc_android.jcb.adapters.MHCListAdapter;
@@ -228,7 +230,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
         profileUserName.setText(PreferencesStore.getString2("user_name"));
 
         //languageSpinner
-        languages = new f_2().i(PreferencesStore.getString2("lastSelectedLanguageList"), LanguageList.class);
+        languages = new Gson().fromJson(PreferencesStore.getString2("lastSelectedLanguageList"), LanguageList.class);
 
         languageSpinner = (Spinner) findViewById(R.id.spinnerJCBMHCListLanguage);
 
@@ -567,7 +569,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 try
                 {
                     //set app icon badge
-                    d.a.a.c_2.a(AppSession.getCurrentActivity(), offlineDataCount);
+                    ShortcutBadger.applyCount(AppSession.getCurrentActivity(), offlineDataCount);
                 }
                 catch (Throwable e)
                 {
@@ -690,7 +692,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 try
                 {
                     //clean app icon badge
-                    d.a.a.c_2.d(AppSession.getCurrentActivity());
+                    ShortcutBadger.removeCount(AppSession.getCurrentActivity());
                 }
                 catch (Throwable e)
                 {
@@ -702,7 +704,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
             try
             {
                 //clean app icon badge
-                d.a.a.c_2.d(AppSession.getCurrentActivity());
+                ShortcutBadger.removeCount(AppSession.getCurrentActivity());
             }
             catch (Throwable e)
             {
@@ -808,14 +810,14 @@ public class JCBMHCListActivity extends JCBBaseActivity
                                     offlineIndexWrapper.setVisibility(View.VISIBLE);
 
                                     //set app icon badge
-                                    d.a.a.c_2.a(AppSession.getCurrentActivity(), offlineDataCount);
+                                    ShortcutBadger.applyCount(AppSession.getCurrentActivity(), offlineDataCount);
                                 }
                                 else
                                 {
                                     offlineIndexWrapper.setVisibility(View.GONE);
 
                                     //clean app icon badge
-                                    d.a.a.c_2.d(AppSession.getCurrentActivity());
+                                    ShortcutBadger.removeCount(AppSession.getCurrentActivity());
                                 }
                             }
                             catch (Throwable e)
@@ -1208,14 +1210,14 @@ public class JCBMHCListActivity extends JCBBaseActivity
     {
         PreferencesStore preferencesStore = new PreferencesStore();
     
-        preferencesStore.listener = new p.b_2<JSONObject>()
+        preferencesStore.listener = new Response.Listener<JSONObject>()
         {
             @Override
-            public void a(JSONObject response)
+            public void onResponse(JSONObject response)
             {
-                g_2 gsonBuilder = new g_2();
-                gsonBuilder.c("yyyy-MM-dd'T'HH:mm:ss");
-                User user = gsonBuilder.b().i(response.toString(), User.class);
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                User user = gsonBuilder.create().fromJson(response.toString(), User.class);
             
                 // With no token in the response, nothing is stored and the action is not run.
                 if (user.access_token != null)
@@ -1233,10 +1235,10 @@ public class JCBMHCListActivity extends JCBBaseActivity
         };
     
         // A failed renewal is ignored, so the requested action simply does not run.
-        preferencesStore.errorListener = new p.a_2()
+        preferencesStore.errorListener = new Response.ErrorListener()
         {
             @Override
-            public void b(u error) {}
+            public void onErrorResponse(VolleyError error) {}
         };
     
         ApiRequests.renewToken(preferencesStore, PreferencesStore.getString2("email"), PreferencesStore.getString2("password"), PreferencesStore.getString2("country_subdomain"));
@@ -1316,8 +1318,8 @@ public class JCBMHCListActivity extends JCBBaseActivity
                             
                             if (jsonResponse != null)
                             {
-                                f_2 gson = new f_2();
-                                ResponseObject item = gson.i(jsonResponse.toString(), ResponseObject.class);
+                                Gson gson = new Gson();
+                                ResponseObject item = gson.fromJson(jsonResponse.toString(), ResponseObject.class);
                             
                                 // An Outcome of 0 means success. A non-empty Message is parsed as
                                 // the job's new ID and replaces the local one.
@@ -1420,25 +1422,25 @@ public class JCBMHCListActivity extends JCBBaseActivity
             loader.showLoading();
 
             PreferencesStore preferencesStore = new PreferencesStore();
-            preferencesStore.listener = new p.b_2<JSONObject>()
+            preferencesStore.listener = new Response.Listener<JSONObject>()
             {
                 @Override
-                public void a(final JSONObject response)
+                public void onResponse(final JSONObject response)
                 {
                     PreferencesStore preferencesStore1 = new PreferencesStore();
-                    preferencesStore1.listener = new p.b_2<JSONObject>()
+                    preferencesStore1.listener = new Response.Listener<JSONObject>()
                     {
                         @Override
-                        public void a(final JSONObject response)
+                        public void onResponse(final JSONObject response)
                         {
                             SupportUtils.runInBackground(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    g_2 gsonBuilder = new g_2();
-                                    gsonBuilder.c("yyyy-MM-dd'T'HH:mm:ss");
-                                    MainLabelsTranslatedObject labels = gsonBuilder.b().i(response.toString(), MainLabelsTranslatedObject.class);
+                                    GsonBuilder gsonBuilder = new GsonBuilder();
+                                    gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                                    MainLabelsTranslatedObject labels = gsonBuilder.create().fromJson(response.toString(), MainLabelsTranslatedObject.class);
 
                                     SupportUtils.saveTranslations(labels);
 
@@ -1464,10 +1466,10 @@ public class JCBMHCListActivity extends JCBBaseActivity
                         }
                     };
 
-                    preferencesStore1.errorListener = new p.a_2()
+                    preferencesStore1.errorListener = new Response.ErrorListener()
                     {
                         @Override
-                        public void b(u error)
+                        public void onErrorResponse(VolleyError error)
                         {
                             // A failed translation fetch frees the flag.
                             downloadInProgress = true;
@@ -1478,10 +1480,10 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
 
-            preferencesStore.errorListener = new p.a_2()
+            preferencesStore.errorListener = new Response.ErrorListener()
             {
                 @Override
-                public void b(u error)
+                public void onErrorResponse(VolleyError error)
                 {
                     // A failed culture update frees the flag and hides the loader on the UI
                     // thread.
@@ -1521,19 +1523,19 @@ public class JCBMHCListActivity extends JCBBaseActivity
             SupportUtils.fetchDealerCustomTemplate();
             
             PreferencesStore preferencesStore = new PreferencesStore();
-            preferencesStore.listener = new p.b_2<JSONArray>()
+            preferencesStore.listener = new Response.Listener<JSONArray>()
             {
                 @Override
-                public void a(final JSONArray response)
+                public void onResponse(final JSONArray response)
                 {
                     SupportUtils.runInBackground(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            g_2 gsonBuilder = new g_2();
-                            gsonBuilder.c("yyyy-MM-dd'T'HH:mm:ss");
-                            JCBTemplateList templateList = gsonBuilder.b().i(response.toString(), JCBTemplateList.class);
+                            GsonBuilder gsonBuilder = new GsonBuilder();
+                            gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                            JCBTemplateList templateList = gsonBuilder.create().fromJson(response.toString(), JCBTemplateList.class);
                             
                             // Templates are saved before the flag is freed and before the screen
                             // is reopened.
@@ -1559,10 +1561,10 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
             
-            preferencesStore.errorListener = new p.a_2()
+            preferencesStore.errorListener = new Response.ErrorListener()
             {
                 @Override
-                public void b(u error)
+                public void onErrorResponse(VolleyError error)
                 {
                     templatesLoading = true;
                     
@@ -1580,7 +1582,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
      */
     private void checkCameraPermission()
     {
-        if (a.c.b.a_2.a(JCBMHCListActivity.this, Manifest.permission.CAMERA) !=
+        if (ContextCompat.checkSelfPermission(JCBMHCListActivity.this, Manifest.permission.CAMERA) !=
                 PackageManager.PERMISSION_GRANTED)
         {
             // Permission is not granted
@@ -1670,17 +1672,17 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 SupportUtils.fetchTyreData();
             
             PreferencesStore preferencesStore = new PreferencesStore();
-            preferencesStore.listener = new p.b_2<JSONArray>()
+            preferencesStore.listener = new Response.Listener<JSONArray>()
             {
                 @Override
-                public void a(final JSONArray response)
+                public void onResponse(final JSONArray response)
                 {
-                    g_2 gsonBuilder = new g_2();
-                    gsonBuilder.c("yyyy-MM-dd'T'HH:mm:ss");
-                    f_2 gson = gsonBuilder.b();
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                    Gson gson = gsonBuilder.create();
                     // The reply replaces onlineMHCs. It is then cached off the UI thread under the
                     // key that loadOnlineMHCsFromCache reads.
-                    onlineMHCs = gson.i(response.toString(), MHCList.class);
+                    onlineMHCs = gson.fromJson(response.toString(), MHCList.class);
     
                     refreshMHCLists();
     
@@ -1693,23 +1695,23 @@ public class JCBMHCListActivity extends JCBBaseActivity
                         @Override
                         public void run()
                         {
-                            PreferencesStore.putString("arrayListOfOnlineMHCs", new f_2().r(onlineMHCs));
+                            PreferencesStore.putString("arrayListOfOnlineMHCs", new Gson().toJson(onlineMHCs));
                         }
                     });
                 }
             };
     
-            preferencesStore.errorListener = new p.a_2()
+            preferencesStore.errorListener = new Response.ErrorListener()
             {
                 @Override
-                public void b(u error)
+                public void onErrorResponse(VolleyError error)
                 {
                     progressBar.setVisibility(View.INVISIBLE);
                     loadingMHCs = false;
     
                     // Only a 401 response triggers a retry. Other errors just stop the spinner.
                     if (error.a != null)
-                        if (error.a.a == 401)
+                        if (error.networkResponse.statusCode == 401)
                         {
                             // On a 401 the first two retries go through verifyLoginThenRun, which
                             // renews only if the token looks expired. The third forces a
@@ -1733,14 +1735,14 @@ public class JCBMHCListActivity extends JCBBaseActivity
     
             //check app version number
             PreferencesStore preferencesStore1 = new PreferencesStore();
-            preferencesStore1.listener = new p.b_2<JSONObject>()
+            preferencesStore1.listener = new Response.Listener<JSONObject>()
             {
                 @Override
-                public void a(JSONObject response)
+                public void onResponse(JSONObject response)
                 {
-                    g_2 gsonBuilder = new g_2();
-                    gsonBuilder.c("yyyy-MM-dd'T'HH:mm:ss");
-                    Version version = gsonBuilder.b().i(response.toString(), Version.class);
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                    Version version = gsonBuilder.create().fromJson(response.toString(), Version.class);
             
                     // Version strings are split on dots and compared by position. Index 1 is
                     // treated as major and index 2 as minor, so both strings need at least three
@@ -1824,10 +1826,10 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
     
-            preferencesStore1.errorListener = new p.a_2()
+            preferencesStore1.errorListener = new Response.ErrorListener()
             {
                 @Override
-                public void b(u error) {}
+                public void onErrorResponse(VolleyError error) {}
             };
             
             ApiRequests.getAppVersion(preferencesStore1);
@@ -1878,7 +1880,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
     
     private void checkRecordAudioPermission()
     {
-        if (a.c.b.a_2.a(JCBMHCListActivity.this, Manifest.permission.RECORD_AUDIO) !=
+        if (ContextCompat.checkSelfPermission(JCBMHCListActivity.this, Manifest.permission.RECORD_AUDIO) !=
                 PackageManager.PERMISSION_GRANTED)
         {
             // Permission is not granted
@@ -1899,7 +1901,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
      */
     private void checkStoragePermission()
     {
-        if (a.c.b.a_2.a(JCBMHCListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (ContextCompat.checkSelfPermission(JCBMHCListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED)
         {
             // Permission is not granted
@@ -2276,6 +2278,6 @@ public class JCBMHCListActivity extends JCBBaseActivity
     {
         //load cached mhc data
         if (PreferencesStore.getString2("arrayListOfOnlineMHCs") != null && !PreferencesStore.getString2("arrayListOfOnlineMHCs").equals(""))
-            onlineMHCs = new f_2().i(PreferencesStore.getString2("arrayListOfOnlineMHCs"), MHCList.class);
+            onlineMHCs = new Gson().fromJson(PreferencesStore.getString2("arrayListOfOnlineMHCs"), MHCList.class);
     }
 }

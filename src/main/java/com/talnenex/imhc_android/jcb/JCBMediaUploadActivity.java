@@ -25,9 +25,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.p;
-import b.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
+import com.google.gson.Gson;
 import com.talnenex.imhc_android.R;
 import com.talnenex.imhc_android.jcb.support.AppSession;
 import com.talnenex.imhc_android.jcb.support.ApiRequests;
@@ -46,12 +47,11 @@ import com.talnenex.imhc_android.jcb.models.UploaderToken;
 import com.talnenex.imhc_android.jcb.models.User;
 import com.talnenex.imhc_android.jcb.models.translations.MainLabels;
 
-import body.d0;
-import body.w;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
-import h.b_2;
-import h.d_2;
-import h.r;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class JCBMediaUploadActivity extends JCBBaseActivity2{
     private String uploaderToken;
 
     private OfflineMultipleMHCData mhcWithoutDestination;
-    private b_2<d0> uploadCall;
+    private Call<ResponseBody> uploadCall;
     /**
      * Counts attach responses that still listed unattached files for the current record.
      * uploadNext resets it to 0 before the first attach request.
@@ -151,12 +151,12 @@ public class JCBMediaUploadActivity extends JCBBaseActivity2{
         // video and the uploader token can change.
         UploadService service = HttpClientFactory.createService(UploadService.class, currentMedia.mediaType, destination, uploaderToken);
 
-        uploadCall = service.upload(w.b_2.b(filename, filename, upload(file, chunkSize)));
+        uploadCall = service.upload(MultipartBody.Part.createFormData(filename, filename, upload(file, chunkSize)));
 
-        uploadCall.x(new d_2<d0>() {
+        uploadCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<d0> call, Throwable t) {
-                if (!call.c()) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (!call.isCanceled()) {
                     // A failure carrying the message "Canceled" comes from the Cancel dialog. It
                     // is not reported and does not mark the row as failed.
                     if (!"Canceled".equals(t.getMessage())) {
@@ -169,10 +169,10 @@ public class JCBMediaUploadActivity extends JCBBaseActivity2{
             }
 
             @Override
-            public void b(b_2<d0> call, r<d0> response) {
+            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 if (response != null) {
-                    if (response.d()) {
-                        if (response.b() == 200) {
+                    if (response.isSuccessful()) {
+                        if (response.code() == 200) {
                             if (currentMedia.mediaType == 2) {
                                 currentMedia.endOfUploadCurrentTime = System.currentTimeMillis();
                                 long diffInMs = currentMedia.endOfUploadCurrentTime - currentMedia.startOfUploadCurrentTime;
@@ -200,7 +200,7 @@ public class JCBMediaUploadActivity extends JCBBaseActivity2{
                             // A response with b() other than 200 is treated like a failure. The
                             // row shows Retry and the queue stops.
                             PreferencesStore.putString("upload_speed", String.valueOf(currentMedia.uploadLastData));
-                            onUploadFailed("onResponse Fail " + String.valueOf(response.b()) + " " + response.e());
+                            onUploadFailed("onResponse Fail " + String.valueOf(response.code()) + " " + response.message());
                         }
                     }
                 }
@@ -215,13 +215,13 @@ public class JCBMediaUploadActivity extends JCBBaseActivity2{
     private void ensureLoggedInThen(final int stepToDispatch) {
         if (SupportUtils.isTokenExpired()) {
             PreferencesStore renewTokenRequest =  new PreferencesStore();
-            renewTokenRequest.listener = new p.b_2<JSONObject>() {
+            renewTokenRequest.listener = new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
-                    b.d.b.g_2 gsonBuilder = new b.d.b.g_2();
-                    gsonBuilder.c("yyyy-MM-dd'T'HH:mm:ss");
-                    b.d.b.f_2 gson = gsonBuilder.b();
-                    User user = gson.i(response.toString(), User.class);
+                public void onResponse(JSONObject response) {
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                    Gson gson = gsonBuilder.create();
+                    User user = gson.fromJson(response.toString(), User.class);
                     // No step is dispatched when the renewal response has no access_token.
                     if (user.access_token != null) {
                         PreferencesStore.putString("token_id", user.access_token);
@@ -235,9 +235,9 @@ public class JCBMediaUploadActivity extends JCBBaseActivity2{
                     }
                 }
             };
-            renewTokenRequest.errorListener = new p.a_2() {
+            renewTokenRequest.errorListener = new Response.ErrorListener() {
                 @Override
-                public void b(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             };
@@ -286,20 +286,20 @@ public class JCBMediaUploadActivity extends JCBBaseActivity2{
      */
     private void fetchUploaderToken() {
         PreferencesStore request = new PreferencesStore();
-        request.listener = new p.b_2<JSONObject>() {
+        request.listener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
-                b.d.b.g_2 gsonBuilder = new b.d.b.g_2();
-                gsonBuilder.c("yyyy-MM-dd'T'HH:mm:ss");
-                b.d.b.f_2 gson = gsonBuilder.b();
-                UploaderToken uploaderTokenApi = gson.i(response.toString(), UploaderToken.class);
+            public void onResponse(JSONObject response) {
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                Gson gson = gsonBuilder.create();
+                UploaderToken uploaderTokenApi = gson.fromJson(response.toString(), UploaderToken.class);
                 uploaderToken = uploaderTokenApi.Token;
                 ensureLoggedInThen(1);
             }
         };
-        request.errorListener = new p.a_2() {
+        request.errorListener = new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 final MessageDialog dialog = MessageDialog.newInstance(AppSession.getCurrentActivity());
                 dialog.setTitleText(MainLabels.getPleaseNote());
                 dialog.setMessageText(MainLabels.getThereWasAnErrorBigDialog());
@@ -344,22 +344,22 @@ public class JCBMediaUploadActivity extends JCBBaseActivity2{
             buildUploadRows();
         } else {
             PreferencesStore request = new PreferencesStore();
-            request.listener = new p.b_2<JSONObject>() {
+            request.listener = new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
-                    b.d.b.g_2 gsonBuilder = new b.d.b.g_2();
-                    gsonBuilder.c("yyyy-MM-dd'T'HH:mm:ss");
-                    b.d.b.f_2 gson = gsonBuilder.b();
-                    mhcWithoutDestination.mediaDestination = gson.i(response.toString(), MediaDestination.class);
+                public void onResponse(JSONObject response) {
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                    Gson gson = gsonBuilder.create();
+                    mhcWithoutDestination.mediaDestination = gson.fromJson(response.toString(), MediaDestination.class);
                     // The photo destination of the most recently fetched record is kept in
                     // preferences.
                     PreferencesStore.putString("files_photo_destination", mhcWithoutDestination.mediaDestination.Photo);
                     attachMediaDestination();
                 }
             };
-            request.errorListener = new p.a_2() {
+            request.errorListener = new Response.ErrorListener() {
                 @Override
-                public void b(u error) {
+                public void onErrorResponse(VolleyError error) {
                     String msg = "GetVHCMediaDestination | " + String.valueOf(mhcWithoutDestination.objectOfMHC.ID);
                     SupportUtils.sendErrorReport(null, msg);
                 }
@@ -381,9 +381,9 @@ public class JCBMediaUploadActivity extends JCBBaseActivity2{
         }
 
         PreferencesStore request = new PreferencesStore();
-        request.listener = new p.b_2<JSONArray>() {
+        request.listener = new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // An empty array means every file was attached. The record is then marked done and
                 // the next record is processed.
                 if (response.toString().equals("[]") ) {
@@ -446,9 +446,9 @@ public class JCBMediaUploadActivity extends JCBBaseActivity2{
                 }
             }
         };
-        request.errorListener = new p.a_2() {
+        request.errorListener = new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 showAttachError("onError " + error.getMessage());
             }
         };
@@ -734,7 +734,7 @@ public class JCBMediaUploadActivity extends JCBBaseActivity2{
                         // Only an upload call that already exists is cancelled. Its failure
                         // callback then sees "Canceled" and reports nothing.
                         if (uploadCall != null) {
-                            if (!uploadCall.c()) {
+                            if (!uploadCall.isCanceled()) {
                                 uploadCall.cancel();
                             }
                         }

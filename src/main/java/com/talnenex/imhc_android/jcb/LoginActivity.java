@@ -22,19 +22,19 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.a.a.l;
-import b.a.a.p;
-import b.a.a.t;
-import b.a.a.u;
-import b.d.b.f_2;
-import b.d.b.g_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.google.gson.GsonBuilder;
 
+import com.google.gson.Gson;
 import com.talnenex.imhc_android.R;
 import com.talnenex.imhc_android.jcb.adapters.CountryListAdapter;
 import com.talnenex.imhc_android.jcb.adapters.HeaderSpinnerAdapter;
 import com.talnenex.imhc_android.jcb.adapters.StringSpinnerAdapter;
 import com.talnenex.imhc_android.jcb.support.ApiRequests;
-import com.talnenex.imhc_android.jcb.support.AppContext;
+import com.talnenex.imhc_android.jcb.support.AppSession;
 import com.talnenex.imhc_android.jcb.support.PreferencesStore;
 import com.talnenex.imhc_android.jcb.support.NetworkState;
 import com.talnenex.imhc_android.jcb.support.SupportUtils;
@@ -83,20 +83,20 @@ public class LoginActivity extends JCBBaseActivity2 {
 
     private void loadCountries() {
         PreferencesStore countriesList = new PreferencesStore();
-        countriesList.listener = new p.b_2<JSONArray>() {
+        countriesList.listener = new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
-                allCountries = new f_2().i(response.toString(), talneNexCountryList.class);
+            public void onResponse(JSONArray response) {
+                allCountries = new Gson().fromJson(response.toString(), talneNexCountryList.class);
                 populateSpinners();
             }
         };
-        countriesList.errorListener = new p.a_2() {
+        countriesList.errorListener = new Response.ErrorListener() {
             @Override
-            public void b(u error) {
-                if (!(error instanceof l) && !(error instanceof t) && AppContext.selectNextRegion()) {
+            public void onErrorResponse(VolleyError error) {
+                if (!(error instanceof NoConnectionError) && !(error instanceof TimeoutError) && AppSession.selectNextRegion()) {
                     loadCountries();
                 } else {
-                    final MessageDialog messages = MessageDialog.newInstance(AppContext.getCurrentActivity());
+                    final MessageDialog messages = MessageDialog.newInstance(AppSession.getCurrentActivity());
                     messages.setHeaderText(MainLabels.getPleaseNote());
                     messages.setMessageText(MainLabels.getThereWasAnErrorDialog());
                     messages.setShowHeader(true);
@@ -129,10 +129,10 @@ public class LoginActivity extends JCBBaseActivity2 {
                         if (continent.equals(country.Continent))
                             regionCountries.add(country);
                     }
-                    final View emptyView = LayoutInflater.from(AppContext.getCurrentActivity()).inflate(R.layout.spinner_row_nothing_selected, null);
+                    final View emptyView = LayoutInflater.from(AppSession.getCurrentActivity()).inflate(R.layout.spinner_row_nothing_selected, null);
                     ((TextView) emptyView.findViewById(R.id.textViewNothingSelected)).setText("Select country");
-                    CountryListAdapter adapter = new CountryListAdapter(AppContext.getCurrentActivity(), R.layout.spinner_bottom_centered, regionCountries);
-                    HeaderSpinnerAdapter spinnerAdapter = new HeaderSpinnerAdapter(adapter, emptyView, AppContext.getCurrentActivity());
+                    CountryListAdapter adapter = new CountryListAdapter(AppSession.getCurrentActivity(), R.layout.spinner_bottom_centered, regionCountries);
+                    HeaderSpinnerAdapter spinnerAdapter = new HeaderSpinnerAdapter(adapter, emptyView, AppSession.getCurrentActivity());
                     countrySpinner.setAdapter(spinnerAdapter);
                     if (regionCountries.size() == 1) {
                         countrySpinner.setEnabled(false);
@@ -169,7 +169,7 @@ public class LoginActivity extends JCBBaseActivity2 {
                 if (position > 0) {
                     talneNexCountry selectedCountry = regionCountries.get(position - 1);
                     if (selectedCountry != null) {
-                        AppContext.selectApiUrl(selectedCountry.Continent);
+                        AppSession.selectApiUrl(selectedCountry.Continent);
                         selectedContinent = selectedCountry.Continent;
                         selectedCountryName = selectedCountry.Name;
                         selectedSubdomain = selectedCountry.Subdomain;
@@ -188,13 +188,13 @@ public class LoginActivity extends JCBBaseActivity2 {
             if (!continentNames.contains(country.Continent))
                 continentNames.add(country.Continent);
         }
-        final View emptyView = LayoutInflater.from(AppContext.getCurrentActivity()).inflate(R.layout.spinner_row_nothing_selected, null);
+        final View emptyView = LayoutInflater.from(AppSession.getCurrentActivity()).inflate(R.layout.spinner_row_nothing_selected, null);
         ((TextView) emptyView.findViewById(R.id.textViewNothingSelected)).setText("Select region");
         regionSpinner.setSelection(0);
         regionSpinner.setAdapter(null);
         StringSpinnerAdapter adapter =
-                new StringSpinnerAdapter(AppContext.getCurrentActivity(), R.layout.spinner_bottom_centered, continentNames);
-        final HeaderSpinnerAdapter spinnerAdapter = new HeaderSpinnerAdapter(adapter, emptyView, AppContext.getCurrentActivity());
+                new StringSpinnerAdapter(AppSession.getCurrentActivity(), R.layout.spinner_bottom_centered, continentNames);
+        final HeaderSpinnerAdapter spinnerAdapter = new HeaderSpinnerAdapter(adapter, emptyView, AppSession.getCurrentActivity());
         regionSpinner.setAdapter(spinnerAdapter);
         if (continentNames.size() == 1) {
             regionSpinner.setEnabled(false);
@@ -219,7 +219,7 @@ public class LoginActivity extends JCBBaseActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppContext.recordActivity(this, false);
+        AppSession.recordActivity(this, false);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); //hide status bar and title
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -228,7 +228,7 @@ public class LoginActivity extends JCBBaseActivity2 {
                 || PreferencesStore.getString2("last_selected_api_url").equals("")
                 || PreferencesStore.getString2("email") == null
                 || PreferencesStore.getString2("email").equals("")) {
-            AppContext.selectApiUrl("europe");
+            AppSession.selectApiUrl("europe");
         }
 
         if ((PreferencesStore.getBoolean2("is_logged") == true)
@@ -293,14 +293,14 @@ public class LoginActivity extends JCBBaseActivity2 {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (emailInput.isFocused()) {
                         emailInput.clearFocus();
-                        InputMethodManager keyboard = (InputMethodManager) AppContext.getCurrentActivity().
+                        InputMethodManager keyboard = (InputMethodManager) AppSession.getCurrentActivity().
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (keyboard != null)
                             keyboard.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
                     if (passwordInput.isFocused()) {
                         passwordInput.clearFocus();
-                        InputMethodManager keyboard = (InputMethodManager) AppContext.getCurrentActivity().
+                        InputMethodManager keyboard = (InputMethodManager) AppSession.getCurrentActivity().
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (keyboard != null)
                             keyboard.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -349,13 +349,13 @@ public class LoginActivity extends JCBBaseActivity2 {
                                 loginProgress.setVisibility(View.VISIBLE);
                                 // Attempt to log into the server
                                 PreferencesStore tokenRequest = new PreferencesStore();
-                                tokenRequest.listener = new p.b_2<String>() {
+                                tokenRequest.listener = new Response.Listener<String>() {
                                     @Override
-                                    public void a(String response) {
-                                        f_2 gson = new g_2()
-                                                .c("yyyy-MM-dd'T'HH:mm:ss")
-                                                .b();
-                                        User loggedUser = gson.i(response, User.class);
+                                    public void onResponse(String response) {
+                                        Gson gson = new GsonBuilder()
+                                                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                                                .create();
+                                        User loggedUser = gson.fromJson(response, User.class);
                                         PreferencesStore.putString("token_id", loggedUser.access_token);
                                         PreferencesStore.putString("token_timestamp", String.valueOf(loggedUser.expires_in * 1000));
                                         PreferencesStore.putString("current_timestamp", String.valueOf(System.currentTimeMillis()));
@@ -372,30 +372,30 @@ public class LoginActivity extends JCBBaseActivity2 {
                                             PreferencesStore.putString("country_culture", loggedUser.UserCulture);
                                         else
                                             PreferencesStore.putString("country_culture", loggedUser.DealerCulture);
-                                        AppContext.addLoggedAccount(email, password);
+                                        AppSession.addLoggedAccount(email, password);
 
                                         PreferencesStore languagesList = new PreferencesStore();
-                                        languagesList.listener = new p.b_2<JSONArray>() {
+                                        languagesList.listener = new Response.Listener<JSONArray>() {
                                             @Override
-                                            public void a(JSONArray response) {
-                                                LanguageList languages =  new f_2().i(response.toString(), LanguageList.class);
-                                                PreferencesStore.putString("lastSelectedLanguageList", new f_2().r(languages));
+                                            public void onResponse(JSONArray response) {
+                                                LanguageList languages =  new Gson().fromJson(response.toString(), LanguageList.class);
+                                                PreferencesStore.putString("lastSelectedLanguageList", new Gson().toJson(languages));
 
                                                 PreferencesStore getTranslations = new PreferencesStore();
-                                                getTranslations.listener = new p.b_2<JSONObject>() {
+                                                getTranslations.listener = new Response.Listener<JSONObject>() {
                                                     @Override
-                                                    public void a(final JSONObject response) {
+                                                    public void onResponse(final JSONObject response) {
                                                         SupportUtils.runInBackground(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 final MainLabelsTranslatedObject translatedLabels =
-                                                                        new g_2().c("yyyy-MM-dd'T'HH:mm:ss").b()
-                                                                                .i(response.toString(), MainLabelsTranslatedObject.class);
+                                                                        new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create()
+                                                                                .fromJson(response.toString(), MainLabelsTranslatedObject.class);
                                                                 SupportUtils.saveTranslations(translatedLabels);
                                                                 loginEnabled = true;
                                                                 PreferencesStore.putBoolean("jcbHaveDownloadedTemplates", false);
                                                                 PreferencesStore.putBoolean("is_logged", true);
-                                                                AppContext.getCurrentActivity().runOnUiThread(new Runnable() {
+                                                                AppSession.getCurrentActivity().runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
                                                                         loginProgress.setVisibility(View.GONE);
@@ -407,9 +407,9 @@ public class LoginActivity extends JCBBaseActivity2 {
                                                         });
                                                     }
                                                 };
-                                                getTranslations.errorListener = new p.a_2() {
+                                                getTranslations.errorListener = new Response.ErrorListener() {
                                                     @Override
-                                                    public void b(u error) {
+                                                    public void onErrorResponse(VolleyError error) {
                                                         loginEnabled = true;
                                                         loginProgress.setVisibility(View.GONE);
                                                     }
@@ -417,9 +417,9 @@ public class LoginActivity extends JCBBaseActivity2 {
                                                 ApiRequests.translateImhc(getTranslations, PreferencesStore.getString2("country_culture"));
                                             }
                                         };
-                                        languagesList.errorListener = new p.a_2() {
+                                        languagesList.errorListener = new Response.ErrorListener() {
                                             @Override
-                                            public void b(u error) {
+                                            public void onErrorResponse(VolleyError error) {
                                                 loginEnabled = true;
                                                 loginProgress.setVisibility(View.GONE);
                                             }
@@ -428,14 +428,14 @@ public class LoginActivity extends JCBBaseActivity2 {
                                     }
                                 };
 
-                                tokenRequest.errorListener = new p.a_2() {
+                                tokenRequest.errorListener = new Response.ErrorListener() {
                                     @Override
-                                    public void b(u error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         loginEnabled = true;
                                         // Update UI: hide progress bar
                                         loginProgress.setVisibility(View.GONE);
                                         final MessageDialog messages =
-                                                MessageDialog.newInstance(AppContext.getCurrentActivity());
+                                                MessageDialog.newInstance(AppSession.getCurrentActivity());
                                         messages.setHeaderText(MainLabels.getPleaseNote());
                                         messages.setMessageText(MainLabels.getWrongEmailPasswordOrLocked());
                                         messages.setShowHeader(true);
@@ -454,7 +454,7 @@ public class LoginActivity extends JCBBaseActivity2 {
                                 ApiRequests.requestToken(tokenRequest, email, password, selectedSubdomain);
 
                             } else {
-                                final MessageDialog messages = MessageDialog.newInstance(AppContext.getCurrentActivity());
+                                final MessageDialog messages = MessageDialog.newInstance(AppSession.getCurrentActivity());
                                 messages.setHeaderText(MainLabels.getPleaseNote());
                                 messages.setMessageText(MainLabels.getThereWasAnErrorBigDialog());
                                 messages.setShowHeader(true);
@@ -501,7 +501,7 @@ public class LoginActivity extends JCBBaseActivity2 {
     @Override
     protected void onResume() {
         super.onResume();
-        AppContext.recordActivity(this, true);
+        AppSession.recordActivity(this, true);
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 import com.talnenex.imhc_android.R;
 import com.talnenex.imhc_android.jcb.JCBBaseActivity;
 import com.talnenex.imhc_android.jcb.JCBCameraActivity;
-import com.talnenex.imhc_android.jcb.support.AppContext;
+import com.talnenex.imhc_android.jcb.support.AppSession;
 import com.talnenex.imhc_android.jcb.support.CollectionStore;
 import com.talnenex.imhc_android.jcb.support.PreferencesStore;
 import com.talnenex.imhc_android.jcb.helpers.widgets.SegmentedButton;
@@ -62,7 +62,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppContext.recordActivity(this, false);
+        AppSession.recordActivity(this, false);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -122,7 +122,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
 			public void onClick(View view) {
                 // Deletion needs explicit confirmation. The dialog cannot be dismissed by a back
                 // press or an outside touch.
-                final MessageDialog dialog = MessageDialog.create(AppContext.getCurrentActivity());
+                final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
                 dialog.setHeaderText(MainLabels.getPleaseNote());
                 dialog.setMessageText(MainLabels.getAreYouSureYouWantToDeleteThisConcern());
                 dialog.setDismissible(false);
@@ -149,7 +149,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                         note.Description = note.Description.replace("{0}", concern.OfflineItemDesc + " - " + concern.ConcernDesc);
                         note.Description = note.Description.replace("{1}", note.CreatedBy);
                         Calendar cal = Calendar.getInstance();
-                        int difference = PreferencesStore.getInt("differenceInMinutes");
+                        int difference = PreferencesStore.getInt2("differenceInMinutes");
                         cal.add(Calendar.MINUTE, difference);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         note.CreatedDate = sdf.format(cal.getTime());
@@ -244,7 +244,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                     note.Description = note.Description.replace("{0}", concern.OfflineItemDesc + " - " + concern.ConcernDesc);
                     note.Description = note.Description.replace("{1}", note.CreatedBy);
                     Calendar cal = Calendar.getInstance();
-                    int difference = PreferencesStore.getInt("differenceInMinutes");
+                    int difference = PreferencesStore.getInt2("differenceInMinutes");
                     cal.add(Calendar.MINUTE, difference);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     note.CreatedDate = sdf.format(cal.getTime());
@@ -258,7 +258,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                     // status is not Green and the concern allows media. In every other case the
                     // user returns straight to the items screen.
                     if(fromConcernList && !selectedStatus.equals("Green") && concern.AllowMedia){
-                        final MessageDialog dialog = MessageDialog.create(AppContext.getCurrentActivity());
+                        final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
                         dialog.setHeaderText(MainLabels.getPleaseNote());
                         dialog.setMessageText(MainLabels.getTakeAPictureDialog());
                         dialog.setDismissible(false);
@@ -314,7 +314,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		AppContext.recordActivity(this, true);
+		AppSession.recordActivity(this, true);
 	}
 
 	/**
@@ -406,7 +406,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                 // Note timestamps are device time shifted by the stored "differenceInMinutes". For
                 // example, 14:30:00 with -60 gives "2024-01-05 13:30:00" in 24-hour form.
                 Calendar cal = Calendar.getInstance();
-                int difference = PreferencesStore.getInt("differenceInMinutes");
+                int difference = PreferencesStore.getInt2("differenceInMinutes");
                 cal.add(Calendar.MINUTE, difference);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 log.CreatedDate = sdf.format(cal.getTime());
@@ -434,7 +434,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                 log.Description = log.Description.replace("{1}",concern.OfflineItemDesc + " - " + concern.ConcernDesc);
                 log.Description = log.Description.replace("{2}",log.CreatedBy);
                 Calendar cal = Calendar.getInstance();
-                int difference = PreferencesStore.getInt("differenceInMinutes");
+                int difference = PreferencesStore.getInt2("differenceInMinutes");
                 cal.add(Calendar.MINUTE, difference);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 log.CreatedDate = sdf.format(cal.getTime());
@@ -462,7 +462,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                 log.Description = log.Description.replace("{1}",concern.OfflineItemDesc + " - " + concern.ConcernDesc);
                 log.Description = log.Description.replace("{2}",log.CreatedBy);
                 Calendar cal = Calendar.getInstance();
-                int difference = PreferencesStore.getInt("differenceInMinutes");
+                int difference = PreferencesStore.getInt2("differenceInMinutes");
                 cal.add(Calendar.MINUTE, difference);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 log.CreatedDate = sdf.format(cal.getTime());
@@ -494,7 +494,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                 if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 
                     labourTimeEdit.clearFocus();
-                    InputMethodManager imm = (InputMethodManager) AppContext.getCurrentActivity().getSystemService(
+                    InputMethodManager imm = (InputMethodManager) AppSession.getCurrentActivity().getSystemService(
                             INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
@@ -507,7 +507,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     noteEdit.clearFocus();
-                    InputMethodManager imm = (InputMethodManager) AppContext.getCurrentActivity().getSystemService(
+                    InputMethodManager imm = (InputMethodManager) AppSession.getCurrentActivity().getSystemService(
                             INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
@@ -524,14 +524,14 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                 // touch is not consumed, so the background still receives it.
                 if (labourTimeEdit.isFocused()) {
                     labourTimeEdit.clearFocus();
-                    InputMethodManager imm = (InputMethodManager) AppContext.getCurrentActivity().getSystemService(
+                    InputMethodManager imm = (InputMethodManager) AppSession.getCurrentActivity().getSystemService(
                             INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
 
                 if (noteEdit.isFocused()) {
                     noteEdit.clearFocus();
-                    InputMethodManager imm = (InputMethodManager) AppContext.getCurrentActivity().getSystemService(
+                    InputMethodManager imm = (InputMethodManager) AppSession.getCurrentActivity().getSystemService(
                             INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }

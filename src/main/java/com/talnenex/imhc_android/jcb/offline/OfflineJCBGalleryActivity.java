@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import com.talnenex.imhc_android.R;
 import com.talnenex.imhc_android.jcb.JCBBaseActivity;
 import com.talnenex.imhc_android.jcb.adapters.MediaAdapter;
@@ -163,7 +164,7 @@ public class OfflineJCBGalleryActivity extends JCBBaseActivity
                                 Calendar time = Calendar.getInstance ();
                                 // The same minute offset as other note logs keeps timestamps
                                 // consistent.
-                                int offsetInMinutes = PreferencesStore.getInt("differenceInMinutes");
+                                int offsetInMinutes = PreferencesStore.getInt2("differenceInMinutes");
                                 time.add (Calendar.MINUTE,offsetInMinutes);
                                 SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
                                 noteLog.CreatedDate = format.format (time.getTime ());
@@ -205,7 +206,7 @@ public class OfflineJCBGalleryActivity extends JCBBaseActivity
         });
 
         if (Build.VERSION.SDK_INT >= 23) {
-            a.c.b.a_2.a (AppSession.getCurrentActivity (),Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ContextCompat.checkSelfPermission (AppSession.getCurrentActivity (),Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 

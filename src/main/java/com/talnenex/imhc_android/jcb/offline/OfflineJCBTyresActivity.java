@@ -39,7 +39,7 @@ import com.talnenex.imhc_android.jcb.models.Media;
 import com.talnenex.imhc_android.jcb.models.Tyre;
 import com.talnenex.imhc_android.jcb.models.TyreConcern;
 import com.talnenex.imhc_android.jcb.models.translations.MainLabels;
-import com.talnenex.imhc_android.jcb.support.AppContext;
+import com.talnenex.imhc_android.jcb.support.AppSession;
 import com.talnenex.imhc_android.jcb.support.CollectionStore;
 import com.talnenex.imhc_android.jcb.support.PreferencesStore;
 
@@ -115,7 +115,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		AppContext.recordActivity(this, false);
+		AppSession.recordActivity(this, false);
 
 		// Screen setup
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -124,7 +124,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.jcb_activity_tyres);
 
-		// Reads the size of the activity AppContext reports as current. screenWidth and
+		// Reads the size of the activity AppSession reports as current. screenWidth and
 		// screenHeight are static, so all instances share the last values read.
 		loadScreenSize();
 
@@ -264,7 +264,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		AppContext.recordActivity(this, true);
+		AppSession.recordActivity(this, true);
 
 		// Media may have been added in the camera screen, so counts are redone on every resume.
 		// selectedTyre is already set by onCreate, which always runs first.
@@ -541,7 +541,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 					{
 						pressureInput.clearFocus();
 
-						InputMethodManager imm = (InputMethodManager)AppContext.getCurrentActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+						InputMethodManager imm = (InputMethodManager)AppSession.getCurrentActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					}
 				}
@@ -550,7 +550,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 				if(getCurrentFocus() instanceof EditText && pressureInput.isFocused() == false)
 				{
 					mainContainer.requestFocus();
-					InputMethodManager imm = (InputMethodManager)AppContext.getCurrentActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager)AppSession.getCurrentActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
 				
@@ -903,7 +903,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	private static void loadScreenSize()
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
-		AppContext.getCurrentActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		AppSession.getCurrentActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
@@ -1192,7 +1192,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 			itemsContainer.removeAllViews();
 		}
 
-		LayoutInflater inflater = LayoutInflater.from(AppContext.getCurrentActivity());
+		LayoutInflater inflater = LayoutInflater.from(AppSession.getCurrentActivity());
 		
 		for(final JCBItem item: this.selectedGroup.SubGroupItemList)
 		{
@@ -1335,7 +1335,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 			concernsContainer.removeAllViews();
 		}
 
-		LayoutInflater inflater = LayoutInflater.from(AppContext.getCurrentActivity());
+		LayoutInflater inflater = LayoutInflater.from(AppSession.getCurrentActivity());
 		ArrayList<JCBConcern> concernList = null;
 		
 		JCBItem tempItem = new JCBItem();
@@ -1685,7 +1685,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 			}
 		}
 		
-		Toast.makeText(AppContext.getCurrentActivity(),  MainLabels.getSuccessfullyCopiedToAllTyres(), Toast.LENGTH_LONG).show();
+		Toast.makeText(AppSession.getCurrentActivity(),  MainLabels.getSuccessfullyCopiedToAllTyres(), Toast.LENGTH_LONG).show();
 		
 		refreshPending = true;
 		refreshUi();
@@ -2228,7 +2228,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 			}
 			else
 			{
-    			Toast.makeText(AppContext.getCurrentActivity(), MainLabels.getPleaseMakeSureAllBoxesAreFilled(), Toast.LENGTH_LONG).show();
+    			Toast.makeText(AppSession.getCurrentActivity(), MainLabels.getPleaseMakeSureAllBoxesAreFilled(), Toast.LENGTH_LONG).show();
     			
     			// The validation failed, so tag the group in the model as incomplete
     			CollectionStore.selectedGroup.isGroupCompleted = false;

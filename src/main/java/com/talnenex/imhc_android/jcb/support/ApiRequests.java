@@ -1,5 +1,6 @@
 package com.talnenex.imhc_android.jcb.support;
 
+import com.google.gson.Gson;
 import com.talnenex.imhc_android.jcb.models.Collections.JCBConcernList;
 import com.talnenex.imhc_android.jcb.models.OfflineMultipleMHCData;
 
@@ -249,20 +250,20 @@ public class ApiRequests {
             jsonObject.put("model_id", offlineMHC.objectOfMHC.ModelID);
 
             // The concern list is always included, whatever its size.
-            jsonObject.put("concern_list", new b.d.b.f_2().r(fullConcernList));
+            jsonObject.put("concern_list", new Gson().toJson(fullConcernList));
 
             // Tyres and notes are added only when the list is non-null and non-empty. The start
             // and completion dates are added only when set. Otherwise the key is left out rather
             // than sent empty.
             if (offlineMHC.tyreList != null && offlineMHC.tyreList.size() > 0)
-                jsonObject.put("tyre_list", new b.d.b.f_2().r(offlineMHC.tyreList));
+                jsonObject.put("tyre_list", new Gson().toJson(offlineMHC.tyreList));
             if (offlineMHC.objectOfMHC.dateStarted != null)
                 jsonObject.put("technician_start_date", offlineMHC.objectOfMHC.dateStarted);
             if (offlineMHC.objectOfMHC.dateCompleted != null)
                 jsonObject.put("technician_complete_date", offlineMHC.objectOfMHC.dateCompleted);
 
             if (offlineMHC.noteLogList != null && offlineMHC.noteLogList.size() > 0)
-                jsonObject.put("note_list", new b.d.b.f_2().r(offlineMHC.noteLogList));
+                jsonObject.put("note_list", new Gson().toJson(offlineMHC.noteLogList));
 
         } catch (JSONException ex) {
             ex.printStackTrace();

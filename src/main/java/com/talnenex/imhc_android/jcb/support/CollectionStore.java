@@ -1,5 +1,6 @@
 package com.talnenex.imhc_android.jcb.support;
 
+import com.google.gson.Gson;
 import com.talnenex.imhc_android.jcb.models.Collections.JCBTemplateList;
 import com.talnenex.imhc_android.jcb.models.Collections.MakeList;
 import com.talnenex.imhc_android.jcb.models.Collections.ModelList;
@@ -38,9 +39,9 @@ public class CollectionStore {
         if ((PreferencesStore.getString2("offlineMultipleMHCDataList") != null) &&
                 (!PreferencesStore.getString2("offlineMultipleMHCDataList").equals(""))) {
             //Loading the Arraylist from preferences
-            b.d.b.f_2 gson                  = new b.d.b.f_2();
+            Gson gson                  = new Gson();
             String jsonArrayOfTemplates     = PreferencesStore.getString2("offlineMultipleMHCDataList");
-            offlineMultipleMHCDataList      = gson.i(jsonArrayOfTemplates, OfflineMultipleMHCDataList.class);
+            offlineMultipleMHCDataList      = gson.fromJson(jsonArrayOfTemplates, OfflineMultipleMHCDataList.class);
         } else  {
             offlineMultipleMHCDataList      = new OfflineMultipleMHCDataList();
         }
@@ -53,8 +54,8 @@ public class CollectionStore {
     public static void saveOfflineMHCData() {
         //Saving the offline MHC data in Preferences
         if (offlineMultipleMHCDataList != null) {
-            b.d.b.f_2 gson = new b.d.b.f_2();
-            String jsonArrayOfTemplates = gson.r(offlineMultipleMHCDataList);
+            Gson gson = new Gson();
+            String jsonArrayOfTemplates = gson.toJson(offlineMultipleMHCDataList);
             PreferencesStore.putString("offlineMultipleMHCDataList", jsonArrayOfTemplates);
         }
     }
@@ -69,9 +70,9 @@ public class CollectionStore {
         if ((PreferencesStore.getString2("arrayListOfJCBTemplates") != null) &&
                 (!PreferencesStore.getString2("arrayListOfJCBTemplates").equals(""))) {
             //Loading the Arraylist from preferences
-            b.d.b.f_2 gson              = new b.d.b.f_2();
+            Gson gson              = new Gson();
             String jsonArrayOfTemplates = PreferencesStore.getString2("arrayListOfJCBTemplates");
-            result                      = gson.i(jsonArrayOfTemplates, JCBTemplateList.class);
+            result                      = gson.fromJson(jsonArrayOfTemplates, JCBTemplateList.class);
         } else  {
             result                      = new JCBTemplateList();
         }
@@ -85,8 +86,8 @@ public class CollectionStore {
      */
     public static void saveTemplates(JCBTemplateList templates) {
         //Saving the Array with templates in Preferences
-        b.d.b.f_2 gson                  = new b.d.b.f_2();
-        String jsonArrayOfTemplates     = gson.r(templates);
+        Gson gson                  = new Gson();
+        String jsonArrayOfTemplates     = gson.toJson(templates);
         PreferencesStore.putString("arrayListOfJCBTemplates", jsonArrayOfTemplates);
     }
     //endregion
@@ -99,9 +100,9 @@ public class CollectionStore {
         if ((PreferencesStore.getString2("arrayListOfMakes") != null) &&
                 (!PreferencesStore.getString2("arrayListOfMakes").equals(""))) {
             //Loading the Arraylist from preferences
-            b.d.b.f_2 gson      = new b.d.b.f_2();
+            Gson gson      = new Gson();
             String json         = PreferencesStore.getString2("arrayListOfMakes");
-            result              = gson.i(json, MakeList.class);
+            result              = gson.fromJson(json, MakeList.class);
         } else  {
             result              = new MakeList();
         }
@@ -114,8 +115,8 @@ public class CollectionStore {
      */
     public static void saveMakes(MakeList makes) {
         //Saving the Array with makes in Preferences
-        b.d.b.f_2 gson          = new b.d.b.f_2();
-        String jsonArrayOfMakes = gson.r(makes);
+        Gson gson          = new Gson();
+        String jsonArrayOfMakes = gson.toJson(makes);
         PreferencesStore.putString("arrayListOfMakes", jsonArrayOfMakes);
     }
     //endregion
@@ -128,9 +129,9 @@ public class CollectionStore {
         if ((PreferencesStore.getString2("arrayListOfModels") != null) &&
                 (!PreferencesStore.getString2("arrayListOfModels").equals(""))) {
             //Loading the Arraylist from preferences
-            b.d.b.f_2 gson      = new b.d.b.f_2();
+            Gson gson      = new Gson();
             String json         = PreferencesStore.getString2("arrayListOfModels");
-            result              = gson.i(json, ModelList.class);
+            result              = gson.fromJson(json, ModelList.class);
         } else  {
             result              = new ModelList();
         }
@@ -143,8 +144,8 @@ public class CollectionStore {
      */
     public static void saveModels(ModelList models) {
         //Saving the Array with models in Preferences
-        b.d.b.f_2 gson          = new b.d.b.f_2();
-        String jsonArrayOfModels = gson.r(models);
+        Gson gson          = new Gson();
+        String jsonArrayOfModels = gson.toJson(models);
         PreferencesStore.putString("arrayListOfModels", jsonArrayOfModels);
     }
     //endregion

@@ -5,12 +5,13 @@ import android.os.Build;
 import com.talnenex.imhc_android.R;
 import com.talnenex.imhc_android.jcb.helpers.widgets.upload.BufferedSocketFactory;
 
-import body.a0;
-import body.c0;
-import body.u;
-import body.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import h.s;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -21,24 +22,24 @@ public class HttpClientFactory {
      * fixed into the headers of every request, so a changed token needs a new service.
      */
     public static <S> S createService(Class<S> serviceClass, final int mediaType, final String destinationFolder, final String token) {
-        x                  okHttpClient     = null;
+        OkHttpClient       okHttpClient     = null;
         final String                        baseUrl;
 
         // Two setups. The default uses three 60-second settings. Devices for which
         // SupportUtils.isWhitelistedDevice() is true get 120-second settings and a
         // BufferedSocketFactory of 64 * 1024 = 65536.
         if (!SupportUtils.isWhitelistedDevice()) {
-            x.b_2 builder = new x.b_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.c(60, TimeUnit.SECONDS);
-            builder.f(60, TimeUnit.SECONDS);
-            builder.d(60, TimeUnit.SECONDS);
-            builder.a(new u() {
+            builder.connectTimeout(60, TimeUnit.SECONDS);
+            builder.writeTimeout(60, TimeUnit.SECONDS);
+            builder.readTimeout(60, TimeUnit.SECONDS);
+            builder.addInterceptor(new Interceptor() {
 
                 @Override
-                public c0 a(u.a_2 chain) throws IOException {
-                    a0 original     = chain.a();
-                    a0.a_2 requestBuilder = original.g();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request original     = chain.request();
+                    Request.Builder requestBuilder = original.newBuilder();
 
                     // Headers are rebuilt per request. OS reads like "Android | 13 | 33 | brand |
                     // manufacturer | model".
@@ -47,51 +48,51 @@ public class HttpClientFactory {
                                             " | " + Build.BRAND + " | " + Build.MANUFACTURER +
                                             " | " + Build.MODEL;
 
-                    requestBuilder.b("Version", version);
-                    requestBuilder.b("OS", os);
-                    requestBuilder.b("MediaType", String.valueOf(mediaType));
-                    requestBuilder.b("destination_folder", destinationFolder);
+                    requestBuilder.header("Version", version);
+                    requestBuilder.header("OS", os);
+                    requestBuilder.header("MediaType", String.valueOf(mediaType));
+                    requestBuilder.header("destination_folder", destinationFolder);
                     // A null token is sent as the text "Bearer null".
-                    requestBuilder.b("Authorization", "Bearer " + token);
+                    requestBuilder.header("Authorization", "Bearer " + token);
 
 
-                    return chain.e(requestBuilder.a());
+                    return chain.proceed(requestBuilder.build());
                 }
             });
-            okHttpClient = builder.b();
+            okHttpClient = builder.build();
         } else {
-            x.b_2 builder = new x.b_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.c(120, TimeUnit.SECONDS);
-            builder.f(120, TimeUnit.SECONDS);
-            builder.d(120, TimeUnit.SECONDS);
+            builder.connectTimeout(120, TimeUnit.SECONDS);
+            builder.writeTimeout(120, TimeUnit.SECONDS);
+            builder.readTimeout(120, TimeUnit.SECONDS);
             // 64 * 1024 = 65536 is passed to BufferedSocketFactory.
-            builder.e(new BufferedSocketFactory(64 * 1024));
-            builder.a(new u() {
+            builder.socketFactory(new BufferedSocketFactory(64 * 1024));
+            builder.addInterceptor(new Interceptor() {
 
                 @Override
-                public c0 a(u.a_2 chain) throws IOException {
+                public Response intercept(Interceptor.Chain chain) throws IOException {
                     // Same headers as the default branch; a change to one interceptor has to be
                     // repeated in the other.
-                    a0 original     = chain.a();
-                    a0.a_2 requestBuilder = original.g();
+                    Request original     = chain.request();
+                    Request.Builder requestBuilder = original.newBuilder();
 
                     String version      = AppContext.getContext().getResources().getString(R.string.version_full);
                     String os           = "Android | " + Build.VERSION.RELEASE + " | " + Build.VERSION.SDK_INT +
                                           " | " + Build.BRAND + " | " + Build.MANUFACTURER +
                                           " | " + Build.MODEL;
 
-                    requestBuilder.b("Version", version);
-                    requestBuilder.b("OS", os);
-                    requestBuilder.b("MediaType", String.valueOf(mediaType));
-                    requestBuilder.b("destination_folder", destinationFolder);
-                    requestBuilder.b("Authorization", "Bearer " + token);
+                    requestBuilder.header("Version", version);
+                    requestBuilder.header("OS", os);
+                    requestBuilder.header("MediaType", String.valueOf(mediaType));
+                    requestBuilder.header("destination_folder", destinationFolder);
+                    requestBuilder.header("Authorization", "Bearer " + token);
 
-                    return chain.e(requestBuilder.a());
+                    return chain.proceed(requestBuilder.build());
                 }
             });
 
-            okHttpClient = builder.b();
+            okHttpClient = builder.build();
         }
 
         // A stored "UploaderUrl" wins; a missing or empty value falls back to the built-in EU
@@ -106,9 +107,9 @@ public class HttpClientFactory {
         s.b_2 retrofit_builder = new s.b_2();
         retrofit_builder.b(baseUrl);
         retrofit_builder.a(h.x.a.a_2.f());
-        retrofit_builder.f(okHttpClient);
+        retrofit_builder.writeTimeout(okHttpClient);
 
-        s retrofit      = retrofit_builder.d();
+        s retrofit      = retrofit_builder.readTimeout();
 
         return retrofit.b(serviceClass);
     }

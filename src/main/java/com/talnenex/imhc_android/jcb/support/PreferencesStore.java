@@ -3,7 +3,7 @@ package com.talnenex.imhc_android.jcb.support;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.a.a.p;
+import com.android.volley.Response;
 
 /**
  * Static wrappers over one private SharedPreferences file. Every key in the app shares this file,
@@ -16,8 +16,8 @@ public class PreferencesStore {
      */
     private static String prefsName                             = "CentresActivity";
 
-    public p.b_2 listener                                       = null;
-    public p.a_2 errorListener                                  = null;
+    public Response.Listener listener                                       = null;
+    public Response.ErrorListener errorListener                                  = null;
 
     //region Shared preference setters
     public static void putBoolean(String key, boolean value) {

@@ -193,141 +193,141 @@ public class MainLabels {
      * the store gives null or blank text for it.
      */
     public static String getNa() {
-        return returnCorrectValue(na, PreferencesStore.getTranslation("na"));
+        return returnCorrectValue(na, PreferencesStore.getString2("na"));
     }
 
     public static String getItems() {
-        return returnCorrectValue(items, PreferencesStore.getTranslation("items"));
+        return returnCorrectValue(items, PreferencesStore.getString2("items"));
     }
 
     public static String getOk() {
-        return returnCorrectValue(ok, PreferencesStore.getTranslation("ok"));
+        return returnCorrectValue(ok, PreferencesStore.getString2("ok"));
     }
 
     public static String getPleaseNote() {
-        return returnCorrectValue(pleaseNote, PreferencesStore.getTranslation("pleaseNote"));
+        return returnCorrectValue(pleaseNote, PreferencesStore.getString2("pleaseNote"));
     }
 
     public static String getThereWasAnErrorDialog() {
-        return returnCorrectValue(thereWasAnErrorDialog, PreferencesStore.getTranslation("thereWasAnErrorDialog"));
+        return returnCorrectValue(thereWasAnErrorDialog, PreferencesStore.getString2("thereWasAnErrorDialog"));
     }
 
     public static String getThereWasAnErrorBigDialog() {
-        return returnCorrectValue(thereWasAnErrorBigDialog, PreferencesStore.getTranslation("thereWasAnErrorBigDialog"));
+        return returnCorrectValue(thereWasAnErrorBigDialog, PreferencesStore.getString2("thereWasAnErrorBigDialog"));
     }
 
     public static String getPleaseWaitWhileMediaIsUploading() {
-        return returnCorrectValue(pleaseWaitWhileMediaIsUploading, PreferencesStore.getTranslation("pleaseWaitWhileMediaIsUploading"));
+        return returnCorrectValue(pleaseWaitWhileMediaIsUploading, PreferencesStore.getString2("pleaseWaitWhileMediaIsUploading"));
     }
 
     public static String getPleaseWaitDownloadInProgress() {
-        return returnCorrectValue(pleaseWaitDownloadInProgress, PreferencesStore.getTranslation("pleaseWaitDownloadInProgress"));
+        return returnCorrectValue(pleaseWaitDownloadInProgress, PreferencesStore.getString2("pleaseWaitDownloadInProgress"));
     }
 
     public static String getPleaseMakeSureAllBoxesAreFilled() {
-        return returnCorrectValue(pleaseMakeSureAllBoxesAreFilled, PreferencesStore.getTranslation("pleaseMakeSureAllBoxesAreFilled"));
+        return returnCorrectValue(pleaseMakeSureAllBoxesAreFilled, PreferencesStore.getString2("pleaseMakeSureAllBoxesAreFilled"));
     }
 
     public static String getRetry() {
-        return returnCorrectValue(retry, PreferencesStore.getTranslation("retry"));
+        return returnCorrectValue(retry, PreferencesStore.getString2("retry"));
     }
 
     public static String getAttachingPleaseWait() {
-        return returnCorrectValue(attachingPleaseWait, PreferencesStore.getTranslation("attachingPleaseWait"));
+        return returnCorrectValue(attachingPleaseWait, PreferencesStore.getString2("attachingPleaseWait"));
     }
 
     public static String getAudio() {
-        return returnCorrectValue(audio, PreferencesStore.getTranslation("audio"));
+        return returnCorrectValue(audio, PreferencesStore.getString2("audio"));
     }
 
 
     public static String getWrongEmailPasswordOrLocked() {
-        return returnCorrectValue(wrongEmailPasswordOrLocked, PreferencesStore.getTranslation("wrongEmailPasswordOrLocked"));
+        return returnCorrectValue(wrongEmailPasswordOrLocked, PreferencesStore.getString2("wrongEmailPasswordOrLocked"));
     }
 
 
     public static String getNext() {
-        return returnCorrectValue(next, PreferencesStore.getTranslation("next"));
+        return returnCorrectValue(next, PreferencesStore.getString2("next"));
     }
 
     public static String getCancel() {
-        return returnCorrectValue(cancel, PreferencesStore.getTranslation("cancel"));
+        return returnCorrectValue(cancel, PreferencesStore.getString2("cancel"));
     }
 
     public static String getSelect() {
-        return returnCorrectValue(select, PreferencesStore.getTranslation("select"));
+        return returnCorrectValue(select, PreferencesStore.getString2("select"));
     }
 
     public static String getSave() {
-        return returnCorrectValue(save, PreferencesStore.getTranslation("save"));
+        return returnCorrectValue(save, PreferencesStore.getString2("save"));
     }
 
     public static String getDone() {
-        return returnCorrectValue(done, PreferencesStore.getTranslation("done"));
+        return returnCorrectValue(done, PreferencesStore.getString2("done"));
     }
 
     public static String getComplete() {
-        return returnCorrectValue(complete, PreferencesStore.getTranslation("complete"));
+        return returnCorrectValue(complete, PreferencesStore.getString2("complete"));
     }
 
     public static String getDelete() {
-        return returnCorrectValue(delete, PreferencesStore.getTranslation("delete"));
+        return returnCorrectValue(delete, PreferencesStore.getString2("delete"));
     }
 
     public static String getBack() {
-        return returnCorrectValue(back, PreferencesStore.getTranslation("back"));
+        return returnCorrectValue(back, PreferencesStore.getString2("back"));
     }
 
     public static String getUpload() {
-        return returnCorrectValue(upload, PreferencesStore.getTranslation("upload"));
+        return returnCorrectValue(upload, PreferencesStore.getString2("upload"));
     }
 
     public static String getOff() {
-        return returnCorrectValue(off, PreferencesStore.getTranslation("off"));
+        return returnCorrectValue(off, PreferencesStore.getString2("off"));
     }
 
     public static String getOn() {
-        return returnCorrectValue(on, PreferencesStore.getTranslation("on"));
+        return returnCorrectValue(on, PreferencesStore.getString2("on"));
     }
 
     public static String getCopyToAll() {
-        return returnCorrectValue(copyToAll, PreferencesStore.getTranslation("copyToAll"));
+        return returnCorrectValue(copyToAll, PreferencesStore.getString2("copyToAll"));
     }
 
     public static String getUpdate() {
-        return returnCorrectValue(update, PreferencesStore.getTranslation("update"));
+        return returnCorrectValue(update, PreferencesStore.getString2("update"));
     }
 
     public static String getSearch() {
-        return returnCorrectValue(search, PreferencesStore.getTranslation("search"));
+        return returnCorrectValue(search, PreferencesStore.getString2("search"));
     }
 
     public static String getGallery() {
-        return returnCorrectValue(gallery, PreferencesStore.getTranslation("gallery"));
+        return returnCorrectValue(gallery, PreferencesStore.getString2("gallery"));
     }
 
     public static String getAddNew() {
-        return returnCorrectValue(addNew, PreferencesStore.getTranslation("addNew"));
+        return returnCorrectValue(addNew, PreferencesStore.getString2("addNew"));
     }
 
     public static String getPreInspection() {
-        return returnCorrectValue(preInspection, PreferencesStore.getTranslation("preInspection"));
+        return returnCorrectValue(preInspection, PreferencesStore.getString2("preInspection"));
     }
 
     public static String getLeft() {
-        return returnCorrectValue(left, PreferencesStore.getTranslation("left"));
+        return returnCorrectValue(left, PreferencesStore.getString2("left"));
     }
 
     public static String getRight() {
-        return returnCorrectValue(right, PreferencesStore.getTranslation("right"));
+        return returnCorrectValue(right, PreferencesStore.getString2("right"));
     }
 
     public static String getFront() {
-        return returnCorrectValue(front, PreferencesStore.getTranslation("front"));
+        return returnCorrectValue(front, PreferencesStore.getString2("front"));
     }
 
     public static String getAddMHC() {
-        return returnCorrectValue(addMHC, PreferencesStore.getTranslation("addMHC"));
+        return returnCorrectValue(addMHC, PreferencesStore.getString2("addMHC"));
     }
 
     /**
@@ -335,57 +335,57 @@ public class MainLabels {
      * up exactly as written.
      */
     public static String getLOLER() {
-        return returnCorrectValue(LOLER, PreferencesStore.getTranslation("LOLER"));
+        return returnCorrectValue(LOLER, PreferencesStore.getString2("LOLER"));
     }
 
     public static String getAddMachine() {
-        return returnCorrectValue(addMachine, PreferencesStore.getTranslation("addMachine"));
+        return returnCorrectValue(addMachine, PreferencesStore.getString2("addMachine"));
     }
 
 
     public static String getSelectTemplate() {
-        return returnCorrectValue(selectTemplate, PreferencesStore.getTranslation("selectTemplate"));
+        return returnCorrectValue(selectTemplate, PreferencesStore.getString2("selectTemplate"));
     }
 
     public static String getDealers() {
-        return returnCorrectValue(dealers, PreferencesStore.getTranslation("dealers"));
+        return returnCorrectValue(dealers, PreferencesStore.getString2("dealers"));
     }
 
     public static String getJobPool() {
-        return returnCorrectValue(jobPool, PreferencesStore.getTranslation("jobPool"));
+        return returnCorrectValue(jobPool, PreferencesStore.getString2("jobPool"));
     }
 
     public static String getTechnician() {
-        return returnCorrectValue(technician, PreferencesStore.getTranslation("technician"));
+        return returnCorrectValue(technician, PreferencesStore.getString2("technician"));
     }
 
     public static String getProfile() {
-        return returnCorrectValue(profile, PreferencesStore.getTranslation("profile"));
+        return returnCorrectValue(profile, PreferencesStore.getString2("profile"));
     }
 
     public static String getLogOut() {
-        return returnCorrectValue(logOut, PreferencesStore.getTranslation("logOut"));
+        return returnCorrectValue(logOut, PreferencesStore.getString2("logOut"));
     }
 
     public static String getReadyToSend() {
-        return returnCorrectValue(readyToSend, PreferencesStore.getTranslation("readyToSend"));
+        return returnCorrectValue(readyToSend, PreferencesStore.getString2("readyToSend"));
     }
 
 
     public static String getAreYouSureYouWouldLikeToCancelTheUpload() {
-        return returnCorrectValue(areYouSureYouWouldLikeToCancelTheUpload, PreferencesStore.getTranslation("areYouSureYouWouldLikeToCancelTheUpload"));
+        return returnCorrectValue(areYouSureYouWouldLikeToCancelTheUpload, PreferencesStore.getString2("areYouSureYouWouldLikeToCancelTheUpload"));
     }
 
     public static String getStartOfflineUploadDialog() {
-        return returnCorrectValue(startOfflineUploadDialog, PreferencesStore.getTranslation("startOfflineUploadDialog"));
+        return returnCorrectValue(startOfflineUploadDialog, PreferencesStore.getString2("startOfflineUploadDialog"));
     }
 
     public static String getAverageUploadSpeed() {
-        return returnCorrectValue(averageUploadSpeed, PreferencesStore.getTranslation("averageUploadSpeed"));
+        return returnCorrectValue(averageUploadSpeed, PreferencesStore.getString2("averageUploadSpeed"));
     }
 
     public static String getUploadSpeed() {
-        return returnCorrectValue(uploadSpeed, PreferencesStore.getTranslation("uploadSpeed"));
+        return returnCorrectValue(uploadSpeed, PreferencesStore.getString2("uploadSpeed"));
     }
 
     /**
@@ -393,338 +393,338 @@ public class MainLabels {
      * text, links this label to its translation.
      */
     public static String getWaitingForUpload() {
-        return returnCorrectValue(waitingForUpload, PreferencesStore.getTranslation("waitingForUpload"));
+        return returnCorrectValue(waitingForUpload, PreferencesStore.getString2("waitingForUpload"));
     }
 
     public static String getSecondsRemaining() {
-        return returnCorrectValue(secondsRemaining, PreferencesStore.getTranslation("secondsRemaining"));
+        return returnCorrectValue(secondsRemaining, PreferencesStore.getString2("secondsRemaining"));
     }
 
     public static String getAreYouSureYouWantToDeleteThisData() {
-        return returnCorrectValue(areYouSureYouWantToDeleteThisData, PreferencesStore.getTranslation("areYouSureYouWantToDeleteThisData"));
+        return returnCorrectValue(areYouSureYouWantToDeleteThisData, PreferencesStore.getString2("areYouSureYouWantToDeleteThisData"));
     }
 
     public static String getDataSuccessfullyUploadedDialog() {
-        return returnCorrectValue(dataSuccessfullyUploadedDialog, PreferencesStore.getTranslation("dataSuccessfullyUploadedDialog"));
+        return returnCorrectValue(dataSuccessfullyUploadedDialog, PreferencesStore.getString2("dataSuccessfullyUploadedDialog"));
     }
 
     public static String getUploadHasFailedPleaseRetry() {
-        return returnCorrectValue(uploadHasFailedPleaseRetry, PreferencesStore.getTranslation("uploadHasFailedPleaseRetry"));
+        return returnCorrectValue(uploadHasFailedPleaseRetry, PreferencesStore.getString2("uploadHasFailedPleaseRetry"));
     }
 
 
     public static String getNoteStartedBy() {
-        return returnCorrectValue(noteStartedBy, PreferencesStore.getTranslation("noteStartedBy"));
+        return returnCorrectValue(noteStartedBy, PreferencesStore.getString2("noteStartedBy"));
     }
 
     public static String getNoteManualCreate() {
-        return returnCorrectValue(noteManualCreate, PreferencesStore.getTranslation("noteManualCreate"));
+        return returnCorrectValue(noteManualCreate, PreferencesStore.getString2("noteManualCreate"));
     }
 
     public static String getNoteJobPoolCreated() {
-        return returnCorrectValue(noteJobPoolCreated, PreferencesStore.getTranslation("noteJobPoolCreated"));
+        return returnCorrectValue(noteJobPoolCreated, PreferencesStore.getString2("noteJobPoolCreated"));
     }
 
     public static String getNoteTemplateUpdated() {
-        return returnCorrectValue(noteTemplateUpdated, PreferencesStore.getTranslation("noteTemplateUpdated"));
+        return returnCorrectValue(noteTemplateUpdated, PreferencesStore.getString2("noteTemplateUpdated"));
     }
 
     public static String getNoteDeletedConcern() {
-        return returnCorrectValue(noteDeletedConcern, PreferencesStore.getTranslation("noteDeletedConcern"));
+        return returnCorrectValue(noteDeletedConcern, PreferencesStore.getString2("noteDeletedConcern"));
     }
 
     public static String getNoteAddedConcern() {
-        return returnCorrectValue(noteAddedConcern, PreferencesStore.getTranslation("noteAddedConcern"));
+        return returnCorrectValue(noteAddedConcern, PreferencesStore.getString2("noteAddedConcern"));
     }
 
     public static String getNotePreInspectionRecordedVideo() {
-        return returnCorrectValue(notePreInspectionRecordedVideo, PreferencesStore.getTranslation("notePreInspectionRecordedVideo"));
+        return returnCorrectValue(notePreInspectionRecordedVideo, PreferencesStore.getString2("notePreInspectionRecordedVideo"));
     }
 
     public static String getNoteCapturedPreInspectionPhoto() {
-        return returnCorrectValue(noteCapturedPreInspectionPhoto, PreferencesStore.getTranslation("noteCapturedPreInspectionPhoto"));
+        return returnCorrectValue(noteCapturedPreInspectionPhoto, PreferencesStore.getString2("noteCapturedPreInspectionPhoto"));
     }
 
     public static String getNoteVideoDeletedBy() {
-        return returnCorrectValue(noteVideoDeletedBy, PreferencesStore.getTranslation("noteVideoDeletedBy"));
+        return returnCorrectValue(noteVideoDeletedBy, PreferencesStore.getString2("noteVideoDeletedBy"));
     }
 
     public static String getNotePhotoDeletedBy() {
-        return returnCorrectValue(notePhotoDeletedBy, PreferencesStore.getTranslation("notePhotoDeletedBy"));
+        return returnCorrectValue(notePhotoDeletedBy, PreferencesStore.getString2("notePhotoDeletedBy"));
     }
 
     public static String getNoteCustomerRecordedVideo() {
-        return returnCorrectValue(noteCustomerRecordedVideo, PreferencesStore.getTranslation("noteCustomerRecordedVideo"));
+        return returnCorrectValue(noteCustomerRecordedVideo, PreferencesStore.getString2("noteCustomerRecordedVideo"));
     }
 
     public static String getNoteRecordedVideo() {
-        return returnCorrectValue(noteRecordedVideo, PreferencesStore.getTranslation("noteRecordedVideo"));
+        return returnCorrectValue(noteRecordedVideo, PreferencesStore.getString2("noteRecordedVideo"));
     }
 
     public static String getNoteCapturedPhoto() {
-        return returnCorrectValue(noteCapturedPhoto, PreferencesStore.getTranslation("noteCapturedPhoto"));
+        return returnCorrectValue(noteCapturedPhoto, PreferencesStore.getString2("noteCapturedPhoto"));
     }
 
     public static String getNoteAddedHours() {
-        return returnCorrectValue(noteAddedHours, PreferencesStore.getTranslation("noteAddedHours"));
+        return returnCorrectValue(noteAddedHours, PreferencesStore.getString2("noteAddedHours"));
     }
 
     public static String getNotePartsRequired() {
-        return returnCorrectValue(notePartsRequired, PreferencesStore.getTranslation("notePartsRequired"));
+        return returnCorrectValue(notePartsRequired, PreferencesStore.getString2("notePartsRequired"));
     }
 
     public static String getNotePreAuthorised() {
-        return returnCorrectValue(notePreAuthorised, PreferencesStore.getTranslation("notePreAuthorised"));
+        return returnCorrectValue(notePreAuthorised, PreferencesStore.getString2("notePreAuthorised"));
     }
 
     public static String getNoteCompletedOnSite() {
-        return returnCorrectValue(noteCompletedOnSite, PreferencesStore.getTranslation("noteCompletedOnSite"));
+        return returnCorrectValue(noteCompletedOnSite, PreferencesStore.getString2("noteCompletedOnSite"));
     }
 
     public static String getNoteCompletedHealthCheck() {
-        return returnCorrectValue(noteCompletedHealthCheck, PreferencesStore.getTranslation("noteCompletedHealthCheck"));
+        return returnCorrectValue(noteCompletedHealthCheck, PreferencesStore.getString2("noteCompletedHealthCheck"));
     }
 
     public static String getPartsRequired() {
-        return returnCorrectValue(partsRequired, PreferencesStore.getTranslation("partsRequired"));
+        return returnCorrectValue(partsRequired, PreferencesStore.getString2("partsRequired"));
     }
 
     public static String getPreAuthorised() {
-        return returnCorrectValue(preAuthorised, PreferencesStore.getTranslation("preAuthorised"));
+        return returnCorrectValue(preAuthorised, PreferencesStore.getString2("preAuthorised"));
     }
 
     public static String getCompletedOnSite() {
-        return returnCorrectValue(completedOnSite, PreferencesStore.getTranslation("completedOnSite"));
+        return returnCorrectValue(completedOnSite, PreferencesStore.getString2("completedOnSite"));
     }
 
     public static String getConcern() {
-        return returnCorrectValue(concern, PreferencesStore.getTranslation("concern"));
+        return returnCorrectValue(concern, PreferencesStore.getString2("concern"));
     }
 
     public static String getConcerns() {
-        return returnCorrectValue(concerns, PreferencesStore.getTranslation("concerns"));
+        return returnCorrectValue(concerns, PreferencesStore.getString2("concerns"));
     }
 
 
     public static String getAdditionalNotes() {
-        return returnCorrectValue(additionalNotes, PreferencesStore.getTranslation("additionalNotes"));
+        return returnCorrectValue(additionalNotes, PreferencesStore.getString2("additionalNotes"));
     }
 
 
     public static String getTakeAPictureDialog() {
-        return returnCorrectValue(takeAPictureDialog, PreferencesStore.getTranslation("takeAPictureDialog"));
+        return returnCorrectValue(takeAPictureDialog, PreferencesStore.getString2("takeAPictureDialog"));
     }
 
     public static String getRecordVideoForCustomerDialog() {
-        return returnCorrectValue(recordVideoForCustomerDialog, PreferencesStore.getTranslation("recordVideoForCustomerDialog"));
+        return returnCorrectValue(recordVideoForCustomerDialog, PreferencesStore.getString2("recordVideoForCustomerDialog"));
     }
 
     public static String getOpenedCameraOnDeviceDialog() {
-        return returnCorrectValue(openedCameraOnDeviceDialog, PreferencesStore.getTranslation("openedCameraOnDeviceDialog"));
+        return returnCorrectValue(openedCameraOnDeviceDialog, PreferencesStore.getString2("openedCameraOnDeviceDialog"));
     }
 
     public static String getDeleteVideoDialog() {
-        return returnCorrectValue(deleteVideoDialog, PreferencesStore.getTranslation("deleteVideoDialog"));
+        return returnCorrectValue(deleteVideoDialog, PreferencesStore.getString2("deleteVideoDialog"));
     }
 
     public static String getDeletePhotoDialog() {
-        return returnCorrectValue(deletePhotoDialog, PreferencesStore.getTranslation("deletePhotoDialog"));
+        return returnCorrectValue(deletePhotoDialog, PreferencesStore.getString2("deletePhotoDialog"));
     }
 
     public static String getDoNotHaveCamera() {
-        return returnCorrectValue(doNotHaveCamera, PreferencesStore.getTranslation("doNotHaveCamera"));
+        return returnCorrectValue(doNotHaveCamera, PreferencesStore.getString2("doNotHaveCamera"));
     }
 
     public static String getAreYouSureYouWantToDeleteThisConcern() {
-        return returnCorrectValue(areYouSureYouWantToDeleteThisConcern, PreferencesStore.getTranslation("areYouSureYouWantToDeleteThisConcern"));
+        return returnCorrectValue(areYouSureYouWantToDeleteThisConcern, PreferencesStore.getString2("areYouSureYouWantToDeleteThisConcern"));
     }
 
     public static String getDeleteConcern() {
-        return returnCorrectValue(deleteConcern, PreferencesStore.getTranslation("deleteConcern"));
+        return returnCorrectValue(deleteConcern, PreferencesStore.getString2("deleteConcern"));
     }
 
     public static String getIncorrectMachineHours() {
-        return returnCorrectValue(incorrectMachineHours, PreferencesStore.getTranslation("incorrectMachineHours"));
+        return returnCorrectValue(incorrectMachineHours, PreferencesStore.getString2("incorrectMachineHours"));
     }
 
     public static String getUnableToReadOdometer() {
-        return returnCorrectValue(unableToReadOdometer, PreferencesStore.getTranslation("unableToReadOdometer"));
+        return returnCorrectValue(unableToReadOdometer, PreferencesStore.getString2("unableToReadOdometer"));
     }
 
     public static String getLabourTime() {
-        return returnCorrectValue(labourTime, PreferencesStore.getTranslation("labourTime"));
+        return returnCorrectValue(labourTime, PreferencesStore.getString2("labourTime"));
     }
 
     public static String getPreviewImage() {
-        return returnCorrectValue(previewImage, PreferencesStore.getTranslation("previewImage"));
+        return returnCorrectValue(previewImage, PreferencesStore.getString2("previewImage"));
     }
 
     public static String getPlayVideo() {
-        return returnCorrectValue(playVideo, PreferencesStore.getTranslation("playVideo"));
+        return returnCorrectValue(playVideo, PreferencesStore.getString2("playVideo"));
     }
 
 
     public static String getUpdateAllTemplates() {
-        return returnCorrectValue(updateAllTemplates, PreferencesStore.getTranslation("updateAllTemplates"));
+        return returnCorrectValue(updateAllTemplates, PreferencesStore.getString2("updateAllTemplates"));
     }
 
 
     public static String getTyrePressure() {
-        return returnCorrectValue(tyrePressure, PreferencesStore.getTranslation("tyrePressure"));
+        return returnCorrectValue(tyrePressure, PreferencesStore.getString2("tyrePressure"));
     }
 
     public static String getTread() {
-        return returnCorrectValue(tread, PreferencesStore.getTranslation("tread"));
+        return returnCorrectValue(tread, PreferencesStore.getString2("tread"));
     }
 
     public static String getTreadPattern() {
-        return returnCorrectValue(treadPattern, PreferencesStore.getTranslation("treadPattern"));
+        return returnCorrectValue(treadPattern, PreferencesStore.getString2("treadPattern"));
     }
 
     public static String getRed() {
-        return returnCorrectValue(red, PreferencesStore.getTranslation("red"));
+        return returnCorrectValue(red, PreferencesStore.getString2("red"));
     }
 
     public static String getAmber() {
-        return returnCorrectValue(amber, PreferencesStore.getTranslation("amber"));
+        return returnCorrectValue(amber, PreferencesStore.getString2("amber"));
     }
 
     public static String getGreen() {
-        return returnCorrectValue(green, PreferencesStore.getTranslation("green"));
+        return returnCorrectValue(green, PreferencesStore.getString2("green"));
     }
 
     public static String getJobNumber() {
-        return returnCorrectValue(jobNumber, PreferencesStore.getTranslation("jobNumber"));
+        return returnCorrectValue(jobNumber, PreferencesStore.getString2("jobNumber"));
     }
 
     public static String getDateIn() {
-        return returnCorrectValue(dateIn, PreferencesStore.getTranslation("dateIn"));
+        return returnCorrectValue(dateIn, PreferencesStore.getString2("dateIn"));
     }
 
     public static String getManufacturer() {
-        return returnCorrectValue(manufacturer, PreferencesStore.getTranslation("manufacturer"));
+        return returnCorrectValue(manufacturer, PreferencesStore.getString2("manufacturer"));
     }
 
     public static String getSize() {
-        return returnCorrectValue(size, PreferencesStore.getTranslation("size"));
+        return returnCorrectValue(size, PreferencesStore.getString2("size"));
     }
 
     public static String getSerialNumber() {
-        return returnCorrectValue(serialNumber, PreferencesStore.getTranslation("serialNumber"));
+        return returnCorrectValue(serialNumber, PreferencesStore.getString2("serialNumber"));
     }
 
     public static String getModel() {
-        return returnCorrectValue(model, PreferencesStore.getTranslation("model"));
+        return returnCorrectValue(model, PreferencesStore.getString2("model"));
     }
 
     public static String getRoof() {
-        return returnCorrectValue(roof, PreferencesStore.getTranslation("roof"));
+        return returnCorrectValue(roof, PreferencesStore.getString2("roof"));
     }
 
     public static String getTyreDetailsTreadMeasurement() {
-        return returnCorrectValue(tyreDetailsTreadMeasurement, PreferencesStore.getTranslation("tyreDetailsTreadMeasurement"));
+        return returnCorrectValue(tyreDetailsTreadMeasurement, PreferencesStore.getString2("tyreDetailsTreadMeasurement"));
     }
 
     public static String getSuccessfullyCopiedToAllTyres() {
-        return returnCorrectValue(successfullyCopiedToAllTyres, PreferencesStore.getTranslation("successfullyCopiedToAllTyres"));
+        return returnCorrectValue(successfullyCopiedToAllTyres, PreferencesStore.getString2("successfullyCopiedToAllTyres"));
     }
 
     public static String getWouldYouLikeToCaptureMediaForTyre() {
-        return returnCorrectValue(wouldYouLikeToCaptureMediaForTyre, PreferencesStore.getTranslation("wouldYouLikeToCaptureMediaForTyre"));
+        return returnCorrectValue(wouldYouLikeToCaptureMediaForTyre, PreferencesStore.getString2("wouldYouLikeToCaptureMediaForTyre"));
     }
 
     public static String getTurnDeviceToLandscapeModeDialog() {
-        return returnCorrectValue(turnDeviceToLandscapeModeDialog, PreferencesStore.getTranslation("turnDeviceToLandscapeModeDialog"));
+        return returnCorrectValue(turnDeviceToLandscapeModeDialog, PreferencesStore.getString2("turnDeviceToLandscapeModeDialog"));
     }
 
     public static String getNotSupportedResolution() {
-        return returnCorrectValue(notSupportedResolution, PreferencesStore.getTranslation("notSupportedResolution"));
+        return returnCorrectValue(notSupportedResolution, PreferencesStore.getString2("notSupportedResolution"));
     }
 
 
     public static String getSerialNumberRequiresDigits() {
-        return returnCorrectValue(serialNumberRequiresDigits, PreferencesStore.getTranslation("serialNumberRequiresDigits"));
+        return returnCorrectValue(serialNumberRequiresDigits, PreferencesStore.getString2("serialNumberRequiresDigits"));
     }
 
 
     public static String getMachineName() {
-        return returnCorrectValue(machineName, PreferencesStore.getTranslation("machineName"));
+        return returnCorrectValue(machineName, PreferencesStore.getString2("machineName"));
     }
 
     public static String getEnterMachineDetails() {
-        return returnCorrectValue(enterMachineDetails, PreferencesStore.getTranslation("enterMachineDetails"));
+        return returnCorrectValue(enterMachineDetails, PreferencesStore.getString2("enterMachineDetails"));
     }
 
 
     public static String getFileUploadedSuccessfully() {
-        return returnCorrectValue(fileUploadedSuccessfully, PreferencesStore.getTranslation("fileUploadedSuccessfully"));
+        return returnCorrectValue(fileUploadedSuccessfully, PreferencesStore.getString2("fileUploadedSuccessfully"));
     }
 
     public static String getFileAttachedSuccessfully() {
-        return returnCorrectValue(fileAttachedSuccessfully, PreferencesStore.getTranslation("fileAttachedSuccessfully"));
+        return returnCorrectValue(fileAttachedSuccessfully, PreferencesStore.getString2("fileAttachedSuccessfully"));
     }
 
     public static String getOf() {
-        return returnCorrectValue(of, PreferencesStore.getTranslation("of"));
+        return returnCorrectValue(of, PreferencesStore.getString2("of"));
     }
 
     public static String getHours() {
-        return returnCorrectValue(hours, PreferencesStore.getTranslation("hours"));
+        return returnCorrectValue(hours, PreferencesStore.getString2("hours"));
     }
 
 
     public static String getSerialNo() {
-        return returnCorrectValue(serialNo, PreferencesStore.getTranslation("serialNo"));
+        return returnCorrectValue(serialNo, PreferencesStore.getString2("serialNo"));
     }
 
 
     public static String getShowConcernsFor() {
-        return returnCorrectValue(showConcernsFor, PreferencesStore.getTranslation("showConcernsFor"));
+        return returnCorrectValue(showConcernsFor, PreferencesStore.getString2("showConcernsFor"));
     }
 
     public static String getShowPreviousConcerns() {
-        return returnCorrectValue(showPreviousConcerns, PreferencesStore.getTranslation("showPreviousConcerns"));
+        return returnCorrectValue(showPreviousConcerns, PreferencesStore.getString2("showPreviousConcerns"));
     }
 
     public static String getModelVariant() {
-        return returnCorrectValue(modelVariant, PreferencesStore.getTranslation("modelVariant"));
+        return returnCorrectValue(modelVariant, PreferencesStore.getString2("modelVariant"));
     }
 
     public static String getMake() {
-        return returnCorrectValue(make, PreferencesStore.getTranslation("make"));
+        return returnCorrectValue(make, PreferencesStore.getString2("make"));
     }
 
     public static String getCompany() {
-        return returnCorrectValue(company, PreferencesStore.getTranslation("company"));
+        return returnCorrectValue(company, PreferencesStore.getString2("company"));
     }
 
     public static String getStatus() {
-        return returnCorrectValue(status, PreferencesStore.getTranslation("status"));
+        return returnCorrectValue(status, PreferencesStore.getString2("status"));
     }
 
     public static String getInProgress() {
-        return returnCorrectValue(inProgress, PreferencesStore.getTranslation("inProgress"));
+        return returnCorrectValue(inProgress, PreferencesStore.getString2("inProgress"));
     }
 
     public static String getCustomerVideo() {
-        return returnCorrectValue(customerVideo, PreferencesStore.getTranslation("customerVideo"));
+        return returnCorrectValue(customerVideo, PreferencesStore.getString2("customerVideo"));
     }
 
     public static String getWarranty() {
-        return returnCorrectValue(warranty, PreferencesStore.getTranslation("warranty"));
+        return returnCorrectValue(warranty, PreferencesStore.getString2("warranty"));
     }
 
 
     public static String getNewVersionDialog() {
-        return returnCorrectValue(newVersionDialog, PreferencesStore.getTranslation("newVersionDialog"));
+        return returnCorrectValue(newVersionDialog, PreferencesStore.getString2("newVersionDialog"));
     }
 
     public static String getMajorVersionDialog() {
-        return returnCorrectValue(majorVersionDialog, PreferencesStore.getTranslation("majorVersionDialog"));
+        return returnCorrectValue(majorVersionDialog, PreferencesStore.getString2("majorVersionDialog"));
     }
 
     public static String getStartMHCDialog() {
-        return returnCorrectValue(startMHCDialog, PreferencesStore.getTranslation("startMHCDialog"));
+        return returnCorrectValue(startMHCDialog, PreferencesStore.getString2("startMHCDialog"));
     }
 
     // Uses the stored translation unless it is missing or blank, then the built-in default.

@@ -1,19 +1,19 @@
 package com.talnenex.imhc_android.jcb.support.upload;
 
-import body.d0;
-import body.w;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
-import h.b_2;
-import h.y.l;
-import h.y.o;
-import h.y.q;
+import retrofit2.Call;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 /**
  * The endpoint path is fixed here; the host it goes to depends on the client this interface is
  * created with.
  */
 public interface UploadService {
-    @l
-    @o("/AuthorizedUpload/upload")
-    b_2<d0> upload(@q w.b_2 file);
+    @Multipart
+    @POST("/AuthorizedUpload/upload")
+    Call<ResponseBody> upload(@Part MultipartBody.Part file);
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import okhttp3.MediaType;
-import body.RequestBody;
+import okhttp3.RequestBody;
 
 import okio.BufferedSink;
 
@@ -41,7 +41,7 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return MediaType.c("multipart/form-data");
+        return MediaType.parse("multipart/form-data");
     }
 
     @Override

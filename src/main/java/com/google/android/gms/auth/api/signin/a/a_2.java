@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.internal.o;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -37,7 +37,7 @@ public class a_2 {
 	}
 
 	public static a_2 a(final Context context) {
-		o.f(context);
+		Preconditions.checkNotNull(context);
 		// The static lock c guards creation of d, so concurrent first calls share one instance.
 		a_2.c.lock();
 		try {
@@ -71,7 +71,7 @@ public class a_2 {
 		final String string = this.e(c("googleSignInAccount", str));
 		if (string != null) {
 			try {
-				final GoogleSignInAccount googleSignInAccount = GoogleSignInAccount.l(string);
+				final GoogleSignInAccount googleSignInAccount = GoogleSignInAccount.zab(string);
 				return googleSignInAccount;
 			} catch (JSONException ex) {
 				return null;
