@@ -777,14 +777,14 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                 if (!hdVideoSupported && !hdPictureSupported) {
 
                     final MessageDialog cameraResolutionAlertDialog = MessageDialog.create(AppSession.getCurrentActivity());
-                    cameraResolutionAlertDialog.setTitle(MainLabels.getPleaseNote());
-                    cameraResolutionAlertDialog.setMessage("Your camera do not have HD resolution.");
-                    cameraResolutionAlertDialog.setCancelable(false);
-                    cameraResolutionAlertDialog.setIconResource(0);
+                    cameraResolutionAlertDialog.setTitleText(MainLabels.getPleaseNote());
+                    cameraResolutionAlertDialog.setMessageText("Your camera do not have HD resolution.");
+                    cameraResolutionAlertDialog.setBackCancelable(false);
+                    cameraResolutionAlertDialog.setIconVisibility(0);
                     cameraResolutionAlertDialog.setShowClose(false);
-                    cameraResolutionAlertDialog.setButtonText(MainLabels.getOk());
+                    cameraResolutionAlertDialog.setSingleButtonText(MainLabels.getOk());
 
-                    cameraResolutionAlertDialog.setButtonClickListener(new View.OnClickListener() {
+                    cameraResolutionAlertDialog.setSingleButtonListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -800,14 +800,14 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                     capturePhotoButton.setVisibility(View.GONE);
                     changeCameraButton.setVisibility(View.GONE);
                     final MessageDialog cameraResolutionAlertDialog = MessageDialog.create(AppSession.getCurrentActivity());
-                    cameraResolutionAlertDialog.setTitle(MainLabels.getPleaseNote());
-                    cameraResolutionAlertDialog.setMessage("Your camera do not have photo HD resolution.");
-                    cameraResolutionAlertDialog.setCancelable(true);
-                    cameraResolutionAlertDialog.setIconResource(0);
+                    cameraResolutionAlertDialog.setTitleText(MainLabels.getPleaseNote());
+                    cameraResolutionAlertDialog.setMessageText("Your camera do not have photo HD resolution.");
+                    cameraResolutionAlertDialog.setBackCancelable(true);
+                    cameraResolutionAlertDialog.setIconVisibility(0);
                     cameraResolutionAlertDialog.setShowClose(true);
-                    cameraResolutionAlertDialog.setButtonText(MainLabels.getOk());
+                    cameraResolutionAlertDialog.setSingleButtonText(MainLabels.getOk());
 
-                    cameraResolutionAlertDialog.setButtonClickListener(new View.OnClickListener() {
+                    cameraResolutionAlertDialog.setSingleButtonListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -824,13 +824,13 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                     muteSoundToggle.setVisibility(View.INVISIBLE);
                     audioEnabledLabel.setVisibility(View.INVISIBLE);
                     final MessageDialog cameraResolutionAlertDialog = MessageDialog.create(AppSession.getCurrentActivity());
-                    cameraResolutionAlertDialog.setTitle(MainLabels.getPleaseNote());
-                    cameraResolutionAlertDialog.setMessage("Your camera do not have video HD resolution.");
-                    cameraResolutionAlertDialog.setCancelable(true);
-                    cameraResolutionAlertDialog.setIconResource(0);
+                    cameraResolutionAlertDialog.setTitleText(MainLabels.getPleaseNote());
+                    cameraResolutionAlertDialog.setMessageText("Your camera do not have video HD resolution.");
+                    cameraResolutionAlertDialog.setBackCancelable(true);
+                    cameraResolutionAlertDialog.setIconVisibility(0);
                     cameraResolutionAlertDialog.setShowClose(true);
-                    cameraResolutionAlertDialog.setButtonText(MainLabels.getOk());
-                    cameraResolutionAlertDialog.setButtonClickListener(new View.OnClickListener() {
+                    cameraResolutionAlertDialog.setSingleButtonText(MainLabels.getOk());
+                    cameraResolutionAlertDialog.setSingleButtonListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1675,12 +1675,12 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
         if (orientationListener.canDetectOrientation()) {
             boolean allowVideoRecording = false;
             landscapeDialog = MessageDialog.create(AppSession.getCurrentActivity());
-            landscapeDialog.setTitle(MainLabels.getPleaseNote());
-            landscapeDialog.setMessage(MainLabels.getTurnDeviceToLandscapeModeDialog());
-            landscapeDialog.setCancelable(true);
-            landscapeDialog.setIconResource(0);
-            landscapeDialog.setButtonText(MainLabels.getOk());
-            landscapeDialog.setButtonClickListener(new View.OnClickListener() {
+            landscapeDialog.setTitleText(MainLabels.getPleaseNote());
+            landscapeDialog.setMessageText(MainLabels.getTurnDeviceToLandscapeModeDialog());
+            landscapeDialog.setBackCancelable(true);
+            landscapeDialog.setIconVisibility(0);
+            landscapeDialog.setSingleButtonText(MainLabels.getOk());
+            landscapeDialog.setSingleButtonListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

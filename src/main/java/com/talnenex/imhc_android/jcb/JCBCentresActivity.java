@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Screen that lists the user's centres. Once a centre is picked, or chosen automatically when
  * there is only one, it downloads that centre's templates and opens JCBMHCListActivity.
  */
-public class JCBCentresActivity extends JCBBaseActivity2 {
+public class JCBCentresActivity extends JCBBaseActivity {
 
     private CentreListAdapter centreAdapter;
     /**
@@ -117,7 +117,7 @@ public class JCBCentresActivity extends JCBBaseActivity2 {
     private void downloadTemplates()
     {
         final LoaderDialog loader = new LoaderDialog(this, MainLabels.getPleaseWaitDownloadInProgress());
-        loader.showLoader();
+        loader.show();
 
         // These fetches are started before the template request and are not awaited by it.
         SupportUtils.fetchMakes();
@@ -155,7 +155,7 @@ public class JCBCentresActivity extends JCBBaseActivity2 {
                         AppSession.getCurrentActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loader.dismissLoader();
+                                loader.dismiss();
                                 startActivity(new Intent(JCBCentresActivity.this, JCBMHCListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             }
                         });
@@ -169,7 +169,7 @@ public class JCBCentresActivity extends JCBBaseActivity2 {
             public void onErrorResponse(VolleyError error) {
                 // Re-enabling clicks lets the user tap a centre again after a failed download.
                 itemClickEnabled = true;
-                loader.dismissLoader();
+                loader.dismiss();
             }
         };
 
@@ -218,9 +218,9 @@ public class JCBCentresActivity extends JCBBaseActivity2 {
                                     // The centre id and name are stored before downloadTemplates,
                                     // which reads centre_id for its request.
                                     PreferencesStore.putInt("centre_id", centreAdapter.getCentreId(position));
-                                    PreferencesStore.putString("centre_name", centreAdapter.getCentreName(position));
+                                    PreferencesStore.putString("centre_name", centreAdapter.getName(position));
 
-                                    recordElapsedMinutes(centreAdapter.getCurrentDate(position));
+                                    recordElapsedMinutes(centreAdapter.getDate(position));
 
                                     downloadTemplates();
                                 }
@@ -252,9 +252,9 @@ public class JCBCentresActivity extends JCBBaseActivity2 {
                     dialog.setBackCancelable(false);
                     dialog.setOutsideCancelable(false);
                     dialog.setIconVisibility(View.VISIBLE);
-                    dialog.setButtonText(MainLabels.getOk());
+                    dialog.setSingleButtonText(MainLabels.getOk());
 
-                    dialog.setButtonClickListener(new View.OnClickListener() {
+                    dialog.setSingleButtonListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();

@@ -47,7 +47,7 @@ import com.talnenex.imhc_android.R;
 import com.talnenex.imhc_android.jcb.adapters.LanguageListAdapter;
 import com.talnenex.imhc_android.jcb.adapters.MHCListAdapter;
 import com.talnenex.imhc_android.jcb.dialogs.LoaderDialog;
-import com.talnenex.imhc_android.jcb.helpers.widgets.messages.MessageDialog;
+import com.talnenex.imhc_android.jcb.helpers.widgets.dialogs.MessageDialog;
 import com.talnenex.imhc_android.jcb.models.Collections.JCBConcernList;
 import com.talnenex.imhc_android.jcb.models.Collections.JCBTemplateList;
 import com.talnenex.imhc_android.jcb.models.Collections.LanguageList;
@@ -210,10 +210,10 @@ public class JCBMHCListActivity extends JCBBaseActivity
                     final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
                     dialog.setTitleText(MainLabels.getPleaseNote());
                     dialog.setMessageText(MainLabels.getThereWasAnErrorBigDialog());
-                    dialog.setIsCancelable(true);
-                    dialog.setSpacing(0);
+                    dialog.setBackCancelable(true);
+                    dialog.setMessagePadding(0);
                     dialog.setNegativeButtonText(MainLabels.getOk());
-                    dialog.setNegativeClickListener(new View.OnClickListener()
+                    dialog.setNegativeButtonListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -595,8 +595,8 @@ public class JCBMHCListActivity extends JCBBaseActivity
                                 // Matches on both ID and Registration, and only among entries
                                 // whose data has not been uploaded. A tap on any other row opens
                                 // nothing.
-                                if (entry.objectOfMHC.ID == offlineAdapter.getMHCAt(position).ID &&
-                                        entry.objectOfMHC.Registration.equals(offlineAdapter.getMHCAt(position).Registration) && !entry.isDataUploaded)
+                                if (entry.objectOfMHC.ID == offlineAdapter.getVisibleItem(position).ID &&
+                                        entry.objectOfMHC.Registration.equals(offlineAdapter.getVisibleItem(position).Registration) && !entry.isDataUploaded)
                                 {
                                     // The media list is created if missing. Otherwise each
                                     // mediaUri is rebuilt from its string before the entry becomes
@@ -730,13 +730,13 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
                 dialog.setTitleText(MainLabels.getPleaseNote());
                 dialog.setMessageText(MainLabels.getAreYouSureYouWantToDeleteThisData());
-                dialog.setIsCancelable(false);
-                dialog.setSpacing(0);
-                dialog.setCloseOnTouchOutside(false);
-                dialog.setLeftIcon(getResources().getDrawable(R.mipmap.exit));
-                dialog.setRightIcon(getResources().getDrawable(R.mipmap.check));
+                dialog.setBackCancelable(false);
+                dialog.setMessagePadding(0);
+                dialog.setOutsideCancelable(false);
+                dialog.setNegativeIcon(getResources().getDrawable(R.mipmap.exit));
+                dialog.setPositiveIcon(getResources().getDrawable(R.mipmap.check));
 
-                dialog.setConfirmClickListener(new View.OnClickListener()
+                dialog.setPositiveButtonListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -841,7 +841,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                     }
                 });
 
-                dialog.setCancelClickListener(new View.OnClickListener()
+                dialog.setNegativeButtonListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -870,13 +870,13 @@ public class JCBMHCListActivity extends JCBBaseActivity
                         final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
                         dialog.setTitleText(MainLabels.getPleaseNote());
                         dialog.setMessageText(MainLabels.getStartOfflineUploadDialog());
-                        dialog.setIsCancelable(false);
-                        dialog.setSpacing(0);
-                        dialog.setCloseOnTouchOutside(false);
-                        dialog.setLeftIcon(getResources().getDrawable(R.mipmap.exit));
-                        dialog.setRightIcon(getResources().getDrawable(R.mipmap.check));
+                        dialog.setBackCancelable(false);
+                        dialog.setMessagePadding(0);
+                        dialog.setOutsideCancelable(false);
+                        dialog.setNegativeIcon(getResources().getDrawable(R.mipmap.exit));
+                        dialog.setPositiveIcon(getResources().getDrawable(R.mipmap.check));
 
-                        dialog.setConfirmClickListener(new View.OnClickListener()
+                        dialog.setPositiveButtonListener(new View.OnClickListener()
                         {
                             @Override
                             public void onClick(View v)
@@ -891,7 +891,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                             }
                         });
 
-                        dialog.setCancelClickListener(new View.OnClickListener()
+                        dialog.setNegativeButtonListener(new View.OnClickListener()
                         {
                             @Override
                             public void onClick(View v)
@@ -913,10 +913,10 @@ public class JCBMHCListActivity extends JCBBaseActivity
                         final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
                         dialog.setTitleText(MainLabels.getPleaseNote());
                         dialog.setMessageText(MainLabels.getThereWasAnErrorBigDialog());
-                        dialog.setIsCancelable(true);
-                        dialog.setSpacing(0);
+                        dialog.setBackCancelable(true);
+                        dialog.setMessagePadding(0);
                         dialog.setNegativeButtonText(MainLabels.getOk());
-                        dialog.setNegativeClickListener(new View.OnClickListener()
+                        dialog.setNegativeButtonListener(new View.OnClickListener()
                         {
                             @Override
                             public void onClick(View v)
@@ -1271,7 +1271,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
     private void uploadOfflineData()
     {
         final LoaderDialog loader = new LoaderDialog(this, MainLabels.getPleaseWaitWhileMediaIsUploading());
-        loader.showLoading();
+        loader.show();
     
         SupportUtils.runInBackground(new Runnable()
         {
@@ -1389,7 +1389,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 {
                     uploadInProgress = true;
 
-                    loader.hideLoading();
+                    loader.dismiss();
                 
                     startActivity(new Intent(JCBMHCListActivity.this, JCBMediaUploadActivity.class));
                 }
@@ -1399,7 +1399,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
     
                     uploadInProgress = true;
 
-                    loader.hideLoading();
+                    loader.dismiss();
 
                     //refresh
                     startActivity(new Intent(JCBMHCListActivity.this, JCBMHCListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -1419,7 +1419,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
             downloadInProgress = false;
 
             final LoaderDialog loader = new LoaderDialog(this, MainLabels.getPleaseWaitDownloadInProgress());
-            loader.showLoading();
+            loader.show();
 
             PreferencesStore preferencesStore = new PreferencesStore();
             preferencesStore.listener = new Response.Listener<JSONObject>()
@@ -1453,7 +1453,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                                         @Override
                                         public void run()
                                         {
-                                            loader.hideLoading();
+                                            loader.dismiss();
 
                                             //update version
                                             SupportUtils.fetchTemplateVersion();
@@ -1494,7 +1494,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                         @Override
                         public void run()
                         {
-                            loader.hideLoading();
+                            loader.dismiss();
                         }
                     });
                 }
@@ -1515,7 +1515,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
             templatesLoading = false;
 
             final LoaderDialog loader = new LoaderDialog(this, MainLabels.getPleaseWaitDownloadInProgress());
-            loader.showLoading();
+            loader.show();
             
             SupportUtils.fetchMakes();
             SupportUtils.fetchModels();
@@ -1550,7 +1550,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                                 {
                                     // Opens a new copy of this screen without CLEAR_TOP so the new
                                     // templates are used.
-                                    loader.hideLoading();
+                                    loader.dismiss();
 
                                     //refresh activity to load new templates
                                     startActivity(new Intent(JCBMHCListActivity.this, JCBMHCListActivity.class));
@@ -1568,7 +1568,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 {
                     templatesLoading = true;
                     
-                    loader.hideLoading();
+                    loader.dismiss();
                 }
             };
             
@@ -1710,7 +1710,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                     loadingMHCs = false;
     
                     // Only a 401 response triggers a retry. Other errors just stop the spinner.
-                    if (error.a != null)
+                    if (error.networkResponse != null)
                         if (error.networkResponse.statusCode == 401)
                         {
                             // On a 401 the first two retries go through verifyLoginThenRun, which
@@ -1772,11 +1772,11 @@ public class JCBMHCListActivity extends JCBBaseActivity
                                     final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
                                     dialog.setTitleText(MainLabels.getPleaseNote());
                                     dialog.setMessageText(MainLabels.getMajorVersionDialog());
-                                    dialog.setIsCancelable(false);
-                                    dialog.setSpacing(100);
-                                    dialog.setCloseOnTouchOutside(false);
+                                    dialog.setBackCancelable(false);
+                                    dialog.setMessagePadding(100);
+                                    dialog.setOutsideCancelable(false);
                                     dialog.setSingleButtonText(MainLabels.getUpdate());
-                                    dialog.setSingleClickListener(new View.OnClickListener()
+                                    dialog.setSingleButtonListener(new View.OnClickListener()
                                     {
                                         @Override
                                         public void onClick(View v)
@@ -1844,12 +1844,12 @@ public class JCBMHCListActivity extends JCBBaseActivity
         final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
         dialog.setTitleText(MainLabels.getPleaseNote());
         dialog.setMessageText(MainLabels.getNewVersionDialog());
-        dialog.setIsCancelable(true);
-        dialog.setSpacing(100);
-        dialog.setCloseOnTouchOutside(true);
+        dialog.setBackCancelable(true);
+        dialog.setMessagePadding(100);
+        dialog.setOutsideCancelable(true);
         dialog.setNegativeButtonText(MainLabels.getCancel());
         dialog.setPositiveButtonText(MainLabels.getUpdate());
-        dialog.setNegativeClickListener(new View.OnClickListener()
+        dialog.setNegativeButtonListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -1857,7 +1857,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveClickListener(new View.OnClickListener()
+        dialog.setPositiveButtonListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -1980,13 +1980,13 @@ public class JCBMHCListActivity extends JCBBaseActivity
                     final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
                     dialog.setTitleText(MainLabels.getPleaseNote());
                     dialog.setMessageText(MainLabels.getStartMHCDialog());
-                    dialog.setIsCancelable(false);
-                    dialog.setSpacing(0);
-                    dialog.setCloseOnTouchOutside(false);
-                    dialog.setLeftIcon(getResources().getDrawable(R.mipmap.exit));
-                    dialog.setRightIcon(getResources().getDrawable(R.mipmap.check));
+                    dialog.setBackCancelable(false);
+                    dialog.setMessagePadding(0);
+                    dialog.setOutsideCancelable(false);
+                    dialog.setNegativeIcon(getResources().getDrawable(R.mipmap.exit));
+                    dialog.setPositiveIcon(getResources().getDrawable(R.mipmap.check));
                 
-                    dialog.setConfirmClickListener(new View.OnClickListener()
+                    dialog.setPositiveButtonListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -1994,7 +1994,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                             dialog.dismiss();
             
                             final LoaderDialog loader = new LoaderDialog(AppSession.getCurrentActivity(), MainLabels.getWaitingForUpload());
-                            loader.showLoading();
+                            loader.show();
             
                             SupportUtils.runInBackground(new Runnable()
                             {
@@ -2013,7 +2013,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                                             JCBTemplate selectedTemplate = null;
                                             JCBTemplate defaultTemplate = null;
                             
-                                            MHC object = onlineAdapter.getMHCAt(position);
+                                            MHC object = onlineAdapter.getVisibleItem(position);
                                 
                                             // The loop stops at the first TemplateID match. A
                                             // default template is remembered only if it comes
@@ -2121,7 +2121,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                                                 e.printStackTrace();
                                             }
                             
-                                            loader.hideLoading();
+                                            loader.dismiss();
                                         }
                                     });
                                 }
@@ -2129,7 +2129,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                         }
                     });
                 
-                    dialog.setCancelClickListener(new View.OnClickListener()
+                    dialog.setNegativeButtonListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)

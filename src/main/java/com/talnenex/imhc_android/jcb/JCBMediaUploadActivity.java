@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.talnenex.imhc_android.R;
 import com.talnenex.imhc_android.jcb.support.AppSession;
 import com.talnenex.imhc_android.jcb.support.ApiRequests;
@@ -38,7 +39,7 @@ import com.talnenex.imhc_android.jcb.support.NetworkState;
 import com.talnenex.imhc_android.jcb.support.PreferencesStore;
 import com.talnenex.imhc_android.jcb.support.SupportUtils;
 import com.talnenex.imhc_android.jcb.support.upload.UploadService;
-import com.talnenex.imhc_android.jcb.helpers.widgets.dialog.MessageDialog;
+import com.talnenex.imhc_android.jcb.helpers.widgets.dialogs.MessageDialog;
 import com.talnenex.imhc_android.jcb.helpers.widgets.upload.ProgressRequestBody;
 import com.talnenex.imhc_android.jcb.models.Media;
 import com.talnenex.imhc_android.jcb.models.MediaDestination;
@@ -67,7 +68,7 @@ import org.json.JSONObject;
  * per record uploadNext until every file is sent, then attach (step 2), then proceedToNextMhc for
  * the next record.
  */
-public class JCBMediaUploadActivity extends JCBBaseActivity2{
+public class JCBMediaUploadActivity extends JCBBaseActivity{
     private Media currentMedia;
     private LinearLayout mediaListLayout;
     private OfflineMultipleMHCData offlineMhcData;
@@ -300,12 +301,12 @@ public class JCBMediaUploadActivity extends JCBBaseActivity2{
         request.errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                final MessageDialog dialog = MessageDialog.newInstance(AppSession.getCurrentActivity());
+                final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
                 dialog.setTitleText(MainLabels.getPleaseNote());
                 dialog.setMessageText(MainLabels.getThereWasAnErrorBigDialog());
                 dialog.setBackCancelable(false);
                 dialog.setOutsideCancelable(false);
-                dialog.setDialogType(0);
+                dialog.setIconVisibility(0);
                 dialog.setSingleButtonText(MainLabels.getOk());
                 dialog.setSingleButtonListener(new View.OnClickListener() {
                     @Override
@@ -661,11 +662,11 @@ public class JCBMediaUploadActivity extends JCBBaseActivity2{
                 media.textViewUploadMediaProgress.setText(MainLabels.getWaitingForUpload());
             }
         }
-        final MessageDialog dialog = MessageDialog.newInstance(AppSession.getCurrentActivity());
+        final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
         dialog.setTitleText(MainLabels.getPleaseNote());
         dialog.setMessageText(MainLabels.getUploadHasFailedPleaseRetry());
         dialog.setBackCancelable(false);
-        dialog.setDialogType(0);
+        dialog.setIconVisibility(0);
         dialog.setOutsideCancelable(false);
         dialog.setSingleButtonText(MainLabels.getRetry());
         dialog.setSingleButtonListener(new View.OnClickListener() {
@@ -711,14 +712,14 @@ public class JCBMediaUploadActivity extends JCBBaseActivity2{
         relativeLayoutVehicleDetailsNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final MessageDialog dialog = MessageDialog.newInstance(AppSession.getCurrentActivity());
+                final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
                 dialog.setTitleText(MainLabels.getPleaseNote());
                 dialog.setMessageText(MainLabels.getAreYouSureYouWouldLikeToCancelTheUpload());
                 dialog.setBackCancelable(false);
-                dialog.setDialogType(0);
+                dialog.setIconVisibility(0);
                 dialog.setOutsideCancelable(false);
-                dialog.setNegativeButtonDrawable(getResources().getDrawable(R.mipmap.exit));
-                dialog.setPositiveButtonDrawable(getResources().getDrawable(R.mipmap.check));
+                dialog.setNegativeIcon(getResources().getDrawable(R.mipmap.exit));
+                dialog.setPositiveIcon(getResources().getDrawable(R.mipmap.check));
                 dialog.setNegativeButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LoginActivity extends JCBBaseActivity2 {
+public class LoginActivity extends JCBBaseActivity {
 
     // Globals
     private ImageView regionFlagImage;
@@ -96,14 +96,14 @@ public class LoginActivity extends JCBBaseActivity2 {
                 if (!(error instanceof NoConnectionError) && !(error instanceof TimeoutError) && AppSession.selectNextRegion()) {
                     loadCountries();
                 } else {
-                    final MessageDialog messages = MessageDialog.newInstance(AppSession.getCurrentActivity());
-                    messages.setHeaderText(MainLabels.getPleaseNote());
+                    final MessageDialog messages = MessageDialog.create(AppSession.getCurrentActivity());
+                    messages.setTitleText(MainLabels.getPleaseNote());
                     messages.setMessageText(MainLabels.getThereWasAnErrorDialog());
                     messages.setShowHeader(true);
                     messages.setMessagePadding(0);
                     messages.setShowButton(true);
-                    messages.setButtonText(MainLabels.getOk());
-                    messages.setButtonClickListener(new View.OnClickListener() {
+                    messages.setSingleButtonText(MainLabels.getOk());
+                    messages.setSingleButtonListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             messages.dismiss();
@@ -435,14 +435,14 @@ public class LoginActivity extends JCBBaseActivity2 {
                                         // Update UI: hide progress bar
                                         loginProgress.setVisibility(View.GONE);
                                         final MessageDialog messages =
-                                                MessageDialog.newInstance(AppSession.getCurrentActivity());
-                                        messages.setHeaderText(MainLabels.getPleaseNote());
+                                                MessageDialog.create(AppSession.getCurrentActivity());
+                                        messages.setTitleText(MainLabels.getPleaseNote());
                                         messages.setMessageText(MainLabels.getWrongEmailPasswordOrLocked());
                                         messages.setShowHeader(true);
                                         messages.setMessagePadding(100);
                                         messages.setShowButton(true);
-                                        messages.setButtonText(MainLabels.getOk());
-                                        messages.setButtonClickListener(new View.OnClickListener() {
+                                        messages.setSingleButtonText(MainLabels.getOk());
+                                        messages.setSingleButtonListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 messages.dismiss();
@@ -454,14 +454,14 @@ public class LoginActivity extends JCBBaseActivity2 {
                                 ApiRequests.requestToken(tokenRequest, email, password, selectedSubdomain);
 
                             } else {
-                                final MessageDialog messages = MessageDialog.newInstance(AppSession.getCurrentActivity());
-                                messages.setHeaderText(MainLabels.getPleaseNote());
+                                final MessageDialog messages = MessageDialog.create(AppSession.getCurrentActivity());
+                                messages.setTitleText(MainLabels.getPleaseNote());
                                 messages.setMessageText(MainLabels.getThereWasAnErrorBigDialog());
                                 messages.setShowHeader(true);
                                 messages.setMessagePadding(100);
                                 messages.setShowButton(true);
-                                messages.setButtonText(MainLabels.getOk());
-                                messages.setButtonClickListener(new View.OnClickListener() {
+                                messages.setSingleButtonText(MainLabels.getOk());
+                                messages.setSingleButtonListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         messages.dismiss();

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Collects machine hours and machine ID for CollectionStore.currentMHCData, then marks the check
+ * Collects machine hours and machine ID for CollectionStore.offlineMHCData, then marks the check
  * ready for offline upload and saves it. The object is built directly rather than started. owner
  * is this instance, and the UI lives in a Dialog on context.
  */
@@ -131,14 +131,14 @@ public class HoursDialog extends Activity {
         // The stored state decides the initial look. When true, the checkbox is empty and the
         // field is editable, prefilled with Mileage if it is positive. When false, the checkbox is
         // ticked and the field is disabled.
-        this.cannotReadOdometer = CollectionStore.currentMHCData.objectOfMHC.OdometerAvailable;
+        this.cannotReadOdometer = CollectionStore.offlineMHCData.objectOfMHC.OdometerAvailable;
 
         if (this.cannotReadOdometer)
         {
             checkboxImage.setImageResource(R.mipmap.customer_consent_checkbox_empty);
 
-            if (CollectionStore.currentMHCData.objectOfMHC.Mileage > 0)
-                hoursField.setText(String.valueOf(CollectionStore.currentMHCData.objectOfMHC.Mileage));
+            if (CollectionStore.offlineMHCData.objectOfMHC.Mileage > 0)
+                hoursField.setText(String.valueOf(CollectionStore.offlineMHCData.objectOfMHC.Mileage));
         }
         else
         {
@@ -146,8 +146,8 @@ public class HoursDialog extends Activity {
             hoursField.setEnabled(false);
         }
 
-        if (CollectionStore.currentMHCData.objectOfMHC.MachineID != null && !CollectionStore.currentMHCData.objectOfMHC.MachineID.equals(""))
-            machineField.setText(CollectionStore.currentMHCData.objectOfMHC.MachineID);
+        if (CollectionStore.offlineMHCData.objectOfMHC.MachineID != null && !CollectionStore.offlineMHCData.objectOfMHC.MachineID.equals(""))
+            machineField.setText(CollectionStore.offlineMHCData.objectOfMHC.MachineID);
 
         machineNotReadable.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,8 +172,8 @@ public class HoursDialog extends Activity {
             }
         });
 
-        if (CollectionStore.currentMHCData.objectOfMHC.MachineID != null && !CollectionStore.currentMHCData.objectOfMHC.MachineID.equals(""))
-            machineField.setText(CollectionStore.currentMHCData.objectOfMHC.MachineID);
+        if (CollectionStore.offlineMHCData.objectOfMHC.MachineID != null && !CollectionStore.offlineMHCData.objectOfMHC.MachineID.equals(""))
+            machineField.setText(CollectionStore.offlineMHCData.objectOfMHC.MachineID);
 
         Button doneButton = (Button)dialog.findViewById(R.id.buttonJCBHoursDone);
         doneButton.setText(MainLabels.getDone());
@@ -241,7 +241,7 @@ public class HoursDialog extends Activity {
                 // entered hours must lie between the external system's mileage and that mileage plus the allowed difference
                 if (PreferencesStore.getString2("external_monitoring_system_supplier") != null && PreferencesStore.getString2("external_monitoring_system_supplier").equals("LiveLink")) {
                     int minimalDiff = PreferencesStore.getInt2("external_system_minimal_mileage_difference");
-                    int externalMileage = CollectionStore.currentMHCData.objectOfMHC.ExternalSystemMileage;
+                    int externalMileage = CollectionStore.offlineMHCData.objectOfMHC.ExternalSystemMileage;
 
                     // The range check runs only when hours, external mileage and the allowed
                     // difference are all positive. For example, external 1000 with a difference of
@@ -253,12 +253,12 @@ public class HoursDialog extends Activity {
 
                         final MessageDialog messageDialog = MessageDialog.create(AppSession.getCurrentActivity());
                         messageDialog.setTitleText(MainLabels.getPleaseNote());
-                        messageDialog.setMessage(MainLabels.getIncorrectMachineHours());
-                        messageDialog.setDialogCancelable(true);
-                        messageDialog.setCloseOnTouchOutside(true);
+                        messageDialog.setMessageText(MainLabels.getIncorrectMachineHours());
+                        messageDialog.setBackCancelable(true);
+                        messageDialog.setOutsideCancelable(true);
                         messageDialog.setIconVisibility(0);
-                        messageDialog.setPositiveButtonText(MainLabels.getOk());
-                        messageDialog.setPositiveButtonListener(new View.OnClickListener() {
+                        messageDialog.setSingleButtonText(MainLabels.getOk());
+                        messageDialog.setSingleButtonListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 messageDialog.dismiss();
@@ -276,24 +276,24 @@ public class HoursDialog extends Activity {
                     loader.setVisibility(View.VISIBLE);
 
                     // Stored as is, so the checkbox reopens in the same state next time.
-                    CollectionStore.currentMHCData.objectOfMHC.OdometerAvailable = cannotReadOdometer;
-                    CollectionStore.currentMHCData.objectOfMHC.Mileage = hours;
-                    CollectionStore.currentMHCData.objectOfMHC.MachineID = machineID;
+                    CollectionStore.offlineMHCData.objectOfMHC.OdometerAvailable = cannotReadOdometer;
+                    CollectionStore.offlineMHCData.objectOfMHC.Mileage = hours;
+                    CollectionStore.offlineMHCData.objectOfMHC.MachineID = machineID;
 
                     //set as offline and complete all missing data
 
-                    CollectionStore.currentMHCData.objectOfMHC.isOfflineAndReadyForUpload = true;
+                    CollectionStore.offlineMHCData.objectOfMHC.isOfflineAndReadyForUpload = true;
 
                     // The note list is created on demand so both notes below can be appended.
-                    if (CollectionStore.currentMHCData.noteLogList == null)
-                        CollectionStore.currentMHCData.noteLogList = new NoteLogList();
+                    if (CollectionStore.offlineMHCData.noteLogList == null)
+                        CollectionStore.offlineMHCData.noteLogList = new NoteLogList();
 
                     NoteLog note = new NoteLog();
-                    note.CreatedBy = CollectionStore.currentMHCData.objectOfMHC.WorkshopTechnician;
+                    note.CreatedBy = CollectionStore.offlineMHCData.objectOfMHC.WorkshopTechnician;
                     note.Description = MainLabels.getNoteAddedHours();
                     // {0} becomes the technician and {1} the saved mileage.
                     note.Description = note.Description.replace("{0}", note.CreatedBy);
-                    note.Description = note.Description.replace("{1}", String.valueOf(CollectionStore.currentMHCData.objectOfMHC.Mileage));
+                    note.Description = note.Description.replace("{1}", String.valueOf(CollectionStore.offlineMHCData.objectOfMHC.Mileage));
 
                     Calendar cal = Calendar.getInstance();
                     // The time is shifted by the stored differenceInMinutes, so 60 moves 10:00 to
@@ -303,26 +303,26 @@ public class HoursDialog extends Activity {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     note.CreatedDate = sdf.format(cal.getTime());
 
-                    CollectionStore.currentMHCData.noteLogList.add(note);
+                    CollectionStore.offlineMHCData.noteLogList.add(note);
 
                     NoteLog completedHCNote = new NoteLog();
-                    completedHCNote.CreatedBy = CollectionStore.currentMHCData.objectOfMHC.WorkshopTechnician;
+                    completedHCNote.CreatedBy = CollectionStore.offlineMHCData.objectOfMHC.WorkshopTechnician;
 
                     completedHCNote.Description = MainLabels.getNoteCompletedHealthCheck();
                     completedHCNote.Description = completedHCNote.Description.replace("{0}", completedHCNote.CreatedBy);
 
                     completedHCNote.CreatedDate = sdf.format(cal.getTime());
-                    CollectionStore.currentMHCData.noteLogList.add(completedHCNote);
+                    CollectionStore.offlineMHCData.noteLogList.add(completedHCNote);
 
                     // dateCompleted is the same string as the notes' CreatedDate.
-                    CollectionStore.currentMHCData.objectOfMHC.dateCompleted = note.CreatedDate;
+                    CollectionStore.offlineMHCData.objectOfMHC.dateCompleted = note.CreatedDate;
 
                     // The save runs off the UI thread. Dismissing the dialog and navigating happen
                     // afterwards on the UI thread.
                     SupportUtils.runInBackground(new Runnable() {
                         @Override
                         public void run() {
-                            CollectionStore.saveOfflineData();
+                            CollectionStore.saveOfflineMHCData();
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -332,8 +332,8 @@ public class HoursDialog extends Activity {
 
                                     // A general video is an external video (mediaType 2) attached
                                     // to neither a concern nor a subgroup, both ids being 0.
-                                    if (CollectionStore.currentMHCData.offlineMediaList != null && CollectionStore.currentMHCData.offlineMediaList.size() > 0) {
-                                        for (Media m : CollectionStore.currentMHCData.offlineMediaList)
+                                    if (CollectionStore.offlineMHCData.offlineMediaList != null && CollectionStore.offlineMHCData.offlineMediaList.size() > 0) {
+                                        for (Media m : CollectionStore.offlineMHCData.offlineMediaList)
                                             if (m.mediaType == 2 && m.mediaExternal == true && m.offlineConcernID == 0 && m.subGroupID == 0)
                                                 hasGeneralVideo = true;
                                     }
@@ -342,31 +342,30 @@ public class HoursDialog extends Activity {
                                     owner.finish();
 
                                     // With a general video the user goes straight to the list.
-                                    // Without one they are asked: the left button opens the camera
-                                    // with the list as caller, and the right button opens the
-                                    // list.
+                                    // Without one they are asked: the check opens the camera
+                                    // with the list as caller, and the exit opens the list.
                                     if (hasGeneralVideo)
                                         context.startActivity(new Intent(context, JCBMHCListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                     else
                                     {
                                         final MessageDialog messageDialog = MessageDialog.create(context);
                                         messageDialog.setTitleText(MainLabels.getPleaseNote());
-                                        messageDialog.setMessage(MainLabels.getRecordVideoForCustomerDialog());
+                                        messageDialog.setMessageText(MainLabels.getRecordVideoForCustomerDialog());
                                         // Not cancelable, so one of the two buttons must be
                                         // chosen.
-                                        messageDialog.setDialogCancelable(false);
+                                        messageDialog.setBackCancelable(false);
                                         messageDialog.setIconVisibility(0);
-                                        messageDialog.setCloseOnTouchOutside(false);
-                                        messageDialog.setLeftIcon(context.getResources().getDrawable(R.mipmap.exit));
-                                        messageDialog.setRightIcon(context.getResources().getDrawable(R.mipmap.check));
-                                        messageDialog.setLeftButtonListener(new View.OnClickListener() {
+                                        messageDialog.setOutsideCancelable(false);
+                                        messageDialog.setNegativeIcon(context.getResources().getDrawable(R.mipmap.exit));
+                                        messageDialog.setPositiveIcon(context.getResources().getDrawable(R.mipmap.check));
+                                        messageDialog.setPositiveButtonListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 messageDialog.dismiss();
                                                 context.startActivity(new Intent(context, JCBCameraActivity.class).putExtra("caller", "com.talnenex.imhc_android.jcb.JCBMHCListActivity"));
                                             }
                                         });
-                                        messageDialog.setRightButtonListener(new View.OnClickListener() {
+                                        messageDialog.setNegativeButtonListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 messageDialog.dismiss();

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talnenex.imhc_android.R;
-import com.talnenex.imhc_android.jcb.adapters.TemplateListAdapter;
+import com.talnenex.imhc_android.jcb.adapters.JCBTemplateListAdapter;
 import com.talnenex.imhc_android.jcb.support.AppSession;
 import com.talnenex.imhc_android.jcb.support.CollectionStore;
 import com.talnenex.imhc_android.jcb.support.PreferencesStore;
@@ -40,7 +40,7 @@ public class TemplatesDialog extends Activity {
     private Activity parentActivity, activity;
     private ProgressBar progressBar;
 
-    public TemplateListAdapter templateAdapter;
+    public JCBTemplateListAdapter templateAdapter;
     private ListView templateList;
 
     private Dialog dialog;
@@ -167,7 +167,7 @@ public class TemplatesDialog extends Activity {
         SupportUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                templateAdapter = new TemplateListAdapter(R.layout.jcb_listview_template_row, CollectionStore.loadTemplates());
+                templateAdapter = new JCBTemplateListAdapter(R.layout.jcb_listview_template_row, CollectionStore.loadTemplates());
                 AppSession.getCurrentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

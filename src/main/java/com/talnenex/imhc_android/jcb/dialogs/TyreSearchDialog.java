@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talnenex.imhc_android.R;
-import com.talnenex.imhc_android.jcb.BaseActivity;
+import com.talnenex.imhc_android.jcb.JCBBaseActivity;
 import com.talnenex.imhc_android.jcb.adapters.TyreDetailsAdapter;
 import com.talnenex.imhc_android.jcb.support.AppSession;
 import com.talnenex.imhc_android.jcb.support.CollectionStore;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * Tyre lookup dialog for the tyres screen. parentActivity must be an OfflineJCBTyresActivity,
  * since both selection paths cast to it.
  */
-public class TyreSearchDialog extends BaseActivity {
+public class TyreSearchDialog extends JCBBaseActivity {
 
     private EditText searchField;
 

@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talnenex.imhc_android.R;
-import com.talnenex.imhc_android.jcb.JCBBaseActivity2;
+import com.talnenex.imhc_android.jcb.JCBBaseActivity;
 import com.talnenex.imhc_android.jcb.adapters.HeaderSpinnerAdapter;
 import com.talnenex.imhc_android.jcb.adapters.MakeListAdapter;
 import com.talnenex.imhc_android.jcb.adapters.ModelListAdapter;
@@ -50,7 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class OfflineJCBAddMachineActivity extends JCBBaseActivity2 {
+public class OfflineJCBAddMachineActivity extends JCBBaseActivity {
 
 	private Spinner modelSpinner;
 	private EditText serialNumberField;
@@ -158,10 +158,10 @@ public class OfflineJCBAddMachineActivity extends JCBBaseActivity2 {
 							messageDialog.setTitleText(MainLabels.getPleaseNote());
 							messageDialog.setMessageText(MainLabels.getSerialNumberRequiresDigits());
 							messageDialog.setBackCancelable(true);
-							messageDialog.setTouchOutsideCancelable(true);
-							messageDialog.setButtonType(0);
-							messageDialog.setPositiveButtonText(MainLabels.getOk());
-							messageDialog.setPositiveButtonListener(new OnClickListener() {
+							messageDialog.setOutsideCancelable(true);
+							messageDialog.setIconVisibility(0);
+							messageDialog.setSingleButtonText(MainLabels.getOk());
+							messageDialog.setSingleButtonListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									messageDialog.dismiss();

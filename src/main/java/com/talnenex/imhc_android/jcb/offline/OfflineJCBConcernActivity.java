@@ -123,15 +123,15 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                 // Deletion needs explicit confirmation. The dialog cannot be dismissed by a back
                 // press or an outside touch.
                 final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
-                dialog.setHeaderText(MainLabels.getPleaseNote());
+                dialog.setTitleText(MainLabels.getPleaseNote());
                 dialog.setMessageText(MainLabels.getAreYouSureYouWantToDeleteThisConcern());
-                dialog.setDismissible(false);
-                dialog.setStyleIndex(0);
-                dialog.setDismissOnOutsideTouch(false);
+                dialog.setBackCancelable(false);
+                dialog.setIconVisibility(0);
+                dialog.setOutsideCancelable(false);
                 dialog.setNegativeIcon(getResources().getDrawable(R.mipmap.exit));
                 dialog.setPositiveIcon(getResources().getDrawable(R.mipmap.check));
 
-                dialog.setPositiveListener(new View.OnClickListener() {
+                dialog.setPositiveButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -188,7 +188,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                     }
                 });
 
-                dialog.setNegativeListener(new View.OnClickListener() {
+                dialog.setNegativeButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -259,14 +259,14 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                     // user returns straight to the items screen.
                     if(fromConcernList && !selectedStatus.equals("Green") && concern.AllowMedia){
                         final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
-                        dialog.setHeaderText(MainLabels.getPleaseNote());
+                        dialog.setTitleText(MainLabels.getPleaseNote());
                         dialog.setMessageText(MainLabels.getTakeAPictureDialog());
-                        dialog.setDismissible(false);
-                        dialog.setStyleIndex(0);
-                        dialog.setDismissOnOutsideTouch(false);
+                        dialog.setBackCancelable(false);
+                        dialog.setIconVisibility(0);
+                        dialog.setOutsideCancelable(false);
                         dialog.setPositiveIcon(getResources().getDrawable(R.mipmap.check));
                         dialog.setNegativeIcon(getResources().getDrawable(R.mipmap.exit));
-                        dialog.setPositiveListener(new View.OnClickListener() {
+                        dialog.setPositiveButtonListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
@@ -277,7 +277,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                             }
                         });
 
-                        dialog.setNegativeListener(new View.OnClickListener() {
+                        dialog.setNegativeButtonListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();

@@ -120,18 +120,18 @@ public class OfflineJCBGalleryActivity extends JCBBaseActivity
                         String msg =  (mediaAdapter.isVideo (selectedPosition))?MainLabels.getDeleteVideoDialog():MainLabels.getDeletePhotoDialog();
 
                         final MessageDialog dialog = MessageDialog.create (AppSession.getCurrentActivity ());
-                        dialog.setTitle (MainLabels.getPleaseNote ());
-                        dialog.setMessage (msg);
+                        dialog.setTitleText (MainLabels.getPleaseNote ());
+                        dialog.setMessageText (msg);
 
                         // The dialog cannot be cancelled, so it closes only through the check or
                         // exit buttons.
-                        dialog.setCancelable (false);
-                        dialog.setTopMargin (0);
-                        dialog.setShowCancelButton (false);
+                        dialog.setBackCancelable (false);
+                        dialog.setMessagePadding (0);
+                        dialog.setShowClose (false);
                         dialog.setNegativeIcon (OfflineJCBGalleryActivity.this.getResources ().getDrawable (R.mipmap.exit));
                         dialog.setPositiveIcon (OfflineJCBGalleryActivity.this.getResources ().getDrawable (R.mipmap.check));
 
-                        dialog.setPositiveButton (new View.OnClickListener () {
+                        dialog.setPositiveButtonListener (new View.OnClickListener () {
                             @Override
                             public void onClick (View v) {
                                 dialog.dismiss ();
@@ -183,7 +183,7 @@ public class OfflineJCBGalleryActivity extends JCBBaseActivity
                             }
                         });
 
-                        dialog.setNegativeButton (new View.OnClickListener () {
+                        dialog.setNegativeButtonListener (new View.OnClickListener () {
                             @Override
                             public void onClick (View v) {
                                 dialog.dismiss ();

@@ -80,16 +80,16 @@ public class OfflineJCBGalleryCameraActivity extends JCBBaseActivity
                 // media type 2 is a video
                 String msg =  (media.mediaType == 2)?MainLabels.getDeleteVideoDialog():MainLabels.getDeletePhotoDialog();
                 final MessageDialog dialog = MessageDialog.create (AppSession.getCurrentActivity ());
-                dialog.setTitle (MainLabels.getPleaseNote ());
-                dialog.setMessage (msg);
+                dialog.setTitleText (MainLabels.getPleaseNote ());
+                dialog.setMessageText (msg);
 
-                dialog.setCancelable (false);
-                dialog.setTopMargin (0);
-                dialog.setShowCancelButton (false);
+                dialog.setBackCancelable (false);
+                dialog.setMessagePadding (0);
+                dialog.setShowClose (false);
                 dialog.setNegativeIcon (OfflineJCBGalleryCameraActivity.this.getResources ().getDrawable (R.mipmap.exit));
                 dialog.setPositiveIcon (OfflineJCBGalleryCameraActivity.this.getResources ().getDrawable (R.mipmap.check));
 
-                dialog.setPositiveButton (new View.OnClickListener () {
+                dialog.setPositiveButtonListener (new View.OnClickListener () {
                     @Override
                     public void onClick (View v) {
                         dialog.dismiss ();
@@ -100,7 +100,7 @@ public class OfflineJCBGalleryCameraActivity extends JCBBaseActivity
                     }
                 });
 
-                dialog.setNegativeButton (new View.OnClickListener () {
+                dialog.setNegativeButtonListener (new View.OnClickListener () {
                     @Override
                     public void onClick (View v) {
                         dialog.dismiss ();

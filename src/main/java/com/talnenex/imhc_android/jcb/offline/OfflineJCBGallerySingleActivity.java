@@ -18,8 +18,8 @@ import android.widget.VideoView;
 import c.a.a.a.b_2;
 
 import com.talnenex.imhc_android.R;
-import com.talnenex.imhc_android.jcb.JCBBaseActivity2;
-import com.talnenex.imhc_android.jcb.helpers.widgets.dialog.MessageDialog;
+import com.talnenex.imhc_android.jcb.JCBBaseActivity;
+import com.talnenex.imhc_android.jcb.helpers.widgets.dialogs.MessageDialog;
 import com.talnenex.imhc_android.jcb.models.Media;
 import com.talnenex.imhc_android.jcb.models.translations.MainLabels;
 import com.talnenex.imhc_android.jcb.support.AppSession;
@@ -27,7 +27,7 @@ import com.talnenex.imhc_android.jcb.support.CollectionStore;
 
 import java.io.IOException;
 
-public class OfflineJCBGallerySingleActivity extends JCBBaseActivity2 {
+public class OfflineJCBGallerySingleActivity extends JCBBaseActivity {
     private b_2 swipeDetector;
     private int position;
     private ImageView imageView;
@@ -110,17 +110,17 @@ public class OfflineJCBGallerySingleActivity extends JCBBaseActivity2 {
                 // delete the media
                 String message = media.mediaType == 2 ? MainLabels.getDeleteVideoDialog() : MainLabels.getDeletePhotoDialog();
                 final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
-                dialog.setTitle(MainLabels.getPleaseNote());
-                dialog.setMessage(message);
-                dialog.setDialogCancelable(false);
-                dialog.setMode(0);
+                dialog.setTitleText(MainLabels.getPleaseNote());
+                dialog.setMessageText(message);
+                dialog.setBackCancelable(false);
+                dialog.setIconVisibility(0);
 
-                dialog.setShowCloseButton(false);
+                dialog.setShowClose(false);
 
-                dialog.setPositiveIcon(getResources().getDrawable(R.mipmap.exit));
-                dialog.setNegativeIcon(getResources().getDrawable(R.mipmap.check));
+                dialog.setPositiveIcon(getResources().getDrawable(R.mipmap.check));
+                dialog.setNegativeIcon(getResources().getDrawable(R.mipmap.exit));
 
-                dialog.setPositiveListener(new View.OnClickListener() {
+                dialog.setPositiveButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The dialog is closed first; deletion, saving and opening the gallery
@@ -136,7 +136,7 @@ public class OfflineJCBGallerySingleActivity extends JCBBaseActivity2 {
                     }
                 });
 
-                dialog.setNegativeListener(new View.OnClickListener() {
+                dialog.setNegativeButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

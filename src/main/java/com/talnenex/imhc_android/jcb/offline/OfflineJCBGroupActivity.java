@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talnenex.imhc_android.R;
-import com.talnenex.imhc_android.jcb.JCBBaseActivity2;
+import com.talnenex.imhc_android.jcb.JCBBaseActivity;
 import com.talnenex.imhc_android.jcb.JCBCameraActivity;
 import com.talnenex.imhc_android.jcb.JCBMHCListActivity;
 import com.talnenex.imhc_android.jcb.dialogs.HoursDialog;
@@ -31,17 +31,17 @@ import com.talnenex.imhc_android.jcb.models.translations.MainLabels;
 import com.talnenex.imhc_android.jcb.support.AppSession;
 import com.talnenex.imhc_android.jcb.support.CollectionStore;
 import com.talnenex.imhc_android.jcb.support.PreferencesStore;
-import com.talnenex.imhc_android.jcb.support.TaskRunner;
+import com.talnenex.imhc_android.jcb.support.SupportUtils;
 
 import java.util.ArrayList;
 
 /** Activity for displaying offline groups information */
-public class OfflineJCBGroupActivity extends JCBBaseActivity2 {
+public class OfflineJCBGroupActivity extends JCBBaseActivity {
 	
 	// members
 	private int mediaCount = 0;
 	/**
-	 * Guards the change-template button against re-entry. It is cleared only while showTemplates
+	 * Guards the change-template button against re-entry. It is cleared only while show
 	 * runs.
 	 */
 	private boolean isSwitching = true;
@@ -621,11 +621,11 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity2 {
 					public void onClick(View v) {	
 						// prevent multiple clicks
 						if (isSwitching) {
-							// The flag is reset as soon as showTemplates returns, so it only
+							// The flag is reset as soon as show returns, so it only
 							// blocks a click that arrives while that call is running.
 							isSwitching = false;
 							TemplatesDialog cdd = new TemplatesDialog(AppSession.getCurrentActivity());
-							cdd.showTemplates();
+							cdd.show();
 							isSwitching = true;
 						}
 					}
@@ -658,7 +658,7 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity2 {
 					progressBar.setVisibility(View.VISIBLE);
 
 			        //return to MHC list
-					TaskRunner.runInBackground(new Runnable() {
+					SupportUtils.runInBackground(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -707,7 +707,7 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity2 {
 			public void onClick(View v) {
 				// display hours dialog
 				HoursDialog hoursDialog = new HoursDialog(AppSession.getCurrentActivity());
-				hoursDialog.showHours();
+				hoursDialog.show();
 			}
 		});		
 			        

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talnenex.imhc_android.R;
-import com.talnenex.imhc_android.jcb.JCBBaseActivity2;
+import com.talnenex.imhc_android.jcb.JCBBaseActivity;
 import com.talnenex.imhc_android.jcb.support.AppSession;
 import com.talnenex.imhc_android.jcb.support.CollectionStore;
 import com.talnenex.imhc_android.jcb.models.Collections.JCBItemList;
@@ -25,7 +25,7 @@ import com.talnenex.imhc_android.jcb.models.translations.MainLabels;
  * Shows every item of CollectionStore.selectedGroup as a row, each followed by rows for its
  * completed concerns, plus a count of completed mandatory items.
  */
-public class OfflineJCBItemsActivity extends JCBBaseActivity2 {
+public class OfflineJCBItemsActivity extends JCBBaseActivity {
 	private LinearLayout itemsContainer;
 	private TextView countText;
 	private RelativeLayout countWrapper;

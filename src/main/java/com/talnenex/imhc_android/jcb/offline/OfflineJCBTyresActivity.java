@@ -1254,7 +1254,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		boolean foundOrange = false;
 		boolean foundGreen = false;
 		
-		for(TyreConcern tyreConcern: com.talnenex.imhc_android.jcb.models.Collections.TyreConcernList)
+		for(TyreConcern tyreConcern: selectedTyre.TyreConcernList)
 		{
 			if(tyreConcern.ItemID == item.ItemID)
 			{
@@ -1391,7 +1391,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	{
 		boolean concernExists = false;
 		
-		for(TyreConcern tyreConcern: com.talnenex.imhc_android.jcb.models.Collections.TyreConcernList)
+		for(TyreConcern tyreConcern: selectedTyre.TyreConcernList)
 		{
 			if(tyreConcern.ItemID == concern.ItemID && tyreConcern.ConcernID == concern.ConcernID)
 			{
@@ -1456,7 +1456,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		boolean concernExists = false;
 		TyreConcern targetTyreConcern = new TyreConcern();
 		
-		for(TyreConcern tyreConcern: com.talnenex.imhc_android.jcb.models.Collections.TyreConcernList)
+		for(TyreConcern tyreConcern: selectedTyre.TyreConcernList)
 		{
 			if(tyreConcern.ItemID == concern.ItemID && tyreConcern.ConcernID == concern.ConcernID)
 			{
@@ -1470,7 +1470,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		{
 			// Add concern
 			TyreConcern tyreConcern = new TyreConcern(concern.ConcernID, concern.ItemID, concern.DefaultStatus);
-			com.talnenex.imhc_android.jcb.models.Collections.TyreConcernList.add(tyreConcern);
+			selectedTyre.TyreConcernList.add(tyreConcern);
 			
 			if(concern.DefaultStatus.equals("Red"))
 			{
@@ -1513,14 +1513,14 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		}
 		else
 		{
-			com.talnenex.imhc_android.jcb.models.Collections.TyreConcernList.remove(targetTyreConcern);
+			selectedTyre.TyreConcernList.remove(targetTyreConcern);
 			
 			// After a removal the red and amber flags are rebuilt from every entry left in the
 			// list, so one remaining red entry keeps the tyre red.
 			selectedTyre.containsRedConcern = false;
 			selectedTyre.containsOrangeConcern = false;
 			
-			for(TyreConcern tyreConcern: com.talnenex.imhc_android.jcb.models.Collections.TyreConcernList)
+			for(TyreConcern tyreConcern: selectedTyre.TyreConcernList)
 			{
 				if(tyreConcern.DefaultStatus.equals("Red"))
 				{
@@ -2088,17 +2088,17 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 			{
 				final Tyre tyreF = tyre;
 				
-				final MessageDialog dialog = MessageDialog.newInstance(this);
+				final MessageDialog dialog = MessageDialog.create(this);
 				dialog.setTitleText(MainLabels.getPleaseNote());
 				dialog.setMessageText(MainLabels.getWouldYouLikeToCaptureMediaForTyre());
 				
-				dialog.setAllowCancel(true);
-				dialog.setIconType(0);
-				dialog.setShowNegativeButton(true);
+				dialog.setBackCancelable(true);
+				dialog.setIconVisibility(0);
+				dialog.setShowClose(true);
 				dialog.setNegativeIcon(getResources().getDrawable(R.mipmap.exit));
 				dialog.setPositiveIcon(getResources().getDrawable(R.mipmap.check));
 				
-				dialog.setPositiveListener(new OnClickListener()
+				dialog.setPositiveButtonListener(new OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
@@ -2114,7 +2114,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 					}
 				});
 				
-				dialog.setNegativeListener(new OnClickListener()
+				dialog.setNegativeButtonListener(new OnClickListener()
 				{
 					@Override
 					public void onClick(View v)

@@ -104,13 +104,13 @@ public class HttpClientFactory {
             baseUrl     = "https://uploader-eu.example/";
         }
 
-        s.b_2 retrofit_builder = new s.b_2();
-        retrofit_builder.b(baseUrl);
-        retrofit_builder.a(h.x.a.a_2.f());
-        retrofit_builder.writeTimeout(okHttpClient);
+        Retrofit.Builder retrofit_builder = new Retrofit.Builder();
+        retrofit_builder.baseUrl(baseUrl);
+        retrofit_builder.addConverterFactory(GsonConverterFactory.create());
+        retrofit_builder.client(okHttpClient);
 
-        s retrofit      = retrofit_builder.readTimeout();
+        Retrofit retrofit      = retrofit_builder.build();
 
-        return retrofit.b(serviceClass);
+        return retrofit.create(serviceClass);
     }
 }

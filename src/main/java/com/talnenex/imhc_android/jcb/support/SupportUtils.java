@@ -24,6 +24,7 @@ import com.talnenex.imhc_android.jcb.models.Collections.TyreDetailsList;
 import com.talnenex.imhc_android.jcb.models.Version;
 import com.talnenex.imhc_android.jcb.models.translations.MainLabelsTranslatedObject;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -73,7 +74,7 @@ public class SupportUtils {
             // during release is not passed on to the caller.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 // Ignore failures while cleaning up
             }
         }
@@ -483,7 +484,7 @@ public class SupportUtils {
             }
         };
 
-        ApiRequests.postDeviceInfo(requestObj, loginUserID, appVersion, platformName, versionString,
+        ApiRequests.logUserLogin(requestObj, loginUserID, appVersion, platformName, versionString,
                 manufacturer, mobileModelType, currentTimestamp, country_name, country_region, logDescription);
     }
 
