@@ -9,12 +9,23 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
+import android.app.Activity;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talnenex.imhc_android.jcb.StandInTestBase;
+import com.talnenex.imhc_android.jcb.support.ApiClient;
+import com.talnenex.imhc_android.jcb.support.AppSession;
+import com.talnenex.imhc_android.jcb.support.PreferencesStore;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +50,32 @@ public class ArrayResponseRequestTest {
         Response<JSONArray> reply = request.parse("[{\"Name\":\"a\"},{\"Name\":\"b\"}]");
         assertTrue(reply.isSuccess());
         assertEquals("b", reply.result.getJSONObject(1).getString("Name"));
+    }
+
+    @Test
+    public void apiClientTakesALiteralNullAsAnEmptyArray() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = "null".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppSession.setRequestQueue(null);
+            AppSession.recordActivity(Robolectric.buildActivity(Activity.class).setup().get(), false);
+            PreferencesStore.putString("last_selected_api_url", "http://127.0.0.1:" + server.getAddress().getPort());
+            JSONArray[] answer = new JSONArray[1];
+            new ApiClient().sendJsonArrayRequest("/MobileiMHC/ListJCBMHC",
+                    (Response.Listener<JSONArray>) response -> answer[0] = response, null, new JSONObject(), false);
+            StandInTestBase.waitFor("the answer", () -> answer[0] != null);
+            assertEquals(0, answer[0].length());
+        } finally {
+            AppSession.getRequestQueue().stop();
+            AppSession.setRequestQueue(null);
+            server.stop(0);
+        }
     }
 
     @Test
