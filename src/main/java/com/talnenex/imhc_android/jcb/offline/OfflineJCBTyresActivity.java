@@ -1446,8 +1446,8 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	}
 	
 	/**
-	 * Adds the concern to Collections.TyreConcernList if absent, matched on ItemID and ConcernID,
-	 * otherwise removes it. Then it repaints the tyre, the item row and the concern row. The
+	 * Adds the concern to the selected tyre's TyreConcernList if absent, matched on ItemID and
+	 * ConcernID, otherwise removes it. Then it repaints the tyre, the item row and the concern row. The
 	 * matching JCBConcern in selectedGroup gets its offline fields filled from defaults on add and
 	 * cleared on remove.
 	 */
@@ -1806,7 +1806,8 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		if(validTyres.size() > 0)
 		{
 			// Switching happens before the field checks below so the highlights belong to the tyre
-			// on screen.
+			// on screen. Selecting refills the pressure box, whose watcher repaints every triangle,
+			// so the check then runs again to redden them for the tyre now shown.
 			if(!validTyres.contains((Integer)selectedTyre.SubGroupPosition))
 			{
 				int switchDestination = validTyres.get(0);
@@ -1827,6 +1828,8 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 				{
 					selectTyre(bottomLeftInfo, 3, bottomLeftGroup);
 				}
+				
+				return validateTyres(showErrors);
 			}
 		}
 		
