@@ -182,22 +182,28 @@ public class TyreSearchDialog extends JCBBaseActivity {
             if (modelId != 0) {
                 ArrayList<TyreDetails> tyreDetails = (TyreDetailsList) new Gson().fromJson(PreferencesStore.getString2("tyre_manufacturer_list"), TyreDetailsList.class);
 
-                // the manufacturers of the current model first, then all the others
+                // prefer the manufacturers of the current model, else show all of them
                 ArrayList<TyreDetails> newValues = new TyreDetailsList();
                 for (TyreDetails tyreDetail : tyreDetails) {
                     if (tyreDetail.ModelID == modelId) {
                         newValues.add(tyreDetail);
                     }
                 }
-                // The current model's manufacturers come first. E.g. 2 of 5 entries match the
-                // model, so those 2 lead and the others follow, each name listed once.
-                for (TyreDetails tyreDetail : tyreDetails) {
-                    if (!newValues.contains(tyreDetail)) {
-                        newValues.add(tyreDetail);
+                // The current model's manufacturers are preferred. E.g. 2 of 5 entries match the
+                // model, so only those 2 are listed. With no match, every entry is listed once.
+                if (newValues.size() > 0) {
+                    details = (TyreDetailsList) newValues.clone();
+                } else {
+                    // newValues is empty at this point, so this copies every entry, skipping ones
+                    // the list already contains.
+                    for (TyreDetails tyreDetail : tyreDetails) {
+                        if (!newValues.contains(tyreDetail)) {
+                            newValues.add(tyreDetail);
+                        }
                     }
-                }
 
-                details = (TyreDetailsList) newValues.clone();
+                    details = (TyreDetailsList) newValues.clone();
+                }
             } else {
                 ArrayList<TyreDetails> tyreDetails = (TyreDetailsList) new Gson().fromJson(PreferencesStore.getString2("tyre_manufacturer_list"), TyreDetailsList.class);
 

@@ -311,8 +311,11 @@ public class OfflineJCBTyresActivityTest extends StandInTestBase {
     public void theSearchIgnoresCaseSpacesAndSlashesAndAddsNewNames() {
         CollectionStore.offlineMHCData.objectOfMHC.ModelID = 2701;
         Dialog dialog = openSearch(R.id.relativeLayoutTyreManufacturer, "");
-        assertEquals(List.of("Agriloop", "Ridgeline", "Stonegrip", "Terraflex"), listed(dialog));
+        assertEquals("the model's own manufacturers", List.of("Agriloop"), listed(dialog));
         dialog.dismiss();
+        CollectionStore.offlineMHCData.objectOfMHC.ModelID = 9999;
+        assertEquals("all, for a model with none", List.of("Ridgeline", "Stonegrip", "Terraflex", "Agriloop"), listed(openSearch(R.id.relativeLayoutTyreManufacturer, "")));
+        latestDialog().dismiss();
         assertEquals(List.of("Ridgeline"), listed(openSearch(R.id.relativeLayoutTyreManufacturer, "RIDGE")));
         latestDialog().dismiss();
         for (String typed : new String[]{"440/80", "440 80", "44080", " 440 / 80-2"}) {
