@@ -172,7 +172,6 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 if (response != null) {
-                    if (response.isSuccessful()) {
                         if (response.code() == 200) {
                             if (currentMedia.mediaType == 2) {
                                 currentMedia.endOfUploadCurrentTime = System.currentTimeMillis();
@@ -203,7 +202,6 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
                             PreferencesStore.putString("upload_speed", String.valueOf(currentMedia.uploadLastData));
                             onUploadFailed("onResponse Fail " + String.valueOf(response.code()) + " " + response.message());
                         }
-                    }
                 }
             }
         });

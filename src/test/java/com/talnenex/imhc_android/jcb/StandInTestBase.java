@@ -41,6 +41,20 @@ public abstract class StandInTestBase {
 
     protected StandInServer server;
 
+    // Retrofit picks its platform once, from java.vm.name: on a device ("Dalvik") it answers
+    // callbacks on the main thread, as the screens expect; on the host JVM it would use OkHttp's threads.
+    static {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, StandInTestBase.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     @Before
     public void startStandIn() throws Exception {
         server = StandInServer.start(0);
