@@ -144,6 +144,6 @@ public class JCBCentresActivityTest extends StandInTestBase {
         String text = report.get("exception").getAsString();
         assertTrue(text, text.contains("Request error at: /MobileUser/ListUserCentre 503"));
         assertTrue(text, text.contains("MODEL : " + android.os.Build.MODEL));
-        assertEquals(1001, report.get("TokenUserID").getAsInt());
+        assertEquals("Alex Turner", report.get("user_name").getAsString());
     }
 }

@@ -639,7 +639,7 @@ public class SupportUtils {
         // were still cleared above, so that failure's details are dropped rather than kept for a
         // later report.
         if (!requestMethod.equals("/Token/AuthoriseiVHCToken")) {
-            technicianName = PreferencesStore.getString2("selected_vhc_technician_name");
+            technicianName = PreferencesStore.getString2("user_name");
             ApiRequests.logMobileException(requestObj,
                     logDescription,
                     AppSession.getCurrentActivity().getResources().getString(R.string.version_full),
