@@ -172,36 +172,36 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 if (response != null) {
-                        if (response.code() == 200) {
-                            if (currentMedia.mediaType == 2) {
-                                currentMedia.endOfUploadCurrentTime = System.currentTimeMillis();
-                                long diffInMs = currentMedia.endOfUploadCurrentTime - currentMedia.startOfUploadCurrentTime;
-                                // The result is bytes per millisecond and is truncated to an int.
-                                // For example, 10,485,760 bytes in 20,000 ms gives 524.
-                                int averageUploadSpeed = (int) (currentMedia.fileLength / diffInMs);
-                                currentMedia.averageUploadSpeed = String.valueOf(averageUploadSpeed);
-                                // Continuing the example, 524 * 8 / 1024 = 4.09, shown as "4.09
-                                // Mbps".
-                                float averageMpbs = averageUploadSpeed * 8.0f / 1024f;
-                                String averageRateMpbs = String.format("%.02f", averageMpbs) + " Mbps";
-                                currentMedia.textViewUploadMediaProgress.setText(MainLabels.getFileUploadedSuccessfully() + " | " + MainLabels.getAverageUploadSpeed() + ": " + averageRateMpbs);
-                            } else {
-                                currentMedia.textViewUploadMediaProgress.setText(MainLabels.getFileUploadedSuccessfully());
-                            }
-
-                            currentMedia.progressBarUploadForFile.setMax(100);
-                            currentMedia.progressBarUploadForFile.setProgress(100);
-                            currentMedia.imageViewUploadIsUploaded.setVisibility(View.VISIBLE);
-                            currentMedia.isMediaUploaded = true;
-                            // Moving on from here is what chains the files of a record one after
-                            // another.
-                            uploadNext();
+                    if (response.code() == 200) {
+                        if (currentMedia.mediaType == 2) {
+                            currentMedia.endOfUploadCurrentTime = System.currentTimeMillis();
+                            long diffInMs = currentMedia.endOfUploadCurrentTime - currentMedia.startOfUploadCurrentTime;
+                            // The result is bytes per millisecond and is truncated to an int.
+                            // For example, 10,485,760 bytes in 20,000 ms gives 524.
+                            int averageUploadSpeed = (int) (currentMedia.fileLength / diffInMs);
+                            currentMedia.averageUploadSpeed = String.valueOf(averageUploadSpeed);
+                            // Continuing the example, 524 * 8 / 1024 = 4.09, shown as "4.09
+                            // Mbps".
+                            float averageMpbs = averageUploadSpeed * 8.0f / 1024f;
+                            String averageRateMpbs = String.format("%.02f", averageMpbs) + " Mbps";
+                            currentMedia.textViewUploadMediaProgress.setText(MainLabels.getFileUploadedSuccessfully() + " | " + MainLabels.getAverageUploadSpeed() + ": " + averageRateMpbs);
                         } else {
-                            // A response with b() other than 200 is treated like a failure. The
-                            // row shows Retry and the queue stops.
-                            PreferencesStore.putString("upload_speed", String.valueOf(currentMedia.uploadLastData));
-                            onUploadFailed("onResponse Fail " + String.valueOf(response.code()) + " " + response.message());
+                            currentMedia.textViewUploadMediaProgress.setText(MainLabels.getFileUploadedSuccessfully());
                         }
+
+                        currentMedia.progressBarUploadForFile.setMax(100);
+                        currentMedia.progressBarUploadForFile.setProgress(100);
+                        currentMedia.imageViewUploadIsUploaded.setVisibility(View.VISIBLE);
+                        currentMedia.isMediaUploaded = true;
+                        // Moving on from here is what chains the files of a record one after
+                        // another.
+                        uploadNext();
+                    } else {
+                        // A response with code() other than 200 is treated like a failure.
+                        // The row shows Retry and the queue stops.
+                        PreferencesStore.putString("upload_speed", String.valueOf(currentMedia.uploadLastData));
+                        onUploadFailed("onResponse Fail " + String.valueOf(response.code()) + " " + response.message());
+                    }
                 }
             }
         });
@@ -281,7 +281,8 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
 
     /**
      * First network step of the screen. On success it stores the uploader token and starts step 1.
-     * On error it shows a dialog whose only button returns to the list screen.
+     * On error it shows a dialog whose only button saves the offline data and returns to the list
+     * screen.
      */
     private void fetchUploaderToken() {
         PreferencesStore request = new PreferencesStore();
@@ -310,6 +311,7 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
+                        CollectionStore.saveOfflineMHCData();
                         Intent i = new Intent(JCBMediaUploadActivity.this, JCBMHCListActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);

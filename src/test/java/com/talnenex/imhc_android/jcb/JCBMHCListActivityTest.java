@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -424,6 +425,61 @@ public class JCBMHCListActivityTest extends StandInTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("NW3CX01"), registrations(inProgress(open())));
         assertFalse(CollectionStore.offlineMultipleMHCDataList.get(0).isDataUploaded);
+    }
+
+    @Test
+    public void aCheckWhoseSendFailsStaysReadyAndGoesUpOnceWhenTheServerAnswers() {
+        atLeeds();
+        finish(startCheck(open(), "NW3CX01"));
+        server.failPath("/MobileiMHC/InsertJCBItemConcerns");
+        JCBMHCListActivity list = open();
+        uploadAll(list);
+
+        assertEquals(LIST, started(list));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(server.checks().isEmpty());
+        JCBMHCListActivity again = open();
+        ListView rows = inProgress(again);
+        assertEquals(Arrays.asList("NW3CX01"), registrations(rows));
+        assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("Ready to Send"));
+        assertFalse(CollectionStore.offlineMultipleMHCDataList.get(0).isDataUploaded);
+
+        server.clearFailures();
+        uploadAll(again);
+        assertEquals(LIST, started(again));
+        assertEquals("Data successfully uploaded.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.checks().size());
+        assertNull(inProgress(open()).getAdapter());
+    }
+
+    @Test
+    public void afterARefusedUploaderLoginSendingAgainStoresTheCheckOnceWithItsMedia() throws Exception {
+        atLeeds();
+        OfflineMultipleMHCData check = startCheck(open(), "NW3CX01");
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[4000]);
+        Media media = new Media();
+        media.mediaUriString = "file://" + photo.getAbsolutePath();
+        media.mediaType = 1;
+        check.offlineMediaList.add(media);
+        finish(check);
+        server.failPath("/uploader/login/login");
+
+        for (int attempt = 0; attempt < 2; attempt++) {
+            JCBMHCListActivity list = open();
+            uploadAll(list);
+            assertEquals(JCBMediaUploadActivity.class.getName(), started(list));
+            JCBMediaUploadActivity upload = Robolectric.buildActivity(JCBMediaUploadActivity.class).setup().get();
+            if (attempt == 0) {
+                waitFor("the error dialog", () -> latestDialog() != null && latestDialog().isShowing());
+                latestDialog().findViewById(R.id.message_dialog_single_button).performClick();
+                server.clearFailures();
+            }
+            assertEquals(LIST, started(upload));
+        }
+        assertEquals(1, server.checks().size());
+        assertEquals(server.checks().get(0).get("CheckID").getAsInt(), server.mediaQueues().get(0).get("mhc_id").getAsInt());
+        assertEquals(Arrays.asList(photo.getName()), server.receivedFileNames());
     }
 
     @Test

@@ -193,8 +193,8 @@ public class ApiClient
     }
 
     /**
-     * Returns null when no API URL is stored. Any failure returns the empty object, so callers
-     * cannot tell it apart from an empty reply.
+     * Returns null when no API URL is stored, and when the request fails, times out or is
+     * interrupted.
      */
     public JSONObject sendJsonRequestSync(String requestMethod, JSONObject jsonData) {
         if (!ensureLoggedIn())
@@ -217,9 +217,9 @@ public class ApiClient
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppSession.getRequestQueue().add(request);
 
-        JSONObject response = new JSONObject();
+        JSONObject response = null;
         try {
-            // Any exception leaves response as the empty object created above.
+            // Any exception leaves response null.
             response = future.get(60, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
         } catch (ExecutionException e) {

@@ -221,8 +221,8 @@ public class ApiRequests {
     /**
      * This call is synchronous and blocks the calling thread for up to 60 seconds. It must not run
      * on the main thread, because Volley delivers the response there and the wait would only end
-     * at the timeout. It returns null when no API URL is stored. It returns an empty JSONObject
-     * when the request fails, times out or is interrupted.
+     * at the timeout. It returns null when no API URL is stored, and when the request fails,
+     * times out or is interrupted.
      */
     public static JSONObject insertJcbItemConcerns(OfflineMultipleMHCData offlineMHC, JCBConcernList fullConcernList) {
 
