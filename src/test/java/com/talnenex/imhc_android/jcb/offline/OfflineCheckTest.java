@@ -219,6 +219,16 @@ public class OfflineCheckTest extends StandInTestBase {
                 R.id.textViewGroupsConcernRowDescription, "Engine oil level • Oil leak • Rocker cover");
         assertEquals(groups.getColor(R.color.concern_activity_amber_concern_status_available), colourOf(concernRow));
         assertEquals("no template change after a concern", View.GONE, groups.findViewById(R.id.layoutJCBGroupsChangeTemplate).getVisibility());
+
+        // A concern that doesn't allow Amber: a tap on Amber leaves Red, and Red is saved.
+        OfflineJCBConcernActivity damaged = Robolectric.buildActivity(OfflineJCBConcernActivity.class,
+                pickConcern(openItems(groups, "Engine"), "Air filter", "Damaged")).setup().get();
+        status = damaged.findViewById(R.id.segmentedJCBConcernButton);
+        assertFalse(status.getChildAt(1).isEnabled());
+        status.getChildAt(1).performClick();
+        assertTrue(status.getChildAt(2).isSelected() && !status.getChildAt(1).isSelected());
+        damaged.findViewById(R.id.relativeLayoutJCBConcernSaveButton).performClick();
+        assertEquals("Red", CollectionStore.selectedConcern.OfflineStatus);
     }
 
     @Test

@@ -10,12 +10,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talnenex.imhc_android.jcb.support.PreferencesStore;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A row of equally wide buttons of which exactly one is shown as pushed. Each label given to
- * setLabels becomes one segment, indexed from 0 in the order given.
+ * setLabels becomes one segment, indexed from 0 in the order given. The middle segment (Amber, index
+ * 1) can be picked only when the concern form has stored amber_status_available_concern as true.
  */
 public class SegmentedButton extends LinearLayout {
 
@@ -27,7 +30,10 @@ public class SegmentedButton extends LinearLayout {
     private static final int RELEASED_BACKGROUND = Color.rgb(0xE6, 0xE6, 0xE6);
     private static final int PUSHED_TEXT = Color.WHITE;
     private static final int RELEASED_TEXT = Color.rgb(0x3A, 0x3A, 0x3A);
+    private static final int DISABLED_BACKGROUND = Color.rgb(0xFA, 0xFA, 0xFA);
+    private static final int DISABLED_TEXT = Color.rgb(0x8A, 0x8A, 0x8A);
     private static final int BORDER = Color.rgb(0x9E, 0x9E, 0x9E);
+    private static final int AMBER_INDEX = 1;
 
     private final List<TextView> buttons = new ArrayList<TextView>();
     private OnSegmentSelectedListener listener;
@@ -40,12 +46,14 @@ public class SegmentedButton extends LinearLayout {
 
     /**
      * Replaces any existing segments with one button per label. No segment is pushed until the
-     * user picks one or setPushedButtonIndex is called.
+     * user picks one or setPushedButtonIndex is called. When the stored concern does not allow
+     * Amber, its segment is shown disabled and a tap on it does nothing.
      */
     public void setLabels(String... labels) {
         removeAllViews();
         buttons.clear();
         pushedIndex = -1;
+        boolean amberAvailable = PreferencesStore.getBoolean2("amber_status_available_concern");
 
         int padding = dpToPx(8);
         for (int i = 0; i < labels.length; i++) {
@@ -55,18 +63,22 @@ public class SegmentedButton extends LinearLayout {
             button.setGravity(Gravity.CENTER);
             button.setSingleLine(true);
             button.setPadding(padding, padding, padding, padding);
-            button.setClickable(true);
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // A user pick always reaches the listener, even when the segment was
-                    // already pushed.
-                    setPushedButtonIndex(index);
-                    if (listener != null) {
-                        listener.onSegmentSelected(index);
+            if (index == AMBER_INDEX && !amberAvailable) {
+                button.setEnabled(false);
+            } else {
+                button.setClickable(true);
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // A user pick always reaches the listener, even when the segment was
+                        // already pushed.
+                        setPushedButtonIndex(index);
+                        if (listener != null) {
+                            listener.onSegmentSelected(index);
+                        }
                     }
-                }
-            });
+                });
+            }
 
             // Equal weights share the width evenly between the segments.
             LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
@@ -99,10 +111,10 @@ public class SegmentedButton extends LinearLayout {
             boolean pushed = i == pushedIndex;
 
             GradientDrawable background = new GradientDrawable();
-            background.setColor(pushed ? PUSHED_BACKGROUND : RELEASED_BACKGROUND);
+            background.setColor(pushed ? PUSHED_BACKGROUND : button.isEnabled() ? RELEASED_BACKGROUND : DISABLED_BACKGROUND);
             background.setStroke(dpToPx(1), BORDER);
             button.setBackground(background);
-            button.setTextColor(pushed ? PUSHED_TEXT : RELEASED_TEXT);
+            button.setTextColor(pushed ? PUSHED_TEXT : button.isEnabled() ? RELEASED_TEXT : DISABLED_TEXT);
             button.setSelected(pushed);
         }
     }
