@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's API server and media uploader, for tests. It listens on loopback only and
+ * answers every endpoint the app calls from a data file, stand-in-data.json, read from the class
+ * path as /stand-in-data.json (stubs/server is a test resource root). Answers are computed from the
+ * request and the data: credentials are checked, lists are filtered by user, dealer, centre and
+ * culture, and posted checks, logs and uploaded files are kept and change later answers.
+ */
 package stubserver;
 
 import com.google.gson.Gson;
@@ -19,9 +26,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -41,14 +45,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the app's API server and media uploader, for tests. It listens on loopback only and
- * answers every endpoint of shared/SERVER.md from a data file, {@code stand-in-data.json}, read from
- * the classpath as {@code /stand-in-data.json} (stubs/server is a test resource root) or from a given
- * path. Answers are computed from the request and the data: credentials are checked, lists are
- * filtered by user, dealer, centre and culture, and posted checks, logs and uploaded files are kept
- * and change later answers.
- *
- * <p>The API paths are served from the root ({@code getUrl()}), the uploader's login under
+ * The API paths are served from the root ({@code getUrl()}), the uploader's login under
  * {@code getUrl() + "/uploader/"} (the UploaderUrl the token answer carries) and the upload itself at
  * {@code /AuthorizedUpload/upload}, from the host root as the app's upload service asks. Paths match
  * without regard to case. Unknown paths get 404, other methods than POST 405.
@@ -86,16 +83,7 @@ public final class StandInServer {
 
     /** Starts on the given loopback port (0 = any free port) with the data from the classpath. */
     public StandInServer(int port) throws IOException {
-        this(port, loadData(null));
-    }
-
-    /** Starts on the given loopback port (0 = any free port) with the data file at the given path. */
-    public StandInServer(int port, Path dataFile) throws IOException {
-        this(port, loadData(dataFile));
-    }
-
-    private StandInServer(int port, JsonObject data) throws IOException {
-        this.data = data;
+        this.data = loadData();
         this.nextCheckId = intOf(data, "NextCheckID", 90001);
         registerRoutes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -172,7 +160,7 @@ public final class StandInServer {
         return new ArrayList<>(logins);
     }
 
-    /** Bodies posted to LogMobileException (plus TokenUserID). */
+    /** Bodies posted to LogMobileException (plus TokenUserID, 0 as no token is checked there). */
     public synchronized List<JsonObject> loggedExceptions() {
         return new ArrayList<>(exceptions);
     }
@@ -213,7 +201,8 @@ public final class StandInServer {
         route("/MobileGlobalization/ListLanguages", true, this::listLanguages);
         route("/MobileGlobalization/TranslateiMHC", false, this::translate);
         route("/MobileUser/LogUserLogin", true, r -> keep(logins, r));
-        route("/MobileException/LogMobileException", true, r -> keep(exceptions, r));
+        // The app reports errors before login as after, so a report is kept whatever its token.
+        route("/MobileException/LogMobileException", false, r -> keep(exceptions, r));
         route("/MobileUser/ListUserCentre", true, this::listUserCentre);
         route("/MobileiMHC/SelectCentreParameters", true, this::centreParameters);
         route("/MobileiMHC/SelectDealerParameters", true, this::dealerParameters);
@@ -692,19 +681,10 @@ public final class StandInServer {
         return p.toLowerCase(Locale.ROOT);
     }
 
-    private static JsonObject loadData(Path file) throws IOException {
-        if (file != null) {
-            try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-                return JsonParser.parseReader(r).getAsJsonObject();
-            }
-        }
+    private static JsonObject loadData() throws IOException {
         InputStream in = StandInServer.class.getResourceAsStream("/stand-in-data.json");
-        if (in == null) {
-            // Not on the classpath: the file beside this source, from the project root.
-            Path beside = Paths.get("stubs", "server", "stand-in-data.json");
-            if (Files.exists(beside)) return loadData(beside);
-            throw new IOException("stand-in-data.json is neither on the classpath nor at " + beside.toAbsolutePath());
-        }
+        if (in == null)
+            throw new IOException("stand-in-data.json is not on the class path");
         try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(r).getAsJsonObject();
         }
@@ -849,12 +829,5 @@ public final class StandInServer {
             }
             return -1;
         }
-    }
-
-    /** Runs the server by hand: {@code java stubserver.StandInServer [port]}; stops with the process. */
-    public static void main(String[] args) throws Exception {
-        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(s.getUrl());
-        Thread.currentThread().join();
     }
 }

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.talnenex.imhc_android.R;
 import com.talnenex.imhc_android.jcb.JCBCameraActivity;
+import com.talnenex.imhc_android.jcb.MediaJobsTest;
 import com.talnenex.imhc_android.jcb.StandInTestBase;
 import com.talnenex.imhc_android.jcb.models.Collections.JCBTemplateList;
 import com.talnenex.imhc_android.jcb.models.Collections.MediaList;
@@ -40,6 +44,9 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +54,7 @@ import java.util.List;
 /** The tyres group of a check at centre 101 (red below 2, amber below 4, up to 30 mm, tread mandatory). */
 public class OfflineJCBTyresActivityTest extends StandInTestBase {
 
+    private ActivityController<OfflineJCBTyresActivity> tyres;
     private OfflineJCBTyresActivity activity;
 
     @Before
@@ -68,12 +76,14 @@ public class OfflineJCBTyresActivityTest extends StandInTestBase {
         check.objectOfMHC = new MHC();
         check.objectOfMHC.ModelID = 1131;
         check.objectOfMHC.Registration = "JCB 3CX";
+        check.objectOfMHC.WorkshopTechnician = "Alex Turner";
         check.offlineMediaList = new MediaList();
         CollectionStore.offlineMHCData = check;
         for (JCBGroup group : check.template.GroupList)
             if ("Tyres".equals(group.GroupType))
                 (CollectionStore.selectedGroup = group).isGroupMandatory = true;
-        activity = Robolectric.buildActivity(OfflineJCBTyresActivity.class).setup().get();
+        tyres = Robolectric.buildActivity(OfflineJCBTyresActivity.class).setup();
+        activity = tyres.get();
     }
 
     // --- helpers acting as the user does
@@ -231,16 +241,32 @@ public class OfflineJCBTyresActivityTest extends StandInTestBase {
     }
 
     @Test
-    public void theCameraOpensWithTheSelectedTyre() {
+    @Config(shadows = {MediaJobsTest.HdCamera.class, MediaJobsTest.HdParameters.class})
+    public void theCameraOpensWithTheSelectedTyreAndItsPhotoShowsOnThatTyre() {
         tap(R.id.relativeLayoutRearRightTyre);
         tap(R.id.relativeLayoutCameraWrapper);
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(JCBCameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals(13, camera.getIntExtra("groupID", 0));
-        assertEquals(133, camera.getIntExtra("subGroupID", 0));
+        assertEquals(3, camera.getIntExtra("subGroupID", 0));
         assertEquals("Rear Right", camera.getStringExtra("tyreName"));
         tap(R.id.relativeLayoutCameraPhotoWrapper);
-        assertEquals(133, shadowOf(activity).getNextStartedActivity().getIntExtra("subGroupID", 0));
+        Intent photo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(3, photo.getIntExtra("subGroupID", 0));
+
+        // The photo taken there marks the rear right tyre when the screen comes back.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        tyres.pause();
+        JCBCameraActivity cameraScreen = Robolectric.buildActivity(JCBCameraActivity.class, photo).setup().get();
+        SurfaceView surface = cameraScreen.findViewById(R.id.surfaceViewCaptureMedia);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(surface.getHolder());
+        cameraScreen.findViewById(R.id.buttonCapturePhotoRight).performClick();
+        tyres.resume();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewRearRightTyrePhoto).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.imageViewFrontLeftTyrePhoto).getVisibility());
     }
 
     @Test
@@ -254,7 +280,7 @@ public class OfflineJCBTyresActivityTest extends StandInTestBase {
         question.findViewById(R.id.message_dialog_positive_icon).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(JCBCameraActivity.class.getName(), camera.getComponent().getClassName());
-        assertEquals(131, camera.getIntExtra("subGroupID", 0));
+        assertEquals(1, camera.getIntExtra("subGroupID", 0));
         assertEquals("Front Left", camera.getStringExtra("tyreName"));
 
         tap(R.id.relativeLayoutSaveWrapper);
