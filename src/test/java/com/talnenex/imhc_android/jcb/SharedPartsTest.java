@@ -73,8 +73,8 @@ public class SharedPartsTest {
         shown(text, R.id.message_dialog_negative_button).performClick();
 
         MessageDialog icons = MessageDialog.create(activity);
-        icons.setPositiveIcon(R.mipmap.check);
-        icons.setNegativeIcon(R.mipmap.exit);
+        icons.setPositiveIcon(activity.getResources().getDrawable(R.mipmap.check));
+        icons.setNegativeIcon(activity.getResources().getDrawable(R.mipmap.exit));
         icons.setPositiveButtonListener(v -> clicks.add("check"));
         icons.setNegativeButtonListener(v -> clicks.add("exit"));
         icons.setShowClose(true);

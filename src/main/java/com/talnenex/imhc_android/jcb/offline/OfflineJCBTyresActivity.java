@@ -692,7 +692,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 			// from selectTyre or from below. A lone "." becomes "0." so it parses; that setText
 			// re-enters with "0." and stores 0. Values of 1000 or more are refused by putting back
 			// the previous value as a whole number: 32.5 becomes "32", which re-enters and stores
-			// 32. Clearing the box stores -1.
+			// 32; with no previous value (-1) the box is emptied. Clearing the box stores -1.
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 				if(s.length() > 0)
@@ -712,7 +712,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 						}
 						else
 						{
-							pressureInput.setText(String.valueOf((int)selectedTyre.TyrePressure));
+							pressureInput.setText(selectedTyre.TyrePressure >= 0 ? String.valueOf((int)selectedTyre.TyrePressure) : "");
 							pressureInput.setSelection(pressureInput.getText().length());
 						}
 					}

@@ -387,6 +387,9 @@ public class OfflineJCBTyresActivityTest extends StandInTestBase {
     @Test
     public void thePressureTakesANumberUnder1000() {
         EditText pressure = activity.findViewById(R.id.editTextTyrePressure);
+        pressure.setText("1000");
+        assertEquals("an empty box stays empty", "", pressure.getText().toString());
+        assertEquals(-1f, tyre(0).TyrePressure, 0);
         pressure.setText("32.5");
         assertEquals(32.5f, tyre(0).TyrePressure, 0);
         pressure.setText("1000");

@@ -149,17 +149,9 @@ public class MessageDialog {
         positiveIcon.setVisibility(View.VISIBLE);
     }
 
-    public void setPositiveIcon(int resId) {
-        setPositiveIcon(contentView.getContext().getDrawable(resId));
-    }
-
     public void setNegativeIcon(Drawable drawable) {
         negativeIcon.setImageDrawable(drawable);
         negativeIcon.setVisibility(View.VISIBLE);
-    }
-
-    public void setNegativeIcon(int resId) {
-        setNegativeIcon(contentView.getContext().getDrawable(resId));
     }
 
     /**
