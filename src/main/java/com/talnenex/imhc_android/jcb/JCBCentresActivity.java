@@ -101,6 +101,7 @@ public class JCBCentresActivity extends JCBBaseActivity {
             api.errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    showRetryDialog();
                 }
             };
 
@@ -273,10 +274,34 @@ public class JCBCentresActivity extends JCBBaseActivity {
         api.errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                showRetryDialog();
             }
         };
 
         ApiRequests.listUserCentres(api, PreferencesStore.getInt2("dealer_id"), PreferencesStore.getInt2("login_user_id"));
+    }
+
+    /**
+     * Shown when the token renewal or the centre list fails. Retry starts authenticate again.
+     */
+    private void showRetryDialog()
+    {
+        final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
+
+        dialog.setTitleText(MainLabels.getPleaseNote());
+        dialog.setMessageText(MainLabels.getThereWasAnErrorDialog());
+        dialog.setIconVisibility(View.VISIBLE);
+        dialog.setSingleButtonText(MainLabels.getRetry());
+
+        dialog.setSingleButtonListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                authenticate();
+            }
+        });
+
+        dialog.show();
     }
 
     /* LIFE CYCLE METHODS */
@@ -299,7 +324,8 @@ public class JCBCentresActivity extends JCBBaseActivity {
         TextView textViewJCBCentersLabel = (TextView) findViewById(R.id.textViewJCBCentersLabel);
         textViewJCBCentersLabel.setText(MainLabels.getDealers());
 
-        // This is the only entry point that loads centres. onResume does not reload them.
+        // This and the error dialog's Retry are the only entry points that load centres. onResume
+        // does not reload them.
         this.authenticate();
     }
 

@@ -124,6 +124,8 @@ public class LoginActivity extends JCBBaseActivity {
                 if (position > 0) {
                     String continent = continentNames.get(position - 1);
                     regionSelected = true;
+                    // A country of the new region has to be picked again
+                    countrySelected = false;
                     regionCountries = new talneNexCountryList();
                     for (talneNexCountry country : allCountries) {
                         if (continent.equals(country.Continent))
@@ -279,7 +281,7 @@ public class LoginActivity extends JCBBaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position,
                                         long id) {
                     for (String account : savedAccounts) {
-                        String[] items = account.split("\\|");
+                        String[] items = account.split("\\|", -1);
                         String email = items[0];
                         String password = items[1];
                         if (email.equals(((TextView) view.findViewById(R.id.textViewAutoFillOnEmail)).getText().toString()))
@@ -412,6 +414,7 @@ public class LoginActivity extends JCBBaseActivity {
                                                     public void onErrorResponse(VolleyError error) {
                                                         loginEnabled = true;
                                                         loginProgress.setVisibility(View.GONE);
+                                                        showErrorDialog();
                                                     }
                                                 };
                                                 ApiRequests.translateImhc(getTranslations, PreferencesStore.getString2("country_culture"));
@@ -422,6 +425,7 @@ public class LoginActivity extends JCBBaseActivity {
                                             public void onErrorResponse(VolleyError error) {
                                                 loginEnabled = true;
                                                 loginProgress.setVisibility(View.GONE);
+                                                showErrorDialog();
                                             }
                                         };
                                         ApiRequests.listLanguages(languagesList, selectedSubdomain);
@@ -486,6 +490,23 @@ public class LoginActivity extends JCBBaseActivity {
                 };
             }
         }
+    }
+
+    private void showErrorDialog() {
+        final MessageDialog messages = MessageDialog.create(AppSession.getCurrentActivity());
+        messages.setTitleText(MainLabels.getPleaseNote());
+        messages.setMessageText(MainLabels.getThereWasAnErrorDialog());
+        messages.setShowHeader(true);
+        messages.setMessagePadding(0);
+        messages.setShowButton(true);
+        messages.setSingleButtonText(MainLabels.getOk());
+        messages.setSingleButtonListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                messages.dismiss();
+            }
+        });
+        messages.show();
     }
 
     /**

@@ -40,6 +40,14 @@ public class JCBCentresActivityTest extends StandInTestBase {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** Waits for the error dialog, lets the server answer again and taps Retry. */
+    private void retryAfterTheError() {
+        waitFor("the error dialog", () -> latestDialog() != null && latestDialog().isShowing());
+        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("Retry"));
+        server.clearFailures();
+        latestDialog().findViewById(R.id.message_dialog_single_button).performClick();
+    }
+
     private long count(String path) {
         return server.requests().stream().filter(p -> p.equalsIgnoreCase(path)).count();
     }
@@ -105,7 +113,10 @@ public class JCBCentresActivityTest extends StandInTestBase {
         String oldToken = PreferencesStore.getString2("token_id");
         PreferencesStore.putString("current_timestamp", "0");
         server.expireTokens();
-        centres(open(), 2);
+        server.failPath("/MobileUser/RenewToken");
+        JCBCentresActivity activity = open();
+        retryAfterTheError();
+        centres(activity, 2);
         List<String> paths = server.requests();
         assertEquals("/MobileUser/RenewToken", paths.get(paths.size() - 2));
         assertEquals("/MobileUser/ListUserCentre", paths.get(paths.size() - 1));
@@ -137,7 +148,7 @@ public class JCBCentresActivityTest extends StandInTestBase {
     public void aFailingRequestPostsAnErrorReport() {
         logInAs("alex.turner@northfield.example", "Leeds2024", "uk");
         server.failPath("/MobileUser/ListUserCentre", 503);
-        open();
+        JCBCentresActivity activity = open();
         waitFor("the error report", () -> server.loggedExceptions().size() == 1);
         JsonObject report = server.loggedExceptions().get(0);
         assertEquals("/MobileUser/ListUserCentre 503", report.get("method").getAsString());
@@ -145,5 +156,8 @@ public class JCBCentresActivityTest extends StandInTestBase {
         assertTrue(text, text.contains("Request error at: /MobileUser/ListUserCentre 503"));
         assertTrue(text, text.contains("MODEL : " + android.os.Build.MODEL));
         assertEquals("Alex Turner", report.get("user_name").getAsString());
+
+        retryAfterTheError();
+        centres(activity, 2);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 
 import com.talnenex.imhc_android.R;
 import com.talnenex.imhc_android.jcb.models.talneNexCountry;
+import com.talnenex.imhc_android.jcb.models.translations.MainLabels;
 import com.talnenex.imhc_android.jcb.support.AppSession;
 import com.talnenex.imhc_android.jcb.support.PreferencesStore;
 
@@ -95,6 +97,30 @@ public class LoginActivityTest extends StandInTestBase {
         assertNotNull(((ImageView) activity.findViewById(R.id.imageViewUserPassword)).getColorFilter());
         assertNull(((ImageView) activity.findViewById(R.id.imageViewCountryFlag)).getColorFilter());
         assertEquals(before, server.requests().size());
+
+        // another region wants a country of its own
+        ((Spinner) activity.findViewById(R.id.spinnerLoginSelectRegion)).setSelection(2);
+        waitFor("the countries of Africa", () -> true);
+        login(activity, "alex.turner@northfield.example", "Leeds2024");
+        assertNotNull(((ImageView) activity.findViewById(R.id.imageViewCountryFlag)).getColorFilter());
+        assertEquals(before, server.requests().size());
+    }
+
+    @Test
+    public void aFailingLanguageListOrTranslationShowsAnError() {
+        LoginActivity activity = openLogin();
+        choose(activity, "Europe", "United Kingdom");
+        for (String path : new String[]{"/MobileGlobalization/ListLanguages", "/MobileGlobalization/TranslateiMHC"}) {
+            server.clearFailures();
+            server.failPath(path);
+            login(activity, "alex.turner@northfield.example", "Leeds2024");
+            waitFor("the error dialog", () -> latestDialog() != null && latestDialog().isShowing());
+            assertTrue(texts(latestDialog().getWindow().getDecorView()).contains(MainLabels.getThereWasAnErrorDialog()));
+            latestDialog().dismiss();
+            assertEquals(View.GONE, activity.findViewById(R.id.progressBarLoginButton).getVisibility());
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(PreferencesStore.getBoolean2("is_logged"));
     }
 
     @Test
@@ -112,6 +138,7 @@ public class LoginActivityTest extends StandInTestBase {
 
     @Test
     public void aSavedAccountFillsThePassword() {
+        AppSession.addLoggedAccount("eve@example.com", "");
         AppSession.addLoggedAccount("alex.turner@northfield.example", "Leeds2024");
         LoginActivity activity = openLogin();
         AutoCompleteTextView email = activity.findViewById(R.id.autoCompleteTextViewLoginEmail);

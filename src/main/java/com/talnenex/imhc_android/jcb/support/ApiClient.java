@@ -222,6 +222,7 @@ public class ApiClient
             // Any exception leaves response null.
             response = future.get(60, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
         } catch (TimeoutException e) {
         }

@@ -53,7 +53,7 @@ public class AppSession {
                 && !PreferencesStore.getString2("last_logged_accounts").isEmpty()) {
             String accounts[] = PreferencesStore.getString2("last_logged_accounts").split(";");
             for (String account : accounts) {
-                String keyValue[] = account.split("\\|");
+                String keyValue[] = account.split("\\|", -1);
                 logedAccounts.put(keyValue[0], keyValue[1]);
             }
         }

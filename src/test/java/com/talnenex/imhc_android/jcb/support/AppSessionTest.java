@@ -55,5 +55,8 @@ public class AppSessionTest {
         TreeMap<String, String> accounts = AppSession.getLoggedAccounts();
         assertEquals(2, accounts.size());
         assertEquals("one", accounts.get("zed@example.com"));
+
+        AppSession.addLoggedAccount("eve@example.com", "");
+        assertEquals("", AppSession.getLoggedAccounts().get("eve@example.com"));
     }
 }

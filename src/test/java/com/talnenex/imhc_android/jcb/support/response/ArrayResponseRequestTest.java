@@ -2,6 +2,7 @@ package com.talnenex.imhc_android.jcb.support.response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.NetworkResponse;
@@ -75,6 +76,21 @@ public class ArrayResponseRequestTest {
             AppSession.getRequestQueue().stop();
             AppSession.setRequestQueue(null);
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void anInterruptedSyncRequestAnswersNullAndKeepsTheInterrupt() {
+        AppSession.setRequestQueue(null);
+        AppSession.recordActivity(Robolectric.buildActivity(Activity.class).setup().get(), false);
+        PreferencesStore.putString("last_selected_api_url", "http://127.0.0.1:9");
+        try {
+            Thread.currentThread().interrupt();
+            assertNull(new ApiClient().sendJsonRequestSync("/MobileiMHC/InsertJCBItemConcerns", new JSONObject()));
+            assertTrue(Thread.interrupted());
+        } finally {
+            AppSession.getRequestQueue().stop();
+            AppSession.setRequestQueue(null);
         }
     }
 
