@@ -84,6 +84,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -596,7 +597,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                                 // whose data has not been uploaded. A tap on any other row opens
                                 // nothing.
                                 if (entry.objectOfMHC.ID == offlineAdapter.getVisibleItem(position).ID &&
-                                        entry.objectOfMHC.Registration.equals(offlineAdapter.getVisibleItem(position).Registration) && !entry.isDataUploaded)
+                                        Objects.equals(entry.objectOfMHC.Registration, offlineAdapter.getVisibleItem(position).Registration) && !entry.isDataUploaded)
                                 {
                                     // The media list is created if missing. Otherwise each
                                     // mediaUri is rebuilt from its string before the entry becomes
@@ -1231,14 +1232,20 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 
                     runAction(action);
                 }
+                else if (action == 3)
+                    uploadInProgress = true;
             }
         };
     
-        // A failed renewal is ignored, so the requested action simply does not run.
+        // A failed renewal does not run the requested action; an upload frees its button again.
         preferencesStore.errorListener = new Response.ErrorListener()
         {
             @Override
-            public void onErrorResponse(VolleyError error) {}
+            public void onErrorResponse(VolleyError error)
+            {
+                if (action == 3)
+                    uploadInProgress = true;
+            }
         };
     
         ApiRequests.renewToken(preferencesStore, PreferencesStore.getString2("email"), PreferencesStore.getString2("password"), PreferencesStore.getString2("country_subdomain"));
@@ -1471,8 +1478,10 @@ public class JCBMHCListActivity extends JCBBaseActivity
                         @Override
                         public void onErrorResponse(VolleyError error)
                         {
-                            // A failed translation fetch frees the flag.
+                            // A failed translation fetch frees the flag and hides the loader.
                             downloadInProgress = true;
+
+                            loader.dismiss();
                         }
                     };
 
@@ -2037,7 +2046,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                                             {
                                                 // If neither a matching nor a default template
                                                 // exists, this dereference throws. The catch below
-                                                // only prints the trace, and the loader is still
+                                                // shows an error dialog, and the loader is still
                                                 // hidden.
                                                 template = (JCBTemplate) ((selectedTemplate == null) ? defaultTemplate : selectedTemplate).clone();
                                 
@@ -2119,6 +2128,23 @@ public class JCBMHCListActivity extends JCBBaseActivity
                                             catch (Exception e)
                                             {
                                                 e.printStackTrace();
+
+                                                final MessageDialog errorDialog = MessageDialog.create(AppSession.getCurrentActivity());
+                                                errorDialog.setTitleText(MainLabels.getPleaseNote());
+                                                errorDialog.setMessageText(MainLabels.getThereWasAnErrorDialog());
+                                                errorDialog.setBackCancelable(true);
+                                                errorDialog.setMessagePadding(0);
+                                                errorDialog.setNegativeButtonText(MainLabels.getOk());
+                                                errorDialog.setNegativeButtonListener(new View.OnClickListener()
+                                                {
+                                                    @Override
+                                                    public void onClick(View v)
+                                                    {
+                                                        errorDialog.dismiss();
+                                                    }
+                                                });
+
+                                                errorDialog.show();
                                             }
                             
                                             loader.dismiss();

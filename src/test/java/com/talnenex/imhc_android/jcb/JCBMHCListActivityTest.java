@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.talnenex.imhc_android.R;
 import com.talnenex.imhc_android.jcb.models.Collections.JCBTemplateList;
 import com.talnenex.imhc_android.jcb.models.Collections.TyreList;
+import com.talnenex.imhc_android.jcb.models.JCBTemplate;
 import com.talnenex.imhc_android.jcb.models.MHC;
 import com.talnenex.imhc_android.jcb.models.Media;
 import com.talnenex.imhc_android.jcb.models.OfflineMultipleMHCData;
@@ -149,6 +150,10 @@ public class JCBMHCListActivityTest extends StandInTestBase {
         assertEquals("Alex Turner", check.objectOfMHC.WorkshopTechnician);
         assertEquals("The health check has been started by Alex Turner.", check.noteLogList.get(1).Description);
         assertTrue(CollectionStore.offlineMultipleMHCDataList.contains(check));
+        ListView list = pool(activity);
+        View reused = list.getAdapter().getView(0, list.getAdapter().getView(2, null, list), list);
+        assertFalse("a row reused from the started job", texts(reused).contains("In Progress"));
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.relativeLayoutMHCListRowSelectionCheckBox).getVisibility());
 
         click(activity, R.id.relativeLayoutJCBMHCListAddMHC);
         assertEquals(OfflineJCBAddMachineActivity.class.getName(), started(activity));
@@ -168,7 +173,17 @@ public class JCBMHCListActivityTest extends StandInTestBase {
         assertEquals(Arrays.asList("NW3CX02", "NWJS220"), registrations(pool(list)));
         assertTrue(texts(rows.getAdapter().getView(0, null, rows)).contains("Ready to Send"));
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        PreferencesStore.putString("current_timestamp", "1");
+        server.failPath("/MobileUser/RenewToken");
+        long renewals = asked("/MobileUser/RenewToken");
         click(list, R.id.relativeLayoutJCBMHCListOfflineUpload);
+        confirm();
+        waitFor("the refused renewal", () -> asked("/MobileUser/RenewToken") > renewals);
+        server.clearFailures();
+        waitFor("the upload button to answer again", () -> {
+            click(list, R.id.relativeLayoutJCBMHCListOfflineUpload);
+            return latestDialog().isShowing();
+        });
         confirm();
 
         assertEquals(LIST, started(list));
@@ -239,8 +254,18 @@ public class JCBMHCListActivityTest extends StandInTestBase {
         assertEquals("fr-FR", PreferencesStore.getString2("country_culture"));
         assertEquals("fr-FR", server.data().getAsJsonArray("Users").get(1).getAsJsonObject().get("UserCulture").getAsString());
         assertEquals("Chargeuse-pelleteuse", CollectionStore.loadTemplates().get(0).TemplateName);
-        List<String> shown = texts(open().getWindow().getDecorView());
+        JCBMHCListActivity french = open();
+        List<String> shown = texts(french.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Liste des travaux"));
+
+        server.failPath("/MobileGlobalization/TranslateiMHC");
+        long translations = asked("/MobileGlobalization/TranslateiMHC");
+        Dialog before = latestDialog();
+        ((Spinner) french.findViewById(R.id.spinnerJCBMHCListLanguage)).setSelection(1);
+        waitFor("the refused translation", () -> asked("/MobileGlobalization/TranslateiMHC") > translations);
+        Dialog loader = latestDialog();
+        assertTrue("the loader shows", loader != before);
+        waitFor("the loader to close", () -> !loader.isShowing());
     }
 
     @Test
@@ -312,9 +337,10 @@ public class JCBMHCListActivityTest extends StandInTestBase {
     }
 
     @Test
-    public void poolJobsInProgressAreHiddenByRegistrationAndAMissingTemplateTakesTheDefault() {
+    public void poolJobsInProgressAreHiddenByRegistrationAndAMissingTemplateTakesTheDefaultOrWarns() {
         atLeeds();
         synchronized (server) {
+            server.data().getAsJsonArray("Jobs").get(0).getAsJsonObject().addProperty("TemplateID", 99);
             server.data().getAsJsonArray("Jobs").get(2).getAsJsonObject().addProperty("TemplateID", 99);
         }
         assertEquals("template 99 is not served", 1, startCheck(open(), "NWJS220").template.TemplateID);
@@ -329,7 +355,21 @@ public class JCBMHCListActivityTest extends StandInTestBase {
 
         JCBMHCListActivity list = open();
         assertEquals("a check without registration hides nothing", Arrays.asList("NW3CX01"), registrations(pool(list)));
-        assertEquals(3, inProgress(list).getAdapter().getCount());
+        ListView rows = inProgress(list);
+        assertEquals(3, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        assertEquals("a check without registration opens", OfflineJCBGroupActivity.class.getName(), started(list));
+        assertEquals(CollectionStore.offlineMultipleMHCDataList.get(2), CollectionStore.offlineMHCData);
+
+        JCBTemplateList templates = CollectionStore.loadTemplates();
+        for (JCBTemplate template : templates)
+            template.TemplateDefault = false;
+        CollectionStore.saveTemplates(templates);
+        ListView jobs = pool(list);
+        jobs.performItemClick(jobs.getAdapter().getView(0, null, jobs), 0, 0);
+        confirm();
+        waitFor("the error", () -> latestDialog().isShowing() && texts(latestDialog().getWindow().getDecorView()).contains("There was an error. Please reload."));
+        assertNull("no template and no default opens nothing", shadowOf(list).getNextStartedActivity());
     }
 
     /** The last count sent to a home screen that takes badges (one is set up so that ShortcutBadger finds it). */

@@ -160,8 +160,8 @@ public class MHCListAdapter extends ArrayAdapter<MHC> {
         //SET STATUS AND STATUS COLOR
         if(mhc.isOfflineMHC){
 
-            // This block runs only for offline MHCs. For other MHCs the status text, checkbox and
-            // listener are not set here, so a recycled row keeps what it last showed.
+            // This block runs only for offline MHCs. Other MHCs get an empty status and a hidden
+            // checkbox below, so a recycled row does not keep what it last showed.
             if(mhc.isOfflineAndReadyForUpload){
                 holder.statusTextView.setText(MainLabels.getReadyToSend());
                 holder.statusTextView.setTextColor(AppSession.getCurrentActivity().getResources().getColor(R.color.groups_left_bar_completed));
@@ -244,6 +244,9 @@ public class MHCListAdapter extends ArrayAdapter<MHC> {
                 holder.statusImageView.setImageResource(R.mipmap.customer_consent_checkbox_empty);
                 holder.rowWrapper.setBackgroundColor(Color.TRANSPARENT);
             }
+        }else{
+            holder.statusTextView.setText("");
+            holder.checkBoxWrapper.setVisibility(View.INVISIBLE);
         }
 
         return  row;

@@ -46,8 +46,9 @@ public class TemplatesDialog extends Activity {
     private Dialog dialog;
 
     /**
-     * Set to false on the first row tap and back to true only after the background save. Taps in
-     * between are ignored, so one tap yields one note and one save.
+     * Set to false on the first row tap and back to true after the background save, or at once
+     * if the tapped template fails. Taps in between are ignored, so one tap yields one note and
+     * one save.
      */
     private boolean ready = true;
 
@@ -157,6 +158,8 @@ public class TemplatesDialog extends Activity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ready = true;
+                        pb.setVisibility(View.GONE);
                     }
                 }
             }
