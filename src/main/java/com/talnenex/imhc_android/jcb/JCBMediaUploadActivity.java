@@ -83,9 +83,9 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
     private int attachAttempts = 0;
 
     /**
-     * Set only by the Cancel dialog. uploadCurrentMedia, attachMediaDestination and
-     * attachMediaFiles return early once it is true, so callbacks still in flight start no new
-     * work.
+     * Set only by the Cancel dialog. uploadCurrentMedia, attachMediaDestination, attachMediaFiles
+     * and showErrorAndReturnToList return early once it is true, so callbacks still in flight
+     * start no new work.
      */
     private boolean cancelled = false;
 
@@ -209,7 +209,8 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
 
     /**
      * Runs step 1 (destinations) or step 2 (attach) after making sure a valid login token exists.
-     * When the token has expired, it logs in again with the stored credentials first.
+     * When the token has expired, it logs in again with the stored credentials first. If that
+     * request fails, no step runs and the error dialog returns to the list screen.
      */
     private void ensureLoggedInThen(final int stepToDispatch) {
         if (SupportUtils.isTokenExpired()) {
@@ -237,7 +238,7 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
             renewTokenRequest.errorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    showErrorAndReturnToList();
                 }
             };
             String email = PreferencesStore.getString2("email");
@@ -363,6 +364,7 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
                 public void onErrorResponse(VolleyError error) {
                     String msg = "GetVHCMediaDestination | " + String.valueOf(mhcWithoutDestination.objectOfMHC.ID);
                     SupportUtils.sendErrorReport(null, msg);
+                    showErrorAndReturnToList();
                 }
             };
             int rfrId = mhcWithoutDestination.objectOfMHC.ID;
@@ -488,8 +490,8 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
     }
 
     /**
-     * A null cursor falls back to the Uri's own path. Otherwise the DATA column of the first row
-     * is returned.
+     * A null cursor, an empty one or one without the DATA column falls back to the Uri's own path.
+     * Otherwise the DATA column of the first row is returned.
      */
     private String getRealPathFromUri(Uri uri) {
         ContentResolver cr = this.getContentResolver();
@@ -498,7 +500,8 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
             return uri.getPath();
         } else {
             c.moveToFirst();
-            String realPath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+            int column = c.getColumnIndex(MediaStore.Images.Media.DATA);
+            String realPath = (column == -1 || c.getCount() == 0) ? uri.getPath() : c.getString(column);
             c.close();
             return realPath;
         }
@@ -641,6 +644,34 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
 
         PreferencesStore.putString("error_networkResponse_statusCode", "");
         SupportUtils.sendErrorReport(null, "Acme Upload | " + errorMsg);
+    }
+
+    /**
+     * Shows the same error dialog as a failed uploader login. Its only button saves the offline
+     * data and returns to the list screen.
+     */
+    private void showErrorAndReturnToList() {
+        if (cancelled) {
+            return;
+        }
+        final MessageDialog dialog = MessageDialog.create(AppSession.getCurrentActivity());
+        dialog.setTitleText(MainLabels.getPleaseNote());
+        dialog.setMessageText(MainLabels.getThereWasAnErrorBigDialog());
+        dialog.setBackCancelable(false);
+        dialog.setOutsideCancelable(false);
+        dialog.setIconVisibility(0);
+        dialog.setSingleButtonText(MainLabels.getOk());
+        dialog.setSingleButtonListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                CollectionStore.saveOfflineMHCData();
+                Intent i = new Intent(JCBMediaUploadActivity.this, JCBMHCListActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(i);
+            }
+        });
+        dialog.show();
     }
 
     /**

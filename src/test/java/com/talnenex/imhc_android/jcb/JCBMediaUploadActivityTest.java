@@ -136,7 +136,7 @@ public class JCBMediaUploadActivityTest extends StandInTestBase {
             assertEquals(100, m.progressBarUploadForFile.getProgress());
         }
         assertTrue(video.textViewUploadMediaProgress.getText().toString().contains("Mbps"));
-        assertTrue(video.uploadLastData, video.uploadLastData.matches(".* Mbps \\| \\d+ %"));
+        assertTrue(video.uploadLastData, video.uploadLastData.matches(".* Mbps \\| 100 %"));
         assertEquals("File(s) have been attached successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(PreferencesStore.getString2("offlineMultipleMHCDataList").contains("\"isMediaAttached\":true,\"isDataUploaded\":true"));
 
@@ -156,6 +156,25 @@ public class JCBMediaUploadActivityTest extends StandInTestBase {
         tapDialog(R.id.message_dialog_single_button);
         assertReturnsToTheList(activity);
         assertEquals(0, count("/MobileiMHC/GetMHCMediaDestination"));
+        assertEquals(0, count("/AuthorizedUpload/upload"));
+    }
+
+    @Test
+    public void aFailedTokenRenewalOrDestinationShowsTheDialogWhoseOkReturnsToTheList() throws Exception {
+        sentCheck(90001, media(1, "photo1.jpg", 5000));
+        PreferencesStore.putString("current_timestamp", "0");
+        server.failPath("/MobileUser/RenewToken");
+
+        JCBMediaUploadActivity activity = open();
+        tapDialog(R.id.message_dialog_single_button);
+        assertReturnsToTheList(activity);
+        assertEquals(0, count("/MobileiMHC/GetMHCMediaDestination"));
+
+        server.clearFailures();
+        server.failPath("/MobileiMHC/GetMHCMediaDestination");
+        activity = open();
+        tapDialog(R.id.message_dialog_single_button);
+        assertReturnsToTheList(activity);
         assertEquals(0, count("/AuthorizedUpload/upload"));
     }
 

@@ -38,7 +38,7 @@ public class MediaAdapter extends ArrayAdapter<Media> {
 
     /**
      * Turns a content Uri into a file path by reading the DATA column. If the query returns no
-     * cursor, or the column is absent, it falls back to the Uri's own path.
+     * cursor, no row, or the column is absent, it falls back to the Uri's own path.
      */
     private String getVideoPath(Uri uri)
     {
@@ -53,7 +53,7 @@ public class MediaAdapter extends ArrayAdapter<Media> {
         {
             cursor.moveToFirst();
             int column_index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            if (column_index == -1)
+            if (column_index == -1 || cursor.getCount() == 0)
             {
                 mediaPath = uri.getPath();
                 cursor.close();
@@ -113,8 +113,9 @@ public class MediaAdapter extends ArrayAdapter<Media> {
                 Bitmap b = MediaStore.Images.Media.getBitmap(AppSession.getCurrentActivity().getContentResolver(), m.mediaUri);
                 viewHolder.thumbnailView.setImageBitmap(b);
             } catch (IOException e) {
-                // If the image cannot be read, the thumbnail is left as it was, so a recycled row
-                // keeps its previous bitmap. The photo icon is still set.
+                // If the image cannot be read, the thumbnail is cleared, so a recycled row does not
+                // keep its previous bitmap. The photo icon is still set.
+                viewHolder.thumbnailView.setImageBitmap(null);
                 e.printStackTrace();
             }
             viewHolder.videoIcon.setImageResource(R.mipmap.photo_thumb_icon);

@@ -58,9 +58,9 @@ public class ProgressRequestBody extends RequestBody {
 
             int read;
             while ((read = in.read(buffer)) != -1) {
+                uploaded += read;
                 // update progress on UI thread
                 handler.post(new ProgressUpdater(uploaded, fileLength));
-                uploaded += read;
                 sink.write(buffer, 0, read);
             }
 
