@@ -58,7 +58,6 @@ import com.talnenex.imhc_android.jcb.support.timers.CountdownTimer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -111,6 +110,8 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
     private Class callerClass;
     private RelativeLayout countdownLayout;
     private ImageView countdownThreeView, countdownTwoView, countdownOneView;
+    // Set while the countdown before a recording runs.
+    private Handler recordVideoHandler;
     private CountdownTimer warning60Timer, warning45Timer, warning30Timer, warning15Timer,
             maxDurationTimer;
     private int groupId, subGroupId;
@@ -500,9 +501,12 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                         hdPictureSupported = checkHdPhotoSupport(pictureSizes);
 
                         // The second camera is used only if it offers both 1280x720 video and
-                        // picture sizes. It reuses the sizes chosen for the first camera.
+                        // picture sizes. It reuses the sizes chosen for the first camera, which has
+                        // no picture size when it lacks HD photos.
                         if (hdVideoSupported && hdPictureSupported) {
-                            params.setPictureSize(pictureSize.width, pictureSize.height);
+                            if (pictureSize != null) {
+                                params.setPictureSize(pictureSize.width, pictureSize.height);
+                            }
                             params.setPreviewSize(previewSize.width, previewSize.height);
                             params.setZoom(0);
                             // Flash is always turned off and hidden on camera 1.
@@ -533,7 +537,9 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                     }
                     if (camera != null) {
                         Camera.Parameters params = camera.getParameters();
-                        params.setPictureSize(pictureSize.width, pictureSize.height);
+                        if (pictureSize != null) {
+                            params.setPictureSize(pictureSize.width, pictureSize.height);
+                        }
                         params.setPreviewSize(previewSize.width, previewSize.height);
                         params.setZoom(0);
                         if (flashAvailable) {
@@ -666,6 +672,23 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
         if (recording) {
             stopVideoRecording();
 
+        } else if (recordVideoHandler != null) {
+            // A countdown still running is dropped, so it cannot start a recording on the camera
+            // that is released, and the controls it hid come back.
+            recordVideoHandler.removeCallbacksAndMessages(null);
+            recordVideoHandler = null;
+            countdownLayout.setVisibility(View.GONE);
+            countdownThreeView.setVisibility(View.GONE);
+            countdownTwoView.setVisibility(View.GONE);
+            countdownOneView.setVisibility(View.GONE);
+            recordVideoButton.setEnabled(true);
+            flashButton.setVisibility(flashAvailable ? View.VISIBLE : View.INVISIBLE);
+            muteSoundToggle.setVisibility(View.VISIBLE);
+            audioEnabledLabel.setVisibility(View.VISIBLE);
+            changeCameraButton.setVisibility(hasBackCamera && hasFrontCamera ? View.VISIBLE : View.INVISIBLE);
+            doneLayout.setEnabled(true);
+            doneLayout.setVisibility(View.VISIBLE);
+            galleryButton.setEnabled(true);
         }
 
         orientationListener.disable();
@@ -678,13 +701,9 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
     //region Support methods
 
     public void saveBytesToFile(File file, byte[] bytes) {
-        OutputStream outputStream = null;
-
-        try {
-            // Errors are printed and not rethrown.
-            outputStream = new FileOutputStream(file);
+        // Errors are printed and not rethrown. The stream is closed either way.
+        try (OutputStream outputStream = new FileOutputStream(file)) {
             outputStream.write(bytes);
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -717,8 +736,10 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
             // (full resolution). Returns null on a missing file or out of memory.
             options.inJustDecodeBounds = false;
 
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(photoFile.getAbsolutePath()), null, options);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream stream = new FileInputStream(photoFile.getAbsolutePath())) {
+                bitmap = BitmapFactory.decodeStream(stream, null, options);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError err) {
             err.printStackTrace();
@@ -848,7 +869,10 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
 
                     Camera.Parameters params = camera.getParameters();
 
-                    params.setPictureSize(pictureSize.width, pictureSize.height);
+                    // pictureSize is null on a camera with HD video alone; it then takes no photos.
+                    if (pictureSize != null) {
+                        params.setPictureSize(pictureSize.width, pictureSize.height);
+                    }
                     params.setPreviewSize(previewSize.width, previewSize.height);
 
                     // The flash button is shown only when the device reports a flash and the
@@ -1141,7 +1165,9 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
             prepareVideoRecorder();
         }
 
-        prepareOutputFile();
+        if (!prepareOutputFile()) {
+            return;
+        }
         paused = false;
         if (maxDurationTimer != null) {
             if (warning60Timer.getRemaining() > 0) {
@@ -1214,7 +1240,7 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                         }
                     });
                 }
-                final Handler recordVideoHandler = new Handler();
+                recordVideoHandler = new Handler();
                 int countdownDuration = 0;
 
                 if (callerClass == OfflineJCBItemsActivity.class || callerClass == OfflineJCBTyresActivity.class) {
@@ -1253,13 +1279,16 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                 recordVideoHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Drops anything still queued on this handler. The handler is created
-                        // fresh for each start.
+                        // Drops anything still queued on this handler, and ends the countdown. The
+                        // handler is created fresh for each start.
                         recordVideoHandler.removeCallbacksAndMessages(null);
+                        recordVideoHandler = null;
                         countdownOneView.setVisibility(View.GONE);
                         countdownLayout.setVisibility(View.GONE);
                         startRecorder(muteSoundToggle.isChecked());
-                        prepareOutputFile();
+                        if (!prepareOutputFile()) {
+                            return;
+                        }
                         pauseVideoButton.setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -1302,10 +1331,14 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
 
                             @Override
                             public void onFinish() {
-                                pauseVideoButton.setVisibility(View.VISIBLE);
-                                recordVideoButton.setEnabled(true);
-                                pauseVideoButton.setEnabled(true);
-                                recordVideoButton.setBackgroundResource(R.drawable.stop_video_drawable);
+                                // Only while this recording still runs; a stop within the 4
+                                // seconds released the recorder.
+                                if (mediaRecorder != null) {
+                                    pauseVideoButton.setVisibility(View.VISIBLE);
+                                    recordVideoButton.setEnabled(true);
+                                    pauseVideoButton.setEnabled(true);
+                                    recordVideoButton.setBackgroundResource(R.drawable.stop_video_drawable);
+                                }
                             }
                         };
                         // recordVideoButton doubles as the stop button. After start, a click
@@ -1390,7 +1423,7 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
         }
     }
 
-    private void prepareOutputFile() {
+    private boolean prepareOutputFile() {
         String title = SupportUtils.buildVersionFileName();
 
         File folderPath = new File(AppSession.getCurrentActivity().getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/mhc_captured_media");
@@ -1413,17 +1446,19 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
 
         recording = true;
 
-        // If prepare fails, the whole screen closes.
+        // If prepare fails, the whole screen closes, and false tells the caller not to start.
         try {
             mediaRecorder.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
             finish();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
             finish();
+            return false;
         }
-
+        return true;
     }
 
     public String getRealPathFromUri(Uri uri) {
@@ -1782,13 +1817,15 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                         float x = motionEvent.getX();
                         float y = motionEvent.getY();
 
-                        // The focus area is a 200x200 px square centred on the touch point.
+                        // The focus area is a 200x200 px square centred on the touch point, cut to
+                        // the surface so that near an edge it stays within the camera's range.
                         int left = (int) (x - 100f);
                         int top = (int) (y - 100f);
                         int right = (int) (x + 100f);
                         int bottom = (int) (y + 100f);
 
                         rect = new Rect(left, top, right, bottom);
+                        rect.intersect(surfaceHolder.getSurfaceFrame());
                         // Maps the touch square from surface pixels to the camera's -1000..1000
                         // area space. Example on a 1080 px wide surface: a touch at x=540 gives
                         // left 440 and right 640, which map to 440*2000/1080-1000 = -186 and

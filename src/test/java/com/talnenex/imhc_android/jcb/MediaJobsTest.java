@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -52,6 +53,7 @@ import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.mp4parser.muxer.tracks.h264.H264TrackImpl;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -59,6 +61,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -80,7 +84,10 @@ public class MediaJobsTest extends StandInTestBase {
 
     private static final String ITEMS = OfflineJCBItemsActivity.class.getName();
 
-    /** The device's back camera: takePicture hands over a real JPEG. */
+    /**
+     * The device's back camera: takePicture hands over a real JPEG, and setParameters refuses
+     * focus areas outside -1000..1000.
+     */
     @Implements(Camera.class)
     public static class HdCamera extends ShadowCamera {
         @RealObject Camera real;
@@ -89,26 +96,78 @@ public class MediaJobsTest extends StandInTestBase {
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             jpeg.onPictureTaken(jpeg(32), real);
         }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters params) {
+            if (params.getFocusAreas() != null && !new Rect(-1000, -1000, 1000, 1000).contains(params.getFocusAreas().get(0).rect))
+                throw new RuntimeException("setParameters failed");
+            super.setParameters(params);
+        }
     }
 
-    /** The camera offers 1280x720 photos and video, as the screen requires. */
+    /** The camera offers 1280x720 video, and 1280x720 photos unless hdPhoto is cleared. */
     @Implements(Camera.Parameters.class)
     public static class HdParameters extends ShadowCamera.ShadowParameters {
+        static boolean hdPhoto;
+
         @Implementation
         protected List<Camera.Size> getSupportedPictureSizes() {
-            return new ArrayList<>(List.of(Shadow.newInstanceOf(Camera.class).new Size(1280, 720)));
+            return new ArrayList<>(List.of(Shadow.newInstanceOf(Camera.class).new Size(hdPhoto ? 1280 : 1920, hdPhoto ? 720 : 1080)));
         }
 
         @Implementation
         protected List<Camera.Size> getSupportedVideoSizes() {
-            return getSupportedPictureSizes();
+            return new ArrayList<>(List.of(Shadow.newInstanceOf(Camera.class).new Size(1280, 720)));
         }
     }
 
-    /** On stop, the recorder leaves the next clip where it was told to write. */
+    /**
+     * The preview surface, whose frame is the size of its view. Only for the tests that ask for
+     * it, as the gallery's VideoView is a SurfaceView too.
+     */
+    @Implements(SurfaceView.class)
+    public static class FramedSurface extends ShadowSurfaceView {
+        @RealObject SurfaceView view;
+        final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, view.getWidth(), view.getHeight());
+            }
+        };
+
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        public FakeSurfaceHolder getFakeSurfaceHolder() {
+            return holder;
+        }
+    }
+
+    /**
+     * On stop, the recorder leaves the next clip where it was told to write. Like the device, it
+     * fails to prepare while prepareError is set, and starts only once prepared.
+     */
     @Implements(MediaRecorder.class)
     public static class ClipRecorder extends ShadowMediaRecorder {
         static final Deque<byte[]> clips = new ArrayDeque<>();
+        static IllegalStateException prepareError;
+
+        @Implementation
+        protected void prepare() {
+            if (prepareError != null)
+                throw prepareError;
+            super.prepare();
+        }
+
+        @Implementation
+        protected void start() {
+            if (getState() != STATE_PREPARED)
+                throw new IllegalStateException("start called in an invalid state: " + getState());
+            super.start();
+        }
 
         @Implementation
         protected void stop() {
@@ -230,7 +289,9 @@ public class MediaJobsTest extends StandInTestBase {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        HdParameters.hdPhoto = true;
         ClipRecorder.clips.clear();
+        ClipRecorder.prepareError = null;
     }
 
     private static File mediaFolder() {
@@ -254,10 +315,19 @@ public class MediaJobsTest extends StandInTestBase {
 
     private static JCBCameraActivity openCamera(String caller) {
         JCBCameraActivity camera = Robolectric.buildActivity(JCBCameraActivity.class, new Intent().putExtra("caller", caller)).setup().get();
-        SurfaceView surface = camera.findViewById(R.id.surfaceViewCaptureMedia);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-            callback.surfaceCreated(surface.getHolder());
+        surface(camera, true);
         return camera;
+    }
+
+    /** The preview surface is made (true) or taken away (false), as the window shows or hides. */
+    private static void surface(JCBCameraActivity camera, boolean created) {
+        SurfaceView surface = camera.findViewById(R.id.surfaceViewCaptureMedia);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            if (created)
+                callback.surfaceCreated(surface.getHolder());
+            else
+                callback.surfaceDestroyed(surface.getHolder());
+        }
     }
 
     private static Activity openSingle(int position) {
@@ -334,7 +404,13 @@ public class MediaJobsTest extends StandInTestBase {
     public void pausedAndResumedVideoIsJoinedIntoOneFile() throws Exception {
         openCheck();
         ClipRecorder.clips.addAll(List.of(clip(3, 40), clip(2, 200)));
+        // The back camera has no HD photo size, and a front camera can be switched to while paused.
+        HdParameters.hdPhoto = false;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
         JCBCameraActivity camera = openCamera(JCBMHCListActivity.class.getName());
+        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("Your camera do not have photo HD resolution."));
         View record = camera.findViewById(R.id.buttonCaptureVideoRight);
         View pause = camera.findViewById(R.id.buttonPauseVideoRight);
         View chronometer = camera.findViewById(R.id.chronometerRecordedTime);
@@ -347,6 +423,7 @@ public class MediaJobsTest extends StandInTestBase {
         assertEquals(View.VISIBLE, chronometer.getVisibility());
         assertEquals(View.VISIBLE, pause.getVisibility());
         pause.performClick();
+        camera.findViewById(R.id.imageViewChangeCamera).performClick();
         idle(2000);
         camera.findViewById(R.id.buttonResumeVideoRight).performClick();
         idle(3000);
@@ -366,6 +443,52 @@ public class MediaJobsTest extends StandInTestBase {
         camera.findViewById(R.id.relativeLayoutCaptureMediaDone).performClick();
         started(camera, JCBMHCListActivity.class);
         assertEquals(video.mediaUriString, savedMedia().get(0).mediaUriString);
+    }
+
+    @Test
+    public void leavingDuringTheCountdownDropsItAndBringsTheControlsBack() throws Exception {
+        openCheck();
+        ActivityController<JCBCameraActivity> screen = Robolectric.buildActivity(JCBCameraActivity.class,
+                new Intent().putExtra("caller", JCBMHCListActivity.class.getName())).setup();
+        JCBCameraActivity camera = screen.get();
+        surface(camera, true);
+        View record = camera.findViewById(R.id.buttonCaptureVideoRight);
+        record.performClick();
+        idle(2500);
+
+        screen.pause().stop();
+        surface(camera, false);
+        idle(3000);
+        screen.restart().resume();
+        surface(camera, true);
+
+        assertEquals(View.GONE, camera.findViewById(R.id.relativeLayoutCameraPrepareCountdown).getVisibility());
+        assertTrue(record.isEnabled());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.relativeLayoutCaptureMediaDone).getVisibility());
+        record.performClick();
+        idle(4000);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.chronometerRecordedTime).getVisibility());
+    }
+
+    @Test
+    public void recorderThatCannotPrepareClosesTheScreen() throws Exception {
+        openCheck();
+        ClipRecorder.prepareError = new IllegalStateException("prepare failed");
+        JCBCameraActivity camera = openCamera(ITEMS);
+        camera.findViewById(R.id.buttonCaptureVideoRight).performClick();
+        idle(0);
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = FramedSurface.class)
+    public void tapNearTheEdgeFocusesThere() throws Exception {
+        openCheck();
+        JCBCameraActivity camera = openCamera(ITEMS);
+        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        camera.dispatchTouchEvent(tap);
+        tap.recycle();
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(camera, "camera")).hasRequestedAutoFocus());
     }
 
     @Test
