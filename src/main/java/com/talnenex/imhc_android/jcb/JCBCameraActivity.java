@@ -110,8 +110,6 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
     private Class callerClass;
     private RelativeLayout countdownLayout;
     private ImageView countdownThreeView, countdownTwoView, countdownOneView;
-    // Set while the countdown before a recording runs.
-    private Handler recordVideoHandler;
     private CountdownTimer warning60Timer, warning45Timer, warning30Timer, warning15Timer,
             maxDurationTimer;
     private int groupId, subGroupId;
@@ -672,23 +670,6 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
         if (recording) {
             stopVideoRecording();
 
-        } else if (recordVideoHandler != null) {
-            // A countdown still running is dropped, so it cannot start a recording on the camera
-            // that is released, and the controls it hid come back.
-            recordVideoHandler.removeCallbacksAndMessages(null);
-            recordVideoHandler = null;
-            countdownLayout.setVisibility(View.GONE);
-            countdownThreeView.setVisibility(View.GONE);
-            countdownTwoView.setVisibility(View.GONE);
-            countdownOneView.setVisibility(View.GONE);
-            recordVideoButton.setEnabled(true);
-            flashButton.setVisibility(flashAvailable ? View.VISIBLE : View.INVISIBLE);
-            muteSoundToggle.setVisibility(View.VISIBLE);
-            audioEnabledLabel.setVisibility(View.VISIBLE);
-            changeCameraButton.setVisibility(hasBackCamera && hasFrontCamera ? View.VISIBLE : View.INVISIBLE);
-            doneLayout.setEnabled(true);
-            doneLayout.setVisibility(View.VISIBLE);
-            galleryButton.setEnabled(true);
         }
 
         orientationListener.disable();
@@ -1240,7 +1221,7 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                         }
                     });
                 }
-                recordVideoHandler = new Handler();
+                final Handler recordVideoHandler = new Handler();
                 int countdownDuration = 0;
 
                 if (callerClass == OfflineJCBItemsActivity.class || callerClass == OfflineJCBTyresActivity.class) {
@@ -1279,12 +1260,24 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                 recordVideoHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Drops anything still queued on this handler, and ends the countdown. The
-                        // handler is created fresh for each start.
+                        // Drops anything still queued on this handler. The handler is created
+                        // fresh for each start.
                         recordVideoHandler.removeCallbacksAndMessages(null);
-                        recordVideoHandler = null;
                         countdownOneView.setVisibility(View.GONE);
                         countdownLayout.setVisibility(View.GONE);
+                        // The screen was left during the countdown and the camera went with its
+                        // surface: no recording starts, and the controls the countdown hid come back.
+                        if (camera == null) {
+                            recordVideoButton.setEnabled(true);
+                            flashButton.setVisibility(flashAvailable ? View.VISIBLE : View.INVISIBLE);
+                            muteSoundToggle.setVisibility(View.VISIBLE);
+                            audioEnabledLabel.setVisibility(View.VISIBLE);
+                            changeCameraButton.setVisibility(hasBackCamera && hasFrontCamera ? View.VISIBLE : View.INVISIBLE);
+                            doneLayout.setEnabled(true);
+                            doneLayout.setVisibility(View.VISIBLE);
+                            galleryButton.setEnabled(true);
+                            return;
+                        }
                         startRecorder(muteSoundToggle.isChecked());
                         if (!prepareOutputFile()) {
                             return;

@@ -446,7 +446,7 @@ public class MediaJobsTest extends StandInTestBase {
     }
 
     @Test
-    public void leavingDuringTheCountdownDropsItAndBringsTheControlsBack() throws Exception {
+    public void leavingDuringTheCountdownStartsNoRecordingAndBringsTheControlsBack() throws Exception {
         openCheck();
         ActivityController<JCBCameraActivity> screen = Robolectric.buildActivity(JCBCameraActivity.class,
                 new Intent().putExtra("caller", JCBMHCListActivity.class.getName())).setup();
