@@ -68,7 +68,7 @@ public class OfflineJCBAddMachineActivity extends JCBBaseActivity {
 	private MakeList makeList;
 	private ModelList modelList;
 	private ModelList filteredModelList;
-	private JCBTemplateList templateList;
+	private volatile JCBTemplateList templateList;
 
 	@Override
 	public void onCreate(Bundle bundle) {
@@ -119,8 +119,8 @@ public class OfflineJCBAddMachineActivity extends JCBBaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				// Ignores repeated taps while a submit is running. Every path below clears the
-				// flag again.
+				// Ignores repeated taps while a submit is running. A failed or invalid submit clears
+				// the flag at once; one that goes on to the group screen keeps it until onResume.
 				if (!isSubmitting) {
 					isSubmitting = true;
 
@@ -205,6 +205,7 @@ public class OfflineJCBAddMachineActivity extends JCBBaseActivity {
 
 					if (isValid) {
 						progressBar.setVisibility(View.VISIBLE);
+						boolean started = false;
 
 						try {
 							JCBTemplate defaultTemplate = null;
@@ -213,7 +214,10 @@ public class OfflineJCBAddMachineActivity extends JCBBaseActivity {
 							// There is no break, so if several templates are default or match, the
 							// last one wins. Templates are cloned rather than used directly.
 							// templateList is filled by the background load at the end of
-							// onCreate.
+							// onCreate; a tap before that load has finished loads it here.
+							if (templateList == null) {
+								templateList = CollectionStore.loadTemplates();
+							}
 							for (JCBTemplate template : templateList) {
 								if (template.TemplateDefault) {
 									defaultTemplate = (JCBTemplate) template
@@ -339,8 +343,8 @@ public class OfflineJCBAddMachineActivity extends JCBBaseActivity {
 										"isLatestClickOffline", true);
 
 								// Saving and starting the group screen run in the background. The
-								// finally block below runs as soon as this is scheduled, not when
-								// saving ends.
+								// guard stays set meanwhile, so a second tap cannot add the entry
+								// again or change the list while it is saved.
 								SupportUtils.runInBackground(new Runnable() {
 									@Override
 									public void run() {
@@ -351,13 +355,30 @@ public class OfflineJCBAddMachineActivity extends JCBBaseActivity {
 										OfflineJCBAddMachineActivity.this.startActivity(intent);
 									}
 								});
+								started = true;
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							progressBar.setVisibility(View.GONE);
+
+							final MessageDialog messageDialog = MessageDialog
+									.create(AppSession.getCurrentActivity());
+							messageDialog.setTitleText(MainLabels.getPleaseNote());
+							messageDialog.setMessageText(MainLabels.getThereWasAnErrorDialog());
+							messageDialog.setSingleButtonText(MainLabels.getOk());
+							messageDialog.setSingleButtonListener(new OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									messageDialog.dismiss();
+								}
+							});
+							messageDialog.show();
 						} finally {
-							// Clears the guard after success, after an early exit with no
-							// template, or after an exception.
-							isSubmitting = false;
+							// Clears the guard after an early exit with no template or after an
+							// exception. After success onResume clears it when the user comes back.
+							if (!started) {
+								isSubmitting = false;
+							}
 						}
 					} else {
 						isSubmitting = false;
@@ -521,5 +542,7 @@ public class OfflineJCBAddMachineActivity extends JCBBaseActivity {
 		// The activity is recorded again with true on every resume, while onCreate records it with
 		// false.
 		AppSession.recordActivity(this, true);
+		// Back from the group screen, Next works again.
+		isSubmitting = false;
 	}
 }

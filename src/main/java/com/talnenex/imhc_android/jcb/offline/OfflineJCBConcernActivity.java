@@ -350,6 +350,11 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                 } else {
                     selectedStatus = "Green";
                 }
+
+                // Amber and Red allow pre-authorisation again after a Green start disabled it.
+                if (segment == 1 || segment == 2) {
+                    preAuthToggle.setEnabled(true);
+                }
             }
         });
 

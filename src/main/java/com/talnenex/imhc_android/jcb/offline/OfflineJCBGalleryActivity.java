@@ -60,9 +60,11 @@ public class OfflineJCBGalleryActivity extends JCBBaseActivity
         getWindow ().addFlags (WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         setContentView (R.layout.jcb_activity_gallery);
 
-        // With a null or empty media list the group screen is opened instead.
+        // With a null or empty media list the group screen is opened instead and this one closes.
         if(CollectionStore.offlineMHCData.offlineMediaList == null || CollectionStore.offlineMHCData.offlineMediaList.size() == 0) {
             startActivity (new Intent (OfflineJCBGalleryActivity.this, OfflineJCBGroupActivity.class));
+            finish ();
+            return;
         }
 
         TextView galleryLabel = (TextView) findViewById (R.id.textViewJCBGalleryLabel);

@@ -279,6 +279,8 @@ public class OfflineJCBItemsActivity extends JCBBaseActivity {
 						completedMandatoryCount, MainLabels.getOf(),
 						totalMandatoryCount));
 				CollectionStore.selectedGroup.isGroupCompleted = false;
+				// A Done from an earlier resume no longer leads back to the groups.
+				this.countWrapper.setOnClickListener(null);
 			}
 		} else {
 			// Groups that are not mandatory always show Done, and their isGroupCompleted is left

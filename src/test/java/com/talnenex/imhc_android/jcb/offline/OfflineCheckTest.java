@@ -167,9 +167,16 @@ public class OfflineCheckTest extends StandInTestBase {
     }
 
     @Test
-    public void addingAMachineBuildsItsCheckAndOpensTheGroups() {
+    public void addingAMachineBuildsItsCheckAndOpensTheGroups() throws Exception {
         prepareCentre();
-        OfflineJCBAddMachineActivity add = addMachine(0, "JS220", "SER1234", "J-77");
+        OfflineJCBAddMachineActivity add;
+        // Holding the lock that reading the preferences takes keeps the background template load
+        // from finishing while Next is tapped, twice.
+        synchronized (Class.forName("android.app.ContextImpl")) {
+            add = addMachine(0, "JS220", "SER1234", "J-77");
+            add.findViewById(R.id.relativeLayoutJCBAddMachineNextButton).performClick();
+            assertEquals("one entry for two taps", 1, CollectionStore.offlineMultipleMHCDataList.size());
+        }
         assertEquals("make 113 preselected, its three models under the header", 4,
                 ((Spinner) add.findViewById(R.id.spinnerJCBAddMachineModelValue)).getAdapter().getCount());
         OfflineJCBGroupActivity groups = groups(waitForStart(add));
@@ -374,6 +381,10 @@ public class OfflineCheckTest extends StandInTestBase {
         assertFalse(formIntent.getBooleanExtra("isFromConcernList", true));
         items.pause();
         OfflineJCBConcernActivity form = Robolectric.buildActivity(OfflineJCBConcernActivity.class, formIntent).setup().get();
+        View preAuthorised = form.findViewById(R.id.toggleButtonJCBConcernAvailablePreAuth);
+        assertFalse("not for Green", preAuthorised.isEnabled());
+        ((ViewGroup) form.findViewById(R.id.segmentedJCBConcernButton)).getChildAt(2).performClick();
+        assertTrue("Red allows it", preAuthorised.isEnabled());
         form.findViewById(R.id.buttonJCBConcernDelete).performClick();
         assertTrue(dialogTexts().contains("Are you sure you want to delete this concern?"));
         latestDialog().findViewById(R.id.message_dialog_positive_icon).performClick();
