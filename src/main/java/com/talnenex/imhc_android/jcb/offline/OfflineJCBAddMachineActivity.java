@@ -360,19 +360,6 @@ public class OfflineJCBAddMachineActivity extends JCBBaseActivity {
 						} catch (Exception ex) {
 							ex.printStackTrace();
 							progressBar.setVisibility(View.GONE);
-
-							final MessageDialog messageDialog = MessageDialog
-									.create(AppSession.getCurrentActivity());
-							messageDialog.setTitleText(MainLabels.getPleaseNote());
-							messageDialog.setMessageText(MainLabels.getThereWasAnErrorDialog());
-							messageDialog.setSingleButtonText(MainLabels.getOk());
-							messageDialog.setSingleButtonListener(new OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									messageDialog.dismiss();
-								}
-							});
-							messageDialog.show();
 						} finally {
 							// Clears the guard after an early exit with no template or after an
 							// exception. After success onResume clears it when the user comes back.
