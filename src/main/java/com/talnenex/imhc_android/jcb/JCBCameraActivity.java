@@ -194,7 +194,7 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                     }
 
                     Calendar cal = Calendar.getInstance();
-                    int differenceInMinutesFromOnlineToOfflineDateTime = PreferencesStore.getInt2("differenceInMinutes");
+                    int differenceInMinutesFromOnlineToOfflineDateTime = PreferencesStore.getInt("differenceInMinutes");
                     // Shifts the timestamp by the stored minute difference. Example: 90 turns
                     // 14:00 into 15:30.
                     cal.add(Calendar.MINUTE, differenceInMinutesFromOnlineToOfflineDateTime);
@@ -1657,7 +1657,7 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                 }
 
                 Calendar cal = Calendar.getInstance();
-                int differenceInMinutesFromOnlineToOfflineDateTime = PreferencesStore.getInt2("differenceInMinutes");
+                int differenceInMinutesFromOnlineToOfflineDateTime = PreferencesStore.getInt("differenceInMinutes");
                 cal.add(Calendar.MINUTE, differenceInMinutesFromOnlineToOfflineDateTime);
                 noteLog.CreatedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(cal.getTime());
 

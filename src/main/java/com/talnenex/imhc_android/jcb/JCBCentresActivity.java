@@ -105,7 +105,7 @@ public class JCBCentresActivity extends JCBBaseActivity {
                 }
             };
 
-            ApiRequests.renewToken(api, PreferencesStore.getString2("email"), PreferencesStore.getString2("password"), PreferencesStore.getString2("country_subdomain"));
+            ApiRequests.renewToken(api, PreferencesStore.getString("email"), PreferencesStore.getString("password"), PreferencesStore.getString("country_subdomain"));
 
         } else {
             this.loadCentres();
@@ -174,7 +174,7 @@ public class JCBCentresActivity extends JCBBaseActivity {
             }
         };
 
-        ApiRequests.listAllJcbTemplates(api, PreferencesStore.getInt2("centre_id"), PreferencesStore.getString2("country_culture"));
+        ApiRequests.listAllJcbTemplates(api, PreferencesStore.getInt("centre_id"), PreferencesStore.getString("country_culture"));
     }
 
     // LOAD CENTRES
@@ -278,7 +278,7 @@ public class JCBCentresActivity extends JCBBaseActivity {
             }
         };
 
-        ApiRequests.listUserCentres(api, PreferencesStore.getInt2("dealer_id"), PreferencesStore.getInt2("login_user_id"));
+        ApiRequests.listUserCentres(api, PreferencesStore.getInt("dealer_id"), PreferencesStore.getInt("login_user_id"));
     }
 
     /**

@@ -228,10 +228,10 @@ public class JCBMHCListActivity extends JCBBaseActivity
             }
         });
         
-        profileUserName.setText(PreferencesStore.getString2("user_name"));
+        profileUserName.setText(PreferencesStore.getString("user_name"));
 
         //languageSpinner
-        languages = new Gson().fromJson(PreferencesStore.getString2("lastSelectedLanguageList"), LanguageList.class);
+        languages = new Gson().fromJson(PreferencesStore.getString("lastSelectedLanguageList"), LanguageList.class);
 
         languageSpinner = (Spinner) findViewById(R.id.spinnerJCBMHCListLanguage);
 
@@ -279,8 +279,8 @@ public class JCBMHCListActivity extends JCBBaseActivity
             else
             {
                 String countryCulture = "";
-                if (PreferencesStore.getString2("country_culture") != null && !PreferencesStore.getString2("country_culture").equals(""))
-                    countryCulture = PreferencesStore.getString2("country_culture");
+                if (PreferencesStore.getString("country_culture") != null && !PreferencesStore.getString("country_culture").equals(""))
+                    countryCulture = PreferencesStore.getString("country_culture");
 
                 if (!countryCulture.equals(""))
                 {
@@ -932,7 +932,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
             }
         });
 
-        backLabel.setText(PreferencesStore.getString2("centre_name"));
+        backLabel.setText(PreferencesStore.getString("centre_name"));
         searchCancel.setText(MainLabels.getCancel());
         searchLabel.setText(MainLabels.getSearch());
         addMHCLabel.setText(MainLabels.getAddMHC());
@@ -1098,7 +1098,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
 
         // The online list is still loaded while the in-progress tab is shown. This lets
         // refreshMHCLists hide jobs that are already held offline.
-        if (PreferencesStore.getBoolean2("isLatestClickOffline"))
+        if (PreferencesStore.getBoolean("isLatestClickOffline"))
         {
             showOfflineTab();
             
@@ -1185,10 +1185,10 @@ public class JCBMHCListActivity extends JCBBaseActivity
     {
         // All three stored values must be non-empty, and neither timestamp may be "0". If any
         // check fails, the user is sent back to the login screen.
-        if (PreferencesStore.getString2("token_id") != null && !PreferencesStore.getString2("token_id").equals("") &&
-                PreferencesStore.getString2("token_timestamp") != null && !PreferencesStore.getString2("token_timestamp").equals("") &&
-                !PreferencesStore.getString2("token_timestamp").equals("0") && PreferencesStore.getString2("current_timestamp") != null &&
-                !PreferencesStore.getString2("current_timestamp").equals("") && !PreferencesStore.getString2("current_timestamp").equals("0"))
+        if (PreferencesStore.getString("token_id") != null && !PreferencesStore.getString("token_id").equals("") &&
+                PreferencesStore.getString("token_timestamp") != null && !PreferencesStore.getString("token_timestamp").equals("") &&
+                !PreferencesStore.getString("token_timestamp").equals("0") && PreferencesStore.getString("current_timestamp") != null &&
+                !PreferencesStore.getString("current_timestamp").equals("") && !PreferencesStore.getString("current_timestamp").equals("0"))
         {
             if (SupportUtils.isTokenExpired())
                 loginWithCredentialsThenRun(action);
@@ -1248,7 +1248,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
             }
         };
     
-        ApiRequests.renewToken(preferencesStore, PreferencesStore.getString2("email"), PreferencesStore.getString2("password"), PreferencesStore.getString2("country_subdomain"));
+        ApiRequests.renewToken(preferencesStore, PreferencesStore.getString("email"), PreferencesStore.getString("password"), PreferencesStore.getString("country_subdomain"));
     }
     
     /**
@@ -1485,7 +1485,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                         }
                     };
 
-                    ApiRequests.translateImhc(preferencesStore1, PreferencesStore.getString2("country_culture"));
+                    ApiRequests.translateImhc(preferencesStore1, PreferencesStore.getString("country_culture"));
                 }
             };
 
@@ -1509,7 +1509,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
 
-            ApiRequests.setUserCulture(preferencesStore, PreferencesStore.getInt2("login_user_id"), PreferencesStore.getString2("country_culture"));
+            ApiRequests.setUserCulture(preferencesStore, PreferencesStore.getInt("login_user_id"), PreferencesStore.getString("country_culture"));
         }
     }
     
@@ -1581,7 +1581,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
             
-            ApiRequests.listAllJcbTemplates(preferencesStore, PreferencesStore.getInt2("centre_id"), PreferencesStore.getString2("country_culture"));
+            ApiRequests.listAllJcbTemplates(preferencesStore, PreferencesStore.getInt("centre_id"), PreferencesStore.getString("country_culture"));
         }
     }
     
@@ -1677,7 +1677,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
             progressBar.setVisibility(View.VISIBLE);
     
             // Tyre data is fetched only until the stored flag says it has been downloaded.
-            if (!PreferencesStore.getBoolean2("is_tyres_data_downloaded"))
+            if (!PreferencesStore.getBoolean("is_tyres_data_downloaded"))
                 SupportUtils.fetchTyreData();
             
             PreferencesStore preferencesStore = new PreferencesStore();
@@ -1740,7 +1740,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
     
-            ApiRequests.listJcbMhc(preferencesStore, PreferencesStore.getInt2("centre_id"), PreferencesStore.getInt2("login_user_id"), PreferencesStore.getString2("country_culture"));
+            ApiRequests.listJcbMhc(preferencesStore, PreferencesStore.getInt("centre_id"), PreferencesStore.getInt("login_user_id"), PreferencesStore.getString("country_culture"));
     
             //check app version number
             PreferencesStore preferencesStore1 = new PreferencesStore();
@@ -1819,13 +1819,13 @@ public class JCBMHCListActivity extends JCBBaseActivity
                         }
                 
                         //check mhc template version and load templates if necessary
-                        if (PreferencesStore.getInt2("MHCTemplateVersion") == 0)
+                        if (PreferencesStore.getInt("MHCTemplateVersion") == 0)
                             PreferencesStore.putInt("MHCTemplateVersion", 1);
                 
                         // A stored value of 0 is first turned into 1, so a fresh install downloads
                         // templates only when the server number is above 1. Example: server 3 and
                         // stored 1 means 3 is saved and templates are downloaded.
-                        if (version.MHCTemplateVersion > PreferencesStore.getInt2("MHCTemplateVersion"))
+                        if (version.MHCTemplateVersion > PreferencesStore.getInt("MHCTemplateVersion"))
                         {
                             PreferencesStore.putInt("MHCTemplateVersion", version.MHCTemplateVersion);
                     
@@ -2079,8 +2079,8 @@ public class JCBMHCListActivity extends JCBBaseActivity
                                                 OfflineMultipleMHCData offlineMultipleMHCData = new OfflineMultipleMHCData();
                                                 offlineMultipleMHCData.template = template;
                                                 offlineMultipleMHCData.objectOfMHC = object;
-                                                object.WorkshopTechnician = PreferencesStore.getString2("user_name");
-                                                object.TemplateVersion = PreferencesStore.getInt2("MHCTemplateVersion");
+                                                object.WorkshopTechnician = PreferencesStore.getString("user_name");
+                                                object.TemplateVersion = PreferencesStore.getInt("MHCTemplateVersion");
                                                 object.isOfflineMHC = true;
                                                 offlineMultipleMHCData.offlineMediaList = new MediaList();
                                                 offlineMultipleMHCData.noteLogList = new NoteLogList();
@@ -2094,7 +2094,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                                                 // differenceInMinutes offset. Example: a device time
                                                 // of 10:00:00 with offset 60 gives 11:00:00 for the
                                                 // first note.
-                                                calendar.add(Calendar.MINUTE, PreferencesStore.getInt2("differenceInMinutes"));
+                                                calendar.add(Calendar.MINUTE, PreferencesStore.getInt("differenceInMinutes"));
                                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                 noteLog.CreatedDate = simpleDateFormat.format(calendar.getTime());
                                 
@@ -2303,7 +2303,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
     private void loadOnlineMHCsFromCache()
     {
         //load cached mhc data
-        if (PreferencesStore.getString2("arrayListOfOnlineMHCs") != null && !PreferencesStore.getString2("arrayListOfOnlineMHCs").equals(""))
-            onlineMHCs = new Gson().fromJson(PreferencesStore.getString2("arrayListOfOnlineMHCs"), MHCList.class);
+        if (PreferencesStore.getString("arrayListOfOnlineMHCs") != null && !PreferencesStore.getString("arrayListOfOnlineMHCs").equals(""))
+            onlineMHCs = new Gson().fromJson(PreferencesStore.getString("arrayListOfOnlineMHCs"), MHCList.class);
     }
 }

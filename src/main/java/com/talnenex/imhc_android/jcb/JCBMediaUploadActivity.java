@@ -241,9 +241,9 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
                     showErrorAndReturnToList();
                 }
             };
-            String email = PreferencesStore.getString2("email");
-            String password = PreferencesStore.getString2("password");
-            String subdomain = PreferencesStore.getString2("country_subdomain");
+            String email = PreferencesStore.getString("email");
+            String password = PreferencesStore.getString("password");
+            String subdomain = PreferencesStore.getString("country_subdomain");
             ApiRequests.renewToken(renewTokenRequest, email, password, subdomain);
         } else {
             dispatchAttachStep(stepToDispatch);
@@ -368,8 +368,8 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
                 }
             };
             int rfrId = mhcWithoutDestination.objectOfMHC.ID;
-            int userId = PreferencesStore.getInt2("login_user_id");
-            String token = PreferencesStore.getString2("country_subdomain");
+            int userId = PreferencesStore.getInt("login_user_id");
+            String token = PreferencesStore.getString("country_subdomain");
             ApiRequests.getMhcMediaDestination(request, rfrId, userId, token);
         }
     }
@@ -471,9 +471,9 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
                 item.put("GroupID", media.groupID);
                 item.put("SubGroupID", media.subGroupID);
                 item.put("RetryCount", media.retryCount);
-                String deviceInfo =  Build.MANUFACTURER + " " + Build.MODEL + "; vHD:" + PreferencesStore.getBoolean2("is_video_size_hd_available")
-                        + "; pHD:" + PreferencesStore.getBoolean2("is_photo_size_hd_available")
-                        + "; prHD:" + PreferencesStore.getBoolean2("is_preview_size_hd_available");
+                String deviceInfo =  Build.MANUFACTURER + " " + Build.MODEL + "; vHD:" + PreferencesStore.getBoolean("is_video_size_hd_available")
+                        + "; pHD:" + PreferencesStore.getBoolean("is_photo_size_hd_available")
+                        + "; prHD:" + PreferencesStore.getBoolean("is_preview_size_hd_available");
                 item.put("DeviceInfo", deviceInfo);
                 // UploadSpeed is sent only for videos, because only video uploads measure
                 // averageUploadSpeed.
@@ -484,8 +484,8 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
             array.put(item);
         }
         int rfrId = offlineMhcData.objectOfMHC.ID;
-        int userId = PreferencesStore.getInt2("login_user_id");
-        String token = PreferencesStore.getString2("country_subdomain");
+        int userId = PreferencesStore.getInt("login_user_id");
+        String token = PreferencesStore.getString("country_subdomain");
         ApiRequests.queueMhcMedia(request, rfrId, userId, array, token);
     }
 

@@ -141,12 +141,12 @@ public class LoginActivity extends JCBBaseActivity {
                         countrySpinner.setSelection(1);
                     } else {
                         int i = 0;
-                        if (PreferencesStore.getString2("country_name") != null) {
-                            if (!PreferencesStore.getString2("country_name").equals("")) {
+                        if (PreferencesStore.getString("country_name") != null) {
+                            if (!PreferencesStore.getString("country_name").equals("")) {
                                 // Spinner position 0 is the "nothing selected" row
                                 int index = 1;
                                 for (talneNexCountry country : regionCountries) {
-                                    if (country.Name.equals(PreferencesStore.getString2("country_name"))) {
+                                    if (country.Name.equals(PreferencesStore.getString("country_name"))) {
                                         i = index;
                                         break;
                                     }
@@ -202,11 +202,11 @@ public class LoginActivity extends JCBBaseActivity {
             regionSpinner.setEnabled(false);
             regionSpinner.setSelection(1);
         } else {
-            if (PreferencesStore.getString2("country_region") != null) {
-                if (!PreferencesStore.getString2("country_region").equals("")) {
+            if (PreferencesStore.getString("country_region") != null) {
+                if (!PreferencesStore.getString("country_region").equals("")) {
                     int i = 1;
                     for (String name : continentNames) {
-                        if (name.equals(PreferencesStore.getString2("country_region"))) {
+                        if (name.equals(PreferencesStore.getString("country_region"))) {
                             regionSpinner.setSelection(i);
                             break;
                         }
@@ -226,18 +226,18 @@ public class LoginActivity extends JCBBaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); //hide status bar and title
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if (PreferencesStore.getString2("last_selected_api_url") == null
-                || PreferencesStore.getString2("last_selected_api_url").equals("")
-                || PreferencesStore.getString2("email") == null
-                || PreferencesStore.getString2("email").equals("")) {
+        if (PreferencesStore.getString("last_selected_api_url") == null
+                || PreferencesStore.getString("last_selected_api_url").equals("")
+                || PreferencesStore.getString("email") == null
+                || PreferencesStore.getString("email").equals("")) {
             AppSession.selectApiUrl("europe");
         }
 
-        if ((PreferencesStore.getBoolean2("is_logged") == true)
-                && (PreferencesStore.getString2("token_id") != null)
-                && (!PreferencesStore.getString2("token_id").equals(""))) {
+        if ((PreferencesStore.getBoolean("is_logged") == true)
+                && (PreferencesStore.getString("token_id") != null)
+                && (!PreferencesStore.getString("token_id").equals(""))) {
 
-            if (PreferencesStore.getBoolean2("jcbHaveDownloadedTemplates")) {
+            if (PreferencesStore.getBoolean("jcbHaveDownloadedTemplates")) {
                 startActivity(new Intent(LoginActivity.this, JCBMHCListActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             } else {
@@ -261,8 +261,8 @@ public class LoginActivity extends JCBBaseActivity {
 
             PreferencesStore.putBoolean("isLatestClickOffline", false);
 
-            if (PreferencesStore.getString2("last_logged_accounts") != null) {
-                String[] logged = PreferencesStore.getString2("last_logged_accounts").split(";");
+            if (PreferencesStore.getString("last_logged_accounts") != null) {
+                String[] logged = PreferencesStore.getString("last_logged_accounts").split(";");
                 savedAccounts = logged;
                 String[] emails = new String[logged.length];
                 int i = 0;
@@ -417,7 +417,7 @@ public class LoginActivity extends JCBBaseActivity {
                                                         showErrorDialog();
                                                     }
                                                 };
-                                                ApiRequests.translateImhc(getTranslations, PreferencesStore.getString2("country_culture"));
+                                                ApiRequests.translateImhc(getTranslations, PreferencesStore.getString("country_culture"));
                                             }
                                         };
                                         languagesList.errorListener = new Response.ErrorListener() {

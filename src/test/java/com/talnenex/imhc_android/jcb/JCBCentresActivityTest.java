@@ -63,19 +63,19 @@ public class JCBCentresActivityTest extends StandInTestBase {
         tap(list, 1);
         assertEquals(JCBMHCListActivity.class.getName(), waitForStart(activity).getComponent().getClassName());
         assertFalse("the loader closes", latestDialog().isShowing());
-        assertEquals(102, (int) PreferencesStore.getInt2("centre_id"));
-        assertEquals("Northfield Glasgow", PreferencesStore.getString2("centre_name"));
-        assertEquals(0, (int) PreferencesStore.getInt2("differenceInMinutes"));
-        assertTrue(PreferencesStore.getBoolean2("jcbHaveDownloadedTemplates"));
+        assertEquals(102, (int) PreferencesStore.getInt("centre_id"));
+        assertEquals("Northfield Glasgow", PreferencesStore.getString("centre_name"));
+        assertEquals(0, (int) PreferencesStore.getInt("differenceInMinutes"));
+        assertTrue(PreferencesStore.getBoolean("jcbHaveDownloadedTemplates"));
         assertEquals(1, CollectionStore.loadTemplates().size());
         assertEquals("3CX", CollectionStore.loadTemplates().get(0).OriginalTemplateName);
-        waitFor("makes, models and tyre data", () -> PreferencesStore.getBoolean2("is_tyres_data_downloaded")
+        waitFor("makes, models and tyre data", () -> PreferencesStore.getBoolean("is_tyres_data_downloaded")
                 && CollectionStore.loadMakes().size() == 2 && CollectionStore.loadModels().size() == 4
-                && PreferencesStore.getInt2("MHCTemplateVersion") == 2);
-        assertEquals("Inch", PreferencesStore.getString2("tyre_value_type"));
-        assertEquals(0.16f, PreferencesStore.getFloat2("tyre_tread_amber_value"), 0.0001f);
-        assertTrue(PreferencesStore.getString2("tyre_tread_pattern_list").contains("Traction R1"));
-        assertFalse(PreferencesStore.getBoolean2("dealer_custom_template"));
+                && PreferencesStore.getInt("MHCTemplateVersion") == 2);
+        assertEquals("Inch", PreferencesStore.getString("tyre_value_type"));
+        assertEquals(0.16f, PreferencesStore.getFloat("tyre_tread_amber_value"), 0.0001f);
+        assertTrue(PreferencesStore.getString("tyre_tread_pattern_list").contains("Traction R1"));
+        assertFalse(PreferencesStore.getBoolean("dealer_custom_template"));
     }
 
     @Test
@@ -83,13 +83,13 @@ public class JCBCentresActivityTest extends StandInTestBase {
         logInAs("claire.dubois@rhone.example", "Lyon2024", "fr");
         JCBCentresActivity activity = open();
         assertEquals(JCBMHCListActivity.class.getName(), waitForStart(activity).getComponent().getClassName());
-        assertEquals(201, (int) PreferencesStore.getInt2("centre_id"));
-        assertEquals("Engins du Rhône Lyon", PreferencesStore.getString2("centre_name"));
-        int minutes = PreferencesStore.getInt2("differenceInMinutes");
+        assertEquals(201, (int) PreferencesStore.getInt("centre_id"));
+        assertEquals("Engins du Rhône Lyon", PreferencesStore.getString("centre_name"));
+        int minutes = PreferencesStore.getInt("differenceInMinutes");
         // an hour ahead, less the time the answer took, in whole minutes toward zero
         assertTrue("minutes: " + minutes, minutes == 59 || minutes == 60);
         assertEquals(2, CollectionStore.loadTemplates().size());
-        waitFor("the dealer flag", () -> PreferencesStore.getBoolean2("dealer_custom_template"));
+        waitFor("the dealer flag", () -> PreferencesStore.getBoolean("dealer_custom_template"));
         assertNull(((ListView) activity.findViewById(R.id.listViewJCBCentersList)).getAdapter());
     }
 
@@ -102,7 +102,7 @@ public class JCBCentresActivityTest extends StandInTestBase {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("You do not have access, please contact support."));
         dialog.findViewById(R.id.message_dialog_single_button).performClick();
         assertFalse(dialog.isShowing());
-        assertFalse(PreferencesStore.getBoolean2("is_logged"));
+        assertFalse(PreferencesStore.getBoolean("is_logged"));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, count(TEMPLATES));
     }
@@ -110,7 +110,7 @@ public class JCBCentresActivityTest extends StandInTestBase {
     @Test
     public void anExpiredTokenIsRenewedBeforeTheCentresLoad() {
         logInAs("alex.turner@northfield.example", "Leeds2024", "uk");
-        String oldToken = PreferencesStore.getString2("token_id");
+        String oldToken = PreferencesStore.getString("token_id");
         PreferencesStore.putString("current_timestamp", "0");
         server.expireTokens();
         server.failPath("/MobileUser/RenewToken");
@@ -120,8 +120,8 @@ public class JCBCentresActivityTest extends StandInTestBase {
         List<String> paths = server.requests();
         assertEquals("/MobileUser/RenewToken", paths.get(paths.size() - 2));
         assertEquals("/MobileUser/ListUserCentre", paths.get(paths.size() - 1));
-        assertFalse(oldToken.equals(PreferencesStore.getString2("token_id")));
-        assertTrue(Long.parseLong(PreferencesStore.getString2("current_timestamp")) > 0);
+        assertFalse(oldToken.equals(PreferencesStore.getString("token_id")));
+        assertTrue(Long.parseLong(PreferencesStore.getString("current_timestamp")) > 0);
     }
 
     @Test
@@ -135,7 +135,7 @@ public class JCBCentresActivityTest extends StandInTestBase {
         assertTrue(texts(loader.getWindow().getDecorView()).contains("Please wait. Download in progress\u2026"));
         waitFor("the failed download", () -> !loader.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(PreferencesStore.getBoolean2("jcbHaveDownloadedTemplates"));
+        assertFalse(PreferencesStore.getBoolean("jcbHaveDownloadedTemplates"));
 
         server.clearFailures();
         tap(list, 0);

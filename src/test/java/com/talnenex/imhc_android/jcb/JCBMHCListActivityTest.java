@@ -66,8 +66,8 @@ public class JCBMHCListActivityTest extends StandInTestBase {
         PreferencesStore request = new PreferencesStore();
         request.listener = (Response.Listener<JSONArray>) a ->
                 CollectionStore.saveTemplates(new Gson().fromJson(a.toString(), JCBTemplateList.class));
-        ApiRequests.listAllJcbTemplates(request, centreId, PreferencesStore.getString2("country_culture"));
-        waitFor("the templates", () -> CollectionStore.loadTemplates().size() > 0 && PreferencesStore.getInt2("MHCTemplateVersion") == 2);
+        ApiRequests.listAllJcbTemplates(request, centreId, PreferencesStore.getString("country_culture"));
+        waitFor("the templates", () -> CollectionStore.loadTemplates().size() > 0 && PreferencesStore.getInt("MHCTemplateVersion") == 2);
     }
 
     private void atLeeds() {
@@ -233,7 +233,7 @@ public class JCBMHCListActivityTest extends StandInTestBase {
         click(activity, R.id.buttonJCBMHCListProfileLogOut);
 
         assertEquals(LoginActivity.class.getName(), started(activity));
-        assertFalse(PreferencesStore.getBoolean2("is_logged"));
+        assertFalse(PreferencesStore.getBoolean("is_logged"));
     }
 
     @Test
@@ -242,7 +242,7 @@ public class JCBMHCListActivityTest extends StandInTestBase {
         PreferencesStore request = new PreferencesStore();
         request.listener = (Response.Listener<JSONArray>) a -> PreferencesStore.putString("lastSelectedLanguageList", a.toString());
         ApiRequests.listLanguages(request, "fr");
-        waitFor("the languages", () -> PreferencesStore.getString2("lastSelectedLanguageList") != null);
+        waitFor("the languages", () -> PreferencesStore.getString("lastSelectedLanguageList") != null);
         PreferencesStore.putString("country_culture", "en-GB");
 
         JCBMHCListActivity activity = open();
@@ -251,7 +251,7 @@ public class JCBMHCListActivityTest extends StandInTestBase {
         spinner.setSelection(0);
 
         assertEquals(LIST, started(activity));
-        assertEquals("fr-FR", PreferencesStore.getString2("country_culture"));
+        assertEquals("fr-FR", PreferencesStore.getString("country_culture"));
         assertEquals("fr-FR", server.data().getAsJsonArray("Users").get(1).getAsJsonObject().get("UserCulture").getAsString());
         assertEquals("Chargeuse-pelleteuse", CollectionStore.loadTemplates().get(0).TemplateName);
         JCBMHCListActivity french = open();
@@ -293,14 +293,14 @@ public class JCBMHCListActivityTest extends StandInTestBase {
     @Test
     public void theJobPoolRenewsAnExpiredTokenRetriesA401AndIsKeptForOffline() {
         atLeeds();
-        String oldToken = PreferencesStore.getString2("token_id");
+        String oldToken = PreferencesStore.getString("token_id");
         PreferencesStore.putString("current_timestamp", "1");
         int before = server.requests().size();
         open();
         List<String> paths = server.requests().subList(before, server.requests().size());
         assertTrue(paths.toString(), paths.contains("/MobileUser/RenewToken")
                 && paths.indexOf("/MobileUser/RenewToken") < paths.indexOf("/MobileiMHC/ListJCBMHC"));
-        assertFalse(oldToken.equals(PreferencesStore.getString2("token_id")));
+        assertFalse(oldToken.equals(PreferencesStore.getString("token_id")));
 
         server.expireTokens();
         long pools = asked("/MobileiMHC/ListJCBMHC");
@@ -445,7 +445,7 @@ public class JCBMHCListActivityTest extends StandInTestBase {
         long templates = asked("/MobileiMHC/ListAllJCBTemplates");
         assertEquals("a newer template version downloads them", LIST, started(open()));
         assertEquals(templates + 1, asked("/MobileiMHC/ListAllJCBTemplates"));
-        assertEquals(3, (int) PreferencesStore.getInt2("MHCTemplateVersion"));
+        assertEquals(3, (int) PreferencesStore.getInt("MHCTemplateVersion"));
     }
 
     @Test

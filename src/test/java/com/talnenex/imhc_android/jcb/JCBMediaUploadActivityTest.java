@@ -138,7 +138,7 @@ public class JCBMediaUploadActivityTest extends StandInTestBase {
         assertTrue(video.textViewUploadMediaProgress.getText().toString().contains("Mbps"));
         assertTrue(video.uploadLastData, video.uploadLastData.matches(".* Mbps \\| 100 %"));
         assertEquals("File(s) have been attached successfully.", ShadowToast.getTextOfLatestToast());
-        assertTrue(PreferencesStore.getString2("offlineMultipleMHCDataList").contains("\"isMediaAttached\":true,\"isDataUploaded\":true"));
+        assertTrue(PreferencesStore.getString("offlineMultipleMHCDataList").contains("\"isMediaAttached\":true,\"isDataUploaded\":true"));
 
         // The list it reopens drops the check from "in progress" and deletes its files.
         PreferencesStore.putInt("centre_id", 101);
@@ -264,14 +264,14 @@ public class JCBMediaUploadActivityTest extends StandInTestBase {
         assertFalse(video.isMediaUploaded);
         assertNotEquals(View.VISIBLE, video.buttonUploadRetry.getVisibility());
         assertEquals(0, count("/MobileiMHC/QueueMHCMedia"));
-        assertTrue(PreferencesStore.getString2("offlineMultipleMHCDataList").contains("\"isMediaUploaded\":false"));
+        assertTrue(PreferencesStore.getString("offlineMultipleMHCDataList").contains("\"isMediaUploaded\":false"));
     }
 
     @Test
     public void anExpiredTokenIsRenewedAndEachCheckIsAttachedInTurn() throws Exception {
         ShadowBuild.setModel("SM-G930F");  // a whitelisted device: the other upload client
         PreferencesStore.putString("current_timestamp", "0");
-        String oldToken = PreferencesStore.getString2("token_id");
+        String oldToken = PreferencesStore.getString("token_id");
         OfflineMultipleMHCData first = sentCheck(90001, media(1, "a.jpg", 3000));
         OfflineMultipleMHCData second = sentCheck(90002, media(2, "b.mp4", 40000));
 
@@ -281,7 +281,7 @@ public class JCBMediaUploadActivityTest extends StandInTestBase {
                 "/MobileiMHC/GetMHCMediaDestination", "/MobileiMHC/GetMHCMediaDestination",
                 "/AuthorizedUpload/upload", "/MobileiMHC/QueueMHCMedia",
                 "/AuthorizedUpload/upload", "/MobileiMHC/QueueMHCMedia"), server.requests());
-        assertNotEquals(oldToken, PreferencesStore.getString2("token_id"));
+        assertNotEquals(oldToken, PreferencesStore.getString("token_id"));
         assertEquals(List.of("a.jpg"), queued(0));
         assertEquals(90002, server.mediaQueues().get(1).get("mhc_id").getAsInt());
         assertEquals("videos/uk/90002", server.receivedFileDetails("b.mp4").get("destination_folder").getAsString());

@@ -61,14 +61,14 @@ public class LoginActivityTest extends StandInTestBase {
 
         Intent next = waitForStart(activity);
         assertEquals(JCBCentresActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(PreferencesStore.getBoolean2("is_logged"));
-        assertEquals("Alex Turner", PreferencesStore.getString2("user_name"));
-        assertEquals(10, (int) PreferencesStore.getInt2("dealer_id"));
-        assertEquals(1001, (int) PreferencesStore.getInt2("login_user_id"));
-        assertEquals("uk", PreferencesStore.getString2("country_subdomain"));
-        assertEquals("en-GB", PreferencesStore.getString2("country_culture"));
-        assertEquals(server.getUploaderUrl(), PreferencesStore.getString2("UploaderUrl"));
-        assertNotNull(PreferencesStore.getString2("lastSelectedLanguageList"));
+        assertTrue(PreferencesStore.getBoolean("is_logged"));
+        assertEquals("Alex Turner", PreferencesStore.getString("user_name"));
+        assertEquals(10, (int) PreferencesStore.getInt("dealer_id"));
+        assertEquals(1001, (int) PreferencesStore.getInt("login_user_id"));
+        assertEquals("uk", PreferencesStore.getString("country_subdomain"));
+        assertEquals("en-GB", PreferencesStore.getString("country_culture"));
+        assertEquals(server.getUploaderUrl(), PreferencesStore.getString("UploaderUrl"));
+        assertNotNull(PreferencesStore.getString("lastSelectedLanguageList"));
         waitFor("the device info", () -> server.loginsLogged().size() == 1);
         assertEquals(1001, server.loginsLogged().get(0).get("user_id").getAsInt());
     }
@@ -82,7 +82,7 @@ public class LoginActivityTest extends StandInTestBase {
         waitFor("the dialog", () -> latestDialog() != null && latestDialog().isShowing());
         assertTrue(texts(latestDialog().getWindow().getDecorView()).toString(), texts(latestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.toLowerCase().contains("password")));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(PreferencesStore.getBoolean2("is_logged"));
+        assertFalse(PreferencesStore.getBoolean("is_logged"));
     }
 
     @Test
@@ -120,7 +120,7 @@ public class LoginActivityTest extends StandInTestBase {
             assertEquals(View.GONE, activity.findViewById(R.id.progressBarLoginButton).getVisibility());
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(PreferencesStore.getBoolean2("is_logged"));
+        assertFalse(PreferencesStore.getBoolean("is_logged"));
     }
 
     @Test

@@ -277,7 +277,7 @@ public class MediaJobsTest extends StandInTestBase {
         data.objectOfMHC = new MHC();
         data.objectOfMHC.isOfflineMHC = true;
         data.objectOfMHC.Registration = "SN-1";
-        data.objectOfMHC.WorkshopTechnician = PreferencesStore.getString2("user_name");
+        data.objectOfMHC.WorkshopTechnician = PreferencesStore.getString("user_name");
         data.offlineMediaList = new MediaList();
         data.noteLogList = new NoteLogList();
         CollectionStore.loadOfflineMHCData();
@@ -365,7 +365,7 @@ public class MediaJobsTest extends StandInTestBase {
     }
 
     private static MediaList savedMedia() {
-        return new Gson().fromJson(PreferencesStore.getString2("offlineMultipleMHCDataList"), OfflineMultipleMHCDataList.class).get(0).offlineMediaList;
+        return new Gson().fromJson(PreferencesStore.getString("offlineMultipleMHCDataList"), OfflineMultipleMHCDataList.class).get(0).offlineMediaList;
     }
 
     @Test

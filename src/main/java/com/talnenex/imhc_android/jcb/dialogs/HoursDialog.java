@@ -239,8 +239,8 @@ public class HoursDialog extends Activity {
                 boolean hoursAreAccepted = true;
 
                 // entered hours must lie between the external system's mileage and that mileage plus the allowed difference
-                if (PreferencesStore.getString2("external_monitoring_system_supplier") != null && PreferencesStore.getString2("external_monitoring_system_supplier").equals("LiveLink")) {
-                    int minimalDiff = PreferencesStore.getInt2("external_system_minimal_mileage_difference");
+                if (PreferencesStore.getString("external_monitoring_system_supplier") != null && PreferencesStore.getString("external_monitoring_system_supplier").equals("LiveLink")) {
+                    int minimalDiff = PreferencesStore.getInt("external_system_minimal_mileage_difference");
                     int externalMileage = CollectionStore.offlineMHCData.objectOfMHC.ExternalSystemMileage;
 
                     // The range check runs only when hours, external mileage and the allowed
@@ -298,7 +298,7 @@ public class HoursDialog extends Activity {
                     Calendar cal = Calendar.getInstance();
                     // The time is shifted by the stored differenceInMinutes, so 60 moves 10:00 to
                     // 11:00. Both notes and dateCompleted share this one moment.
-                    cal.add(Calendar.MINUTE, PreferencesStore.getInt2("differenceInMinutes"));
+                    cal.add(Calendar.MINUTE, PreferencesStore.getInt("differenceInMinutes"));
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     note.CreatedDate = sdf.format(cal.getTime());

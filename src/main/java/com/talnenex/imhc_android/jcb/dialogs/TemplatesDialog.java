@@ -137,7 +137,7 @@ public class TemplatesDialog extends Activity {
                         Calendar calendar = Calendar.getInstance();
                         // Shifts the local time by the stored minute offset, e.g. 30 turns 10:00
                         // into 10:30, before formatting it as 24-hour text.
-                        calendar.add(Calendar.MINUTE, PreferencesStore.getInt2("differenceInMinutes"));
+                        calendar.add(Calendar.MINUTE, PreferencesStore.getInt("differenceInMinutes"));
                         note.CreatedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
                         CollectionStore.offlineMHCData.noteLogList.add(note);
 

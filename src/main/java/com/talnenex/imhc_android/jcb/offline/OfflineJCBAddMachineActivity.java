@@ -282,8 +282,8 @@ public class OfflineJCBAddMachineActivity extends JCBBaseActivity {
 										.getText().toString();
 								mhc.DateIn = new Date();
 								mhc.WorkshopTechnician = PreferencesStore
-										.getString2("user_name");
-								mhc.TemplateVersion = PreferencesStore.getInt2("MHCTemplateVersion");
+										.getString("user_name");
+								mhc.TemplateVersion = PreferencesStore.getInt("MHCTemplateVersion");
 
 								offlineMultipleMHCData.offlineMediaList = new MediaList();
 								offlineMultipleMHCData.noteLogList = new NoteLogList();
@@ -303,7 +303,7 @@ public class OfflineJCBAddMachineActivity extends JCBBaseActivity {
 								Calendar nowCalendar = Calendar.getInstance();
 								nowCalendar.add(
 										Calendar.MINUTE,
-										PreferencesStore.getInt2("differenceInMinutes"));
+										PreferencesStore.getInt("differenceInMinutes"));
 								SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 										"yyyy-MM-dd HH:mm:ss");
 								createMhcNoteLog.CreatedDate = simpleDateFormat

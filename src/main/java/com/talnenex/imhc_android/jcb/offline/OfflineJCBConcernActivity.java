@@ -149,7 +149,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                         note.Description = note.Description.replace("{0}", concern.OfflineItemDesc + " - " + concern.ConcernDesc);
                         note.Description = note.Description.replace("{1}", note.CreatedBy);
                         Calendar cal = Calendar.getInstance();
-                        int difference = PreferencesStore.getInt2("differenceInMinutes");
+                        int difference = PreferencesStore.getInt("differenceInMinutes");
                         cal.add(Calendar.MINUTE, difference);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         note.CreatedDate = sdf.format(cal.getTime());
@@ -244,7 +244,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                     note.Description = note.Description.replace("{0}", concern.OfflineItemDesc + " - " + concern.ConcernDesc);
                     note.Description = note.Description.replace("{1}", note.CreatedBy);
                     Calendar cal = Calendar.getInstance();
-                    int difference = PreferencesStore.getInt2("differenceInMinutes");
+                    int difference = PreferencesStore.getInt("differenceInMinutes");
                     cal.add(Calendar.MINUTE, difference);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     note.CreatedDate = sdf.format(cal.getTime());
@@ -411,7 +411,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                 // Note timestamps are device time shifted by the stored "differenceInMinutes". For
                 // example, 14:30:00 with -60 gives "2024-01-05 13:30:00" in 24-hour form.
                 Calendar cal = Calendar.getInstance();
-                int difference = PreferencesStore.getInt2("differenceInMinutes");
+                int difference = PreferencesStore.getInt("differenceInMinutes");
                 cal.add(Calendar.MINUTE, difference);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 log.CreatedDate = sdf.format(cal.getTime());
@@ -439,7 +439,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                 log.Description = log.Description.replace("{1}",concern.OfflineItemDesc + " - " + concern.ConcernDesc);
                 log.Description = log.Description.replace("{2}",log.CreatedBy);
                 Calendar cal = Calendar.getInstance();
-                int difference = PreferencesStore.getInt2("differenceInMinutes");
+                int difference = PreferencesStore.getInt("differenceInMinutes");
                 cal.add(Calendar.MINUTE, difference);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 log.CreatedDate = sdf.format(cal.getTime());
@@ -467,7 +467,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                 log.Description = log.Description.replace("{1}",concern.OfflineItemDesc + " - " + concern.ConcernDesc);
                 log.Description = log.Description.replace("{2}",log.CreatedBy);
                 Calendar cal = Calendar.getInstance();
-                int difference = PreferencesStore.getInt2("differenceInMinutes");
+                int difference = PreferencesStore.getInt("differenceInMinutes");
                 cal.add(Calendar.MINUTE, difference);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 log.CreatedDate = sdf.format(cal.getTime());

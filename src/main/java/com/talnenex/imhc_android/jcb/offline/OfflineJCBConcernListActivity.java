@@ -108,7 +108,7 @@ public class OfflineJCBConcernListActivity extends JCBBaseActivity
                     Calendar time = Calendar.getInstance ();
                     // The stored minute offset shifts the device clock, so with 5 a tap at
                     // 10:00:00 is logged as 10:05:00, and a negative value shifts it back.
-                    int offsetInMinutes = PreferencesStore.getInt2("differenceInMinutes");
+                    int offsetInMinutes = PreferencesStore.getInt("differenceInMinutes");
                     time.add (Calendar.MINUTE,offsetInMinutes);
                     SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
                     noteLog.CreatedDate = format.format (time.getTime ());

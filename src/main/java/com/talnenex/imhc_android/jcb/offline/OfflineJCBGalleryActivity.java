@@ -166,7 +166,7 @@ public class OfflineJCBGalleryActivity extends JCBBaseActivity
                                 Calendar time = Calendar.getInstance ();
                                 // The same minute offset as other note logs keeps timestamps
                                 // consistent.
-                                int offsetInMinutes = PreferencesStore.getInt2("differenceInMinutes");
+                                int offsetInMinutes = PreferencesStore.getInt("differenceInMinutes");
                                 time.add (Calendar.MINUTE,offsetInMinutes);
                                 SimpleDateFormat format = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
                                 noteLog.CreatedDate = format.format (time.getTime ());

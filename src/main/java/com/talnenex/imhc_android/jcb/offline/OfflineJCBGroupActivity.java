@@ -545,7 +545,7 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 					        // launch appropriate activity
 							if (seleGroup.GroupType != null) {
 								if (seleGroup.GroupType.equals("Tyres")) {
-									if (PreferencesStore.getBoolean2("is_tyres_data_downloaded")) {
+									if (PreferencesStore.getBoolean("is_tyres_data_downloaded")) {
 										// The tyre screen opens only when tyre data has been
 										// downloaded and the group has exactly four subgroups.
 										// Every other case opens the items list.
@@ -734,10 +734,10 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 	  	ArrayList<Tyre> tyreList = CollectionStore.offlineMHCData.tyreList;
 	  	
 	  	// get tyre tread mm values
-		float redMM = PreferencesStore.getFloat2("tyre_tread_red_value");
+		float redMM = PreferencesStore.getFloat("tyre_tread_red_value");
 		// Tread limits in mm. A tyre is listed only when its tread is strictly below the amber
 		// value.
-		float amberMM = PreferencesStore.getFloat2("tyre_tread_amber_value");
+		float amberMM = PreferencesStore.getFloat("tyre_tread_amber_value");
 	  	
 			// The list is filtered by subgroup position and the selected flag. A null or empty
 			// list adds no row.

@@ -130,10 +130,10 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 
 		// A tread below redThreshold shows red and one below amberThreshold yellow. maxTread caps
 		// the whole-unit picker, and treadMandatory makes a tread entry part of completeness.
-		redThreshold = PreferencesStore.getFloat2("tyre_tread_red_value");
-		amberThreshold = PreferencesStore.getFloat2("tyre_tread_amber_value");
-		maxTread = PreferencesStore.getInt2("tyre_tread_max_value");
-		treadMandatory = PreferencesStore.getBoolean2("tyre_tread_measurement_mandatory");
+		redThreshold = PreferencesStore.getFloat("tyre_tread_red_value");
+		amberThreshold = PreferencesStore.getFloat("tyre_tread_amber_value");
+		maxTread = PreferencesStore.getInt("tyre_tread_max_value");
+		treadMandatory = PreferencesStore.getBoolean("tyre_tread_measurement_mandatory");
 		
 		mainContainer = (LinearLayout)findViewById(R.id.linearLayoutMainContainer);
 		tyresContainer = (RelativeLayout)findViewById(R.id.relativeLayoutJCBTyresContainer);
@@ -824,7 +824,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
         itemsTitle.setText(MainLabels.getItems());
         concernsTitle.setText(MainLabels.getConcerns());
         
-		String tyreValueType = PreferencesStore.getString2("tyre_value_type");
+		String tyreValueType = PreferencesStore.getString("tyre_value_type");
 		String treadTitleLocale = MainLabels.getTread();
 		
 		// "Millimeter" adds " (mm)", any other non-empty value adds " (in)", and a null or empty

@@ -61,7 +61,7 @@ public class ApiClient
      * is marked logged out and LoginActivity opens with CLEAR_TOP. The caller then sends nothing.
      */
     private boolean ensureLoggedIn() {
-        if (PreferencesStore.getString2("last_selected_api_url") == null) {
+        if (PreferencesStore.getString("last_selected_api_url") == null) {
             PreferencesStore.putBoolean("is_logged", false);
             AppSession.getCurrentActivity().startActivity(new Intent(AppSession.getCurrentActivity(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             return false;
@@ -145,7 +145,7 @@ public class ApiClient
         // Posts a JSON object body but parses the reply as a JSONArray.
         Request<JSONArray> request = new ArrayResponseRequest(
                 Request.Method.POST,
-                PreferencesStore.getString2("last_selected_api_url") + request_method,
+                PreferencesStore.getString("last_selected_api_url") + request_method,
                 data,
                 listener,
                 internalErrorListener) {
@@ -179,7 +179,7 @@ public class ApiClient
                 // The token is read each time the headers are built, so a retry picks up a renewed
                 // token.
                 if (is_logged)
-                    params.put("Authorization", "bearer " + PreferencesStore.getString2("token_id"));
+                    params.put("Authorization", "bearer " + PreferencesStore.getString("token_id"));
                 return params;
             }
         };
@@ -203,12 +203,12 @@ public class ApiClient
         final RequestFuture<JSONObject> future = RequestFuture.newFuture();
 
         // With a non-null body, Volley sends this as POST. The token is always attached here.
-        Request<JSONObject> request = new JsonObjectRequest(PreferencesStore.getString2("last_selected_api_url") + requestMethod, jsonData, future, future) {
+        Request<JSONObject> request = new JsonObjectRequest(PreferencesStore.getString("last_selected_api_url") + requestMethod, jsonData, future, future) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=UTF-8");
-                params.put("Authorization", "bearer " + PreferencesStore.getString2("token_id"));
+                params.put("Authorization", "bearer " + PreferencesStore.getString("token_id"));
                 return params;
             }
         };
@@ -262,7 +262,7 @@ public class ApiClient
 
         Request<JSONObject> request = new JsonObjectRequest(
                 Request.Method.POST,
-                PreferencesStore.getString2("last_selected_api_url") + request_method,
+                PreferencesStore.getString("last_selected_api_url") + request_method,
                 data,
                 listener,
                 internalErrorListener) {
@@ -273,7 +273,7 @@ public class ApiClient
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/json; charset=UTF-8");
                 if (is_logged)
-                    params.put("Authorization", "bearer " + PreferencesStore.getString2("token_id"));
+                    params.put("Authorization", "bearer " + PreferencesStore.getString("token_id"));
 
                 return params;
             }
@@ -306,7 +306,7 @@ public class ApiClient
 
         Request<String> request = new StringRequest(
                 Request.Method.POST,
-                PreferencesStore.getString2("last_selected_api_url") + requestMethod,
+                PreferencesStore.getString("last_selected_api_url") + requestMethod,
                 listener,
                 internalErrorListener) {
 
@@ -366,8 +366,8 @@ public class ApiClient
         };
 
         // Stored uploader URL unless it is missing or blank
-        String UploaderUrl = PreferencesStore.getString2("UploaderUrl") != null && !PreferencesStore.getString2("UploaderUrl").equals("")
-                ? PreferencesStore.getString2("UploaderUrl")
+        String UploaderUrl = PreferencesStore.getString("UploaderUrl") != null && !PreferencesStore.getString("UploaderUrl").equals("")
+                ? PreferencesStore.getString("UploaderUrl")
                 : "https://uploader-europe.service.example/";
 
         // The path is appended directly, so a stored UploaderUrl must end with a slash.

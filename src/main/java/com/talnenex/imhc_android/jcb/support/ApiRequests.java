@@ -231,10 +231,10 @@ public class ApiRequests {
             jsonObject.put("mhc_id", offlineMHC.objectOfMHC.ID);
             // The user, user name, centre and custom-template flag are read from preferences when
             // this call runs, not from offlineMHC.
-            jsonObject.put("user_id", PreferencesStore.getInt2("login_user_id"));
-            jsonObject.put("user", PreferencesStore.getString2("user_name"));
-            jsonObject.put("centre_id", PreferencesStore.getInt2("centre_id"));
-            jsonObject.put("dealer_custom_template", PreferencesStore.getBoolean2("dealer_custom_template"));
+            jsonObject.put("user_id", PreferencesStore.getInt("login_user_id"));
+            jsonObject.put("user", PreferencesStore.getString("user_name"));
+            jsonObject.put("centre_id", PreferencesStore.getInt("centre_id"));
+            jsonObject.put("dealer_custom_template", PreferencesStore.getBoolean("dealer_custom_template"));
             jsonObject.put("template_id", offlineMHC.template.TemplateID);
             jsonObject.put("template_version", offlineMHC.objectOfMHC.TemplateVersion);
             jsonObject.put("registration", offlineMHC.objectOfMHC.Registration);
@@ -335,9 +335,9 @@ public class ApiRequests {
         JSONObject data = new JSONObject();
 
         try {
-            data.put("email", PreferencesStore.getString2("email"));
-            data.put("password", PreferencesStore.getString2("password"));
-            data.put("subdomain", PreferencesStore.getString2("country_subdomain"));
+            data.put("email", PreferencesStore.getString("email"));
+            data.put("password", PreferencesStore.getString("password"));
+            data.put("subdomain", PreferencesStore.getString("country_subdomain"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -49,9 +49,9 @@ public class AppSession {
     public static TreeMap<String, String> getLoggedAccounts() {
         TreeMap<String, String> logedAccounts = new TreeMap<>();
 
-        if (PreferencesStore.getString2("last_logged_accounts") != null
-                && !PreferencesStore.getString2("last_logged_accounts").isEmpty()) {
-            String accounts[] = PreferencesStore.getString2("last_logged_accounts").split(";");
+        if (PreferencesStore.getString("last_logged_accounts") != null
+                && !PreferencesStore.getString("last_logged_accounts").isEmpty()) {
+            String accounts[] = PreferencesStore.getString("last_logged_accounts").split(";");
             for (String account : accounts) {
                 String keyValue[] = account.split("\\|", -1);
                 logedAccounts.put(keyValue[0], keyValue[1]);

@@ -36,11 +36,11 @@ public class CollectionStore {
     public static void loadOfflineMHCData() {
         // A missing key and an empty string both count as "nothing saved". In that case the field
         // gets a new empty OfflineMultipleMHCDataList.
-        if ((PreferencesStore.getString2("offlineMultipleMHCDataList") != null) &&
-                (!PreferencesStore.getString2("offlineMultipleMHCDataList").equals(""))) {
+        if ((PreferencesStore.getString("offlineMultipleMHCDataList") != null) &&
+                (!PreferencesStore.getString("offlineMultipleMHCDataList").equals(""))) {
             //Loading the Arraylist from preferences
             Gson gson                  = new Gson();
-            String jsonArrayOfTemplates     = PreferencesStore.getString2("offlineMultipleMHCDataList");
+            String jsonArrayOfTemplates     = PreferencesStore.getString("offlineMultipleMHCDataList");
             offlineMultipleMHCDataList      = gson.fromJson(jsonArrayOfTemplates, OfflineMultipleMHCDataList.class);
         } else  {
             offlineMultipleMHCDataList      = new OfflineMultipleMHCDataList();
@@ -67,11 +67,11 @@ public class CollectionStore {
 
         // Same rule as loadOfflineMHCData: an absent or empty key yields a new empty
         // JCBTemplateList instead of null.
-        if ((PreferencesStore.getString2("arrayListOfJCBTemplates") != null) &&
-                (!PreferencesStore.getString2("arrayListOfJCBTemplates").equals(""))) {
+        if ((PreferencesStore.getString("arrayListOfJCBTemplates") != null) &&
+                (!PreferencesStore.getString("arrayListOfJCBTemplates").equals(""))) {
             //Loading the Arraylist from preferences
             Gson gson              = new Gson();
-            String jsonArrayOfTemplates = PreferencesStore.getString2("arrayListOfJCBTemplates");
+            String jsonArrayOfTemplates = PreferencesStore.getString("arrayListOfJCBTemplates");
             result                      = gson.fromJson(jsonArrayOfTemplates, JCBTemplateList.class);
         } else  {
             result                      = new JCBTemplateList();
@@ -97,11 +97,11 @@ public class CollectionStore {
         MakeList result;
 
         // An absent or empty "arrayListOfMakes" gives a new empty MakeList.
-        if ((PreferencesStore.getString2("arrayListOfMakes") != null) &&
-                (!PreferencesStore.getString2("arrayListOfMakes").equals(""))) {
+        if ((PreferencesStore.getString("arrayListOfMakes") != null) &&
+                (!PreferencesStore.getString("arrayListOfMakes").equals(""))) {
             //Loading the Arraylist from preferences
             Gson gson      = new Gson();
-            String json         = PreferencesStore.getString2("arrayListOfMakes");
+            String json         = PreferencesStore.getString("arrayListOfMakes");
             result              = gson.fromJson(json, MakeList.class);
         } else  {
             result              = new MakeList();
@@ -126,11 +126,11 @@ public class CollectionStore {
         ModelList result;
 
         // An absent or empty "arrayListOfModels" gives a new empty ModelList.
-        if ((PreferencesStore.getString2("arrayListOfModels") != null) &&
-                (!PreferencesStore.getString2("arrayListOfModels").equals(""))) {
+        if ((PreferencesStore.getString("arrayListOfModels") != null) &&
+                (!PreferencesStore.getString("arrayListOfModels").equals(""))) {
             //Loading the Arraylist from preferences
             Gson gson      = new Gson();
-            String json         = PreferencesStore.getString2("arrayListOfModels");
+            String json         = PreferencesStore.getString("arrayListOfModels");
             result              = gson.fromJson(json, ModelList.class);
         } else  {
             result              = new ModelList();

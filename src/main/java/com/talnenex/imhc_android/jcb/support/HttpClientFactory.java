@@ -97,9 +97,9 @@ public class HttpClientFactory {
 
         // A stored "UploaderUrl" wins; a missing or empty value falls back to the built-in EU
         // uploader host.
-        if ((PreferencesStore.getString2("UploaderUrl") != null) &&
-                (!PreferencesStore.getString2("UploaderUrl").equals(""))) {
-            baseUrl     = PreferencesStore.getString2("UploaderUrl");
+        if ((PreferencesStore.getString("UploaderUrl") != null) &&
+                (!PreferencesStore.getString("UploaderUrl").equals(""))) {
+            baseUrl     = PreferencesStore.getString("UploaderUrl");
         } else {
             baseUrl     = "https://uploader-eu.example/";
         }

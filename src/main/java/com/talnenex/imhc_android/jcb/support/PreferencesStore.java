@@ -60,7 +60,7 @@ public class PreferencesStore {
     //endregion
 
     //region Shared preference getters
-    public static Boolean getBoolean2(String key) {
+    public static Boolean getBoolean(String key) {
         SharedPreferences sharedPref        = getPrefs();
 
         // A missing key reads as false, 0 or 0.0f in these getters, so callers cannot tell
@@ -68,19 +68,19 @@ public class PreferencesStore {
         return sharedPref.getBoolean(key, false);
     }
 
-    public static Integer getInt2(String key) {
+    public static Integer getInt(String key) {
         SharedPreferences sharedPref        = getPrefs();
 
         return sharedPref.getInt(key, 0);
     }
 
-    public static Float getFloat2(String key) {
+    public static Float getFloat(String key) {
         SharedPreferences sharedPref        = getPrefs();
 
         return sharedPref.getFloat(key, 0.0f);
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         SharedPreferences sharedPref        = getPrefs();
 
         // A missing key gives null. The loaders in CollectionStore treat null and "" alike.

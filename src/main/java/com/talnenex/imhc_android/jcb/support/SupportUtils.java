@@ -109,7 +109,7 @@ public class SupportUtils {
             }
         };
 
-        ApiRequests.selectDealerParameters(requestObj, PreferencesStore.getInt2("dealer_id"));
+        ApiRequests.selectDealerParameters(requestObj, PreferencesStore.getInt("dealer_id"));
     }
 
     public static void fetchMakes() {
@@ -244,7 +244,7 @@ public class SupportUtils {
             public void onErrorResponse(VolleyError error) {
             }
         };
-        ApiRequests.selectCentreParameters(requestObj4, PreferencesStore.getInt2("centre_id"));
+        ApiRequests.selectCentreParameters(requestObj4, PreferencesStore.getInt("centre_id"));
     }
 
     /**
@@ -253,7 +253,7 @@ public class SupportUtils {
      * Format 1 gives a short date only, 2 a short time only, and any other value both.
      */
     public static String formatLocalDate(Date date, int format) {
-        String cultureString = PreferencesStore.getString2("country_culture");
+        String cultureString = PreferencesStore.getString("country_culture");
         String languageString = cultureString.split("-")[0];
         String countryString = cultureString.split("-")[1];
 
@@ -326,11 +326,11 @@ public class SupportUtils {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
                 Version version = gson.fromJson(response.toString(), Version.class);
                 if (version != null) {
-                    if (PreferencesStore.getInt2("MHCTemplateVersion") == 0) {
+                    if (PreferencesStore.getInt("MHCTemplateVersion") == 0) {
                         PreferencesStore.putInt("MHCTemplateVersion", 1); //when we start set template version as 1
                     }
 
-                    if (version.MHCTemplateVersion > PreferencesStore.getInt2("MHCTemplateVersion")) {
+                    if (version.MHCTemplateVersion > PreferencesStore.getInt("MHCTemplateVersion")) {
                         PreferencesStore.putInt("MHCTemplateVersion", version.MHCTemplateVersion);
                     }
                 }
@@ -342,7 +342,7 @@ public class SupportUtils {
             public void onErrorResponse(VolleyError error) {
                 // Also set on failure, so callers see at least 1 even when the server cannot be
                 // reached.
-                if (PreferencesStore.getInt2("MHCTemplateVersion") == 0) {
+                if (PreferencesStore.getInt("MHCTemplateVersion") == 0) {
                     PreferencesStore.putInt("MHCTemplateVersion", 1); //when we start set template version as 1
                 }
             }
@@ -395,8 +395,8 @@ public class SupportUtils {
         // NumberFormatException here. The token counts as expired from 5 minutes (300000 ms)
         // before current_timestamp + token_timestamp. For example, 1000000 + 3600000 gives an end
         // of 4600000, so any clock reading above 4300000 returns true.
-        Long currentTimestamp = Long.parseLong(PreferencesStore.getString2("current_timestamp"));
-        Long tokenTimestamp = Long.parseLong(PreferencesStore.getString2("token_timestamp"));
+        Long currentTimestamp = Long.parseLong(PreferencesStore.getString("current_timestamp"));
+        Long tokenTimestamp = Long.parseLong(PreferencesStore.getString("token_timestamp"));
         //We minus 5 minutes of the expiration time
 
         if ((currentTimestamp + tokenTimestamp - 300000) < System.currentTimeMillis()) { // 60000 milliseconds = 1 minute
@@ -431,7 +431,7 @@ public class SupportUtils {
             return;
         }
 
-        int loginUserID = PreferencesStore.getInt2("login_user_id");
+        int loginUserID = PreferencesStore.getInt("login_user_id");
         String appVersion = AppSession.getCurrentActivity().getResources().getString(R.string.version_full);
         String platformName = "Android";
         String versionString = Build.VERSION.RELEASE + " | " + Build.VERSION.SDK_INT;
@@ -440,12 +440,12 @@ public class SupportUtils {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentTimestamp = formatter.format(Calendar.getInstance().getTime());
 
-        String country_name = PreferencesStore.getString2("country_name");
-        String country_region = PreferencesStore.getString2("country_region");
+        String country_name = PreferencesStore.getString("country_name");
+        String country_region = PreferencesStore.getString("country_region");
 
         String logDescription = "";
 
-        logDescription += "<br/>" + "country_culture" + " : " + PreferencesStore.getString2("country_culture");
+        logDescription += "<br/>" + "country_culture" + " : " + PreferencesStore.getString("country_culture");
         logDescription += NetworkState.getConnectionDescription();
         logDescription += "<br/>";
 
@@ -467,7 +467,7 @@ public class SupportUtils {
         logDescription += String.valueOf(Build.TIME);
 
         logDescription += "<br/>";
-        logDescription += "vHD:" + PreferencesStore.getBoolean2("is_video_size_hd_available") + "; pHD:" + PreferencesStore.getBoolean2("is_photo_size_hd_available") + "; prHD:" + PreferencesStore.getBoolean2("is_preview_size_hd_available");
+        logDescription += "vHD:" + PreferencesStore.getBoolean("is_video_size_hd_available") + "; pHD:" + PreferencesStore.getBoolean("is_photo_size_hd_available") + "; prHD:" + PreferencesStore.getBoolean("is_preview_size_hd_available");
 
 
         PreferencesStore requestObj = new PreferencesStore();
@@ -514,7 +514,7 @@ public class SupportUtils {
         } else {
             logDescription += "-----Trace Error START-------";
             logDescription += "<br/>";
-            logDescription += "Request error at: " + PreferencesStore.getString2("request_method") + " " + PreferencesStore.getString2("error_networkResponse_statusCode");
+            logDescription += "Request error at: " + PreferencesStore.getString("request_method") + " " + PreferencesStore.getString("error_networkResponse_statusCode");
             logDescription += "<br/>";
             logDescription += "-----Trace Error END-------";
             logDescription += "<br/>";
@@ -523,28 +523,28 @@ public class SupportUtils {
         logDescription += "--------SharedPreferences START-------";
         logDescription += "<br/>";
 
-        logDescription += "<br/>" + "centre_name" + " : " + PreferencesStore.getString2("centre_name");
-        logDescription += "<br/>" + "centre_id" + " : " + PreferencesStore.getInt2("centre_id");
-        logDescription += "<br/>" + "dealer_id" + " : " + PreferencesStore.getInt2("dealer_id");
-        logDescription += "<br/>" + "login_user_id" + " : " + PreferencesStore.getInt2("login_user_id");
-        logDescription += "<br/>" + "user_name" + " : " + PreferencesStore.getString2("user_name");
-        logDescription += "<br/>" + "email" + " : " + PreferencesStore.getString2("email");
-        logDescription += "<br/>" + "country_culture" + " : " + PreferencesStore.getString2("country_culture");
-        logDescription += "<br/>" + "country_subdomain" + " : " + PreferencesStore.getString2("country_subdomain");
+        logDescription += "<br/>" + "centre_name" + " : " + PreferencesStore.getString("centre_name");
+        logDescription += "<br/>" + "centre_id" + " : " + PreferencesStore.getInt("centre_id");
+        logDescription += "<br/>" + "dealer_id" + " : " + PreferencesStore.getInt("dealer_id");
+        logDescription += "<br/>" + "login_user_id" + " : " + PreferencesStore.getInt("login_user_id");
+        logDescription += "<br/>" + "user_name" + " : " + PreferencesStore.getString("user_name");
+        logDescription += "<br/>" + "email" + " : " + PreferencesStore.getString("email");
+        logDescription += "<br/>" + "country_culture" + " : " + PreferencesStore.getString("country_culture");
+        logDescription += "<br/>" + "country_subdomain" + " : " + PreferencesStore.getString("country_subdomain");
         // the token itself is not sent with the report
         logDescription += "<br/>" + "token_id" + " : " + "[hidden]";
-        logDescription += "<br/>" + "token_timestamp" + " : " + PreferencesStore.getString2("token_timestamp");
-        logDescription += "<br/>" + "current_timestamp" + " : " + PreferencesStore.getString2("current_timestamp");
+        logDescription += "<br/>" + "token_timestamp" + " : " + PreferencesStore.getString("token_timestamp");
+        logDescription += "<br/>" + "current_timestamp" + " : " + PreferencesStore.getString("current_timestamp");
         logDescription += "<br/>" + "currentTimeMillis" + " : " + String.valueOf(System.currentTimeMillis());
-        logDescription += "<br/>" + "media_name" + " : " + PreferencesStore.getString2("media_name");
-        logDescription += "<br/>" + "upload_speed" + " : " + PreferencesStore.getString2("upload_speed");
-        logDescription += "<br/>" + "files_photo_destination" + " : " + PreferencesStore.getString2("files_photo_destination");
-        logDescription += "<br/>" + "last_logged_accounts" + " : " + PreferencesStore.getString2("last_logged_accounts");
-        logDescription += "<br/>" + "error_networkResponse_statusCode" + " : " + PreferencesStore.getString2("error_networkResponse_statusCode");
-        logDescription += "<br/>" + "request_method" + " : " + PreferencesStore.getString2("request_method");
-        logDescription += "<br/>" + "activity_history" + " : " + PreferencesStore.getString2("activity_history");
+        logDescription += "<br/>" + "media_name" + " : " + PreferencesStore.getString("media_name");
+        logDescription += "<br/>" + "upload_speed" + " : " + PreferencesStore.getString("upload_speed");
+        logDescription += "<br/>" + "files_photo_destination" + " : " + PreferencesStore.getString("files_photo_destination");
+        logDescription += "<br/>" + "last_logged_accounts" + " : " + PreferencesStore.getString("last_logged_accounts");
+        logDescription += "<br/>" + "error_networkResponse_statusCode" + " : " + PreferencesStore.getString("error_networkResponse_statusCode");
+        logDescription += "<br/>" + "request_method" + " : " + PreferencesStore.getString("request_method");
+        logDescription += "<br/>" + "activity_history" + " : " + PreferencesStore.getString("activity_history");
         logDescription += "<br/>";
-        logDescription += "<br/>" + "error_message" + " : " + PreferencesStore.getString2("error_message");
+        logDescription += "<br/>" + "error_message" + " : " + PreferencesStore.getString("error_message");
         logDescription += "<br/>";
 
         logDescription += "--------SharedPreferences END-------";
@@ -612,9 +612,9 @@ public class SupportUtils {
         // was already written into logDescription above, so clearing it here does not change this
         // report.
         String requestMethod;
-        if ((PreferencesStore.getString2("request_method") != null) &&
-                !PreferencesStore.getString2("request_method").equals("") ) {
-            requestMethod = PreferencesStore.getString2("request_method");
+        if ((PreferencesStore.getString("request_method") != null) &&
+                !PreferencesStore.getString("request_method").equals("") ) {
+            requestMethod = PreferencesStore.getString("request_method");
             PreferencesStore.putString("request_method", "");
         }
         else {
@@ -628,9 +628,9 @@ public class SupportUtils {
         // The stored status code is consumed the same way. It has already been copied into the
         // report text above, so the order of these steps matters.
         String error_networkResponse_statusCode = "";
-        if (( PreferencesStore.getString2("error_networkResponse_statusCode") != null) &&
-                !PreferencesStore.getString2("error_networkResponse_statusCode").equals("") ) {
-            error_networkResponse_statusCode = PreferencesStore.getString2("error_networkResponse_statusCode");
+        if (( PreferencesStore.getString("error_networkResponse_statusCode") != null) &&
+                !PreferencesStore.getString("error_networkResponse_statusCode").equals("") ) {
+            error_networkResponse_statusCode = PreferencesStore.getString("error_networkResponse_statusCode");
             PreferencesStore.putString("error_networkResponse_statusCode", "");
         }
 
@@ -639,7 +639,7 @@ public class SupportUtils {
         // were still cleared above, so that failure's details are dropped rather than kept for a
         // later report.
         if (!requestMethod.equals("/Token/AuthoriseiVHCToken")) {
-            technicianName = PreferencesStore.getString2("user_name");
+            technicianName = PreferencesStore.getString("user_name");
             ApiRequests.logMobileException(requestObj,
                     logDescription,
                     AppSession.getCurrentActivity().getResources().getString(R.string.version_full),

@@ -53,7 +53,7 @@ public class OfflineCheckTest extends StandInTestBase {
                 CollectionStore.saveTemplates(new Gson().fromJson(answer.toString(), JCBTemplateList.class));
         ApiRequests.listAllJcbTemplates(templates, 101, "en-GB");
         waitFor("the centre's lists", () -> CollectionStore.loadTemplates().size() == 2 && CollectionStore.loadMakes().size() == 2
-                && CollectionStore.loadModels().size() == 4 && PreferencesStore.getBoolean2("is_tyres_data_downloaded")
+                && CollectionStore.loadModels().size() == 4 && PreferencesStore.getBoolean("is_tyres_data_downloaded")
                 && PreferencesStore.getPrefs().contains("external_system_minimal_mileage_difference"));
         CollectionStore.loadOfflineMHCData();
     }

@@ -67,9 +67,9 @@ public class OfflineJCBTyresActivityTest extends StandInTestBase {
                 CollectionStore.saveTemplates(new Gson().fromJson(answer.toString(), JCBTemplateList.class));
         templates.errorListener = error -> fail("templates refused: " + error);
         ApiRequests.listAllJcbTemplates(templates, 101, "en-GB");
-        waitFor("the tyre data and templates", () -> PreferencesStore.getString2("tyre_manufacturer_list") != null
-                && PreferencesStore.getString2("tyre_size_list") != null && PreferencesStore.getString2("tyre_tread_pattern_list") != null
-                && PreferencesStore.getInt2("tyre_tread_max_value") > 0 && PreferencesStore.getString2("arrayListOfJCBTemplates") != null);
+        waitFor("the tyre data and templates", () -> PreferencesStore.getString("tyre_manufacturer_list") != null
+                && PreferencesStore.getString("tyre_size_list") != null && PreferencesStore.getString("tyre_tread_pattern_list") != null
+                && PreferencesStore.getInt("tyre_tread_max_value") > 0 && PreferencesStore.getString("arrayListOfJCBTemplates") != null);
 
         OfflineMultipleMHCData check = new OfflineMultipleMHCData();
         check.template = CollectionStore.loadTemplates().get(0);

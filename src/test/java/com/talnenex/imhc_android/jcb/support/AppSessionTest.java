@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppSessionTest {
 
     private static String selected() {
-        return PreferencesStore.getString2("last_selected_api_url");
+        return PreferencesStore.getString("last_selected_api_url");
     }
 
     @Test
@@ -51,7 +51,7 @@ public class AppSessionTest {
         AppSession.addLoggedAccount("zed@example.com", "three");
 
         assertEquals("amy@example.com|two;zed@example.com|one",
-                PreferencesStore.getString2("last_logged_accounts"));
+                PreferencesStore.getString("last_logged_accounts"));
         TreeMap<String, String> accounts = AppSession.getLoggedAccounts();
         assertEquals(2, accounts.size());
         assertEquals("one", accounts.get("zed@example.com"));

@@ -53,7 +53,7 @@ public class SegmentedButton extends LinearLayout {
         removeAllViews();
         buttons.clear();
         pushedIndex = -1;
-        boolean amberAvailable = PreferencesStore.getBoolean2("amber_status_available_concern");
+        boolean amberAvailable = PreferencesStore.getBoolean("amber_status_available_concern");
 
         int padding = dpToPx(8);
         for (int i = 0; i < labels.length; i++) {

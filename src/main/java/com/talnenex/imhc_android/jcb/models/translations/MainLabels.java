@@ -193,141 +193,141 @@ public class MainLabels {
      * the store gives null or blank text for it.
      */
     public static String getNa() {
-        return returnCorrectValue(na, PreferencesStore.getString2("na"));
+        return returnCorrectValue(na, PreferencesStore.getString("na"));
     }
 
     public static String getItems() {
-        return returnCorrectValue(items, PreferencesStore.getString2("items"));
+        return returnCorrectValue(items, PreferencesStore.getString("items"));
     }
 
     public static String getOk() {
-        return returnCorrectValue(ok, PreferencesStore.getString2("ok"));
+        return returnCorrectValue(ok, PreferencesStore.getString("ok"));
     }
 
     public static String getPleaseNote() {
-        return returnCorrectValue(pleaseNote, PreferencesStore.getString2("pleaseNote"));
+        return returnCorrectValue(pleaseNote, PreferencesStore.getString("pleaseNote"));
     }
 
     public static String getThereWasAnErrorDialog() {
-        return returnCorrectValue(thereWasAnErrorDialog, PreferencesStore.getString2("thereWasAnErrorDialog"));
+        return returnCorrectValue(thereWasAnErrorDialog, PreferencesStore.getString("thereWasAnErrorDialog"));
     }
 
     public static String getThereWasAnErrorBigDialog() {
-        return returnCorrectValue(thereWasAnErrorBigDialog, PreferencesStore.getString2("thereWasAnErrorBigDialog"));
+        return returnCorrectValue(thereWasAnErrorBigDialog, PreferencesStore.getString("thereWasAnErrorBigDialog"));
     }
 
     public static String getPleaseWaitWhileMediaIsUploading() {
-        return returnCorrectValue(pleaseWaitWhileMediaIsUploading, PreferencesStore.getString2("pleaseWaitWhileMediaIsUploading"));
+        return returnCorrectValue(pleaseWaitWhileMediaIsUploading, PreferencesStore.getString("pleaseWaitWhileMediaIsUploading"));
     }
 
     public static String getPleaseWaitDownloadInProgress() {
-        return returnCorrectValue(pleaseWaitDownloadInProgress, PreferencesStore.getString2("pleaseWaitDownloadInProgress"));
+        return returnCorrectValue(pleaseWaitDownloadInProgress, PreferencesStore.getString("pleaseWaitDownloadInProgress"));
     }
 
     public static String getPleaseMakeSureAllBoxesAreFilled() {
-        return returnCorrectValue(pleaseMakeSureAllBoxesAreFilled, PreferencesStore.getString2("pleaseMakeSureAllBoxesAreFilled"));
+        return returnCorrectValue(pleaseMakeSureAllBoxesAreFilled, PreferencesStore.getString("pleaseMakeSureAllBoxesAreFilled"));
     }
 
     public static String getRetry() {
-        return returnCorrectValue(retry, PreferencesStore.getString2("retry"));
+        return returnCorrectValue(retry, PreferencesStore.getString("retry"));
     }
 
     public static String getAttachingPleaseWait() {
-        return returnCorrectValue(attachingPleaseWait, PreferencesStore.getString2("attachingPleaseWait"));
+        return returnCorrectValue(attachingPleaseWait, PreferencesStore.getString("attachingPleaseWait"));
     }
 
     public static String getAudio() {
-        return returnCorrectValue(audio, PreferencesStore.getString2("audio"));
+        return returnCorrectValue(audio, PreferencesStore.getString("audio"));
     }
 
 
     public static String getWrongEmailPasswordOrLocked() {
-        return returnCorrectValue(wrongEmailPasswordOrLocked, PreferencesStore.getString2("wrongEmailPasswordOrLocked"));
+        return returnCorrectValue(wrongEmailPasswordOrLocked, PreferencesStore.getString("wrongEmailPasswordOrLocked"));
     }
 
 
     public static String getNext() {
-        return returnCorrectValue(next, PreferencesStore.getString2("next"));
+        return returnCorrectValue(next, PreferencesStore.getString("next"));
     }
 
     public static String getCancel() {
-        return returnCorrectValue(cancel, PreferencesStore.getString2("cancel"));
+        return returnCorrectValue(cancel, PreferencesStore.getString("cancel"));
     }
 
     public static String getSelect() {
-        return returnCorrectValue(select, PreferencesStore.getString2("select"));
+        return returnCorrectValue(select, PreferencesStore.getString("select"));
     }
 
     public static String getSave() {
-        return returnCorrectValue(save, PreferencesStore.getString2("save"));
+        return returnCorrectValue(save, PreferencesStore.getString("save"));
     }
 
     public static String getDone() {
-        return returnCorrectValue(done, PreferencesStore.getString2("done"));
+        return returnCorrectValue(done, PreferencesStore.getString("done"));
     }
 
     public static String getComplete() {
-        return returnCorrectValue(complete, PreferencesStore.getString2("complete"));
+        return returnCorrectValue(complete, PreferencesStore.getString("complete"));
     }
 
     public static String getDelete() {
-        return returnCorrectValue(delete, PreferencesStore.getString2("delete"));
+        return returnCorrectValue(delete, PreferencesStore.getString("delete"));
     }
 
     public static String getBack() {
-        return returnCorrectValue(back, PreferencesStore.getString2("back"));
+        return returnCorrectValue(back, PreferencesStore.getString("back"));
     }
 
     public static String getUpload() {
-        return returnCorrectValue(upload, PreferencesStore.getString2("upload"));
+        return returnCorrectValue(upload, PreferencesStore.getString("upload"));
     }
 
     public static String getOff() {
-        return returnCorrectValue(off, PreferencesStore.getString2("off"));
+        return returnCorrectValue(off, PreferencesStore.getString("off"));
     }
 
     public static String getOn() {
-        return returnCorrectValue(on, PreferencesStore.getString2("on"));
+        return returnCorrectValue(on, PreferencesStore.getString("on"));
     }
 
     public static String getCopyToAll() {
-        return returnCorrectValue(copyToAll, PreferencesStore.getString2("copyToAll"));
+        return returnCorrectValue(copyToAll, PreferencesStore.getString("copyToAll"));
     }
 
     public static String getUpdate() {
-        return returnCorrectValue(update, PreferencesStore.getString2("update"));
+        return returnCorrectValue(update, PreferencesStore.getString("update"));
     }
 
     public static String getSearch() {
-        return returnCorrectValue(search, PreferencesStore.getString2("search"));
+        return returnCorrectValue(search, PreferencesStore.getString("search"));
     }
 
     public static String getGallery() {
-        return returnCorrectValue(gallery, PreferencesStore.getString2("gallery"));
+        return returnCorrectValue(gallery, PreferencesStore.getString("gallery"));
     }
 
     public static String getAddNew() {
-        return returnCorrectValue(addNew, PreferencesStore.getString2("addNew"));
+        return returnCorrectValue(addNew, PreferencesStore.getString("addNew"));
     }
 
     public static String getPreInspection() {
-        return returnCorrectValue(preInspection, PreferencesStore.getString2("preInspection"));
+        return returnCorrectValue(preInspection, PreferencesStore.getString("preInspection"));
     }
 
     public static String getLeft() {
-        return returnCorrectValue(left, PreferencesStore.getString2("left"));
+        return returnCorrectValue(left, PreferencesStore.getString("left"));
     }
 
     public static String getRight() {
-        return returnCorrectValue(right, PreferencesStore.getString2("right"));
+        return returnCorrectValue(right, PreferencesStore.getString("right"));
     }
 
     public static String getFront() {
-        return returnCorrectValue(front, PreferencesStore.getString2("front"));
+        return returnCorrectValue(front, PreferencesStore.getString("front"));
     }
 
     public static String getAddMHC() {
-        return returnCorrectValue(addMHC, PreferencesStore.getString2("addMHC"));
+        return returnCorrectValue(addMHC, PreferencesStore.getString("addMHC"));
     }
 
     /**
@@ -335,57 +335,57 @@ public class MainLabels {
      * up exactly as written.
      */
     public static String getLOLER() {
-        return returnCorrectValue(LOLER, PreferencesStore.getString2("LOLER"));
+        return returnCorrectValue(LOLER, PreferencesStore.getString("LOLER"));
     }
 
     public static String getAddMachine() {
-        return returnCorrectValue(addMachine, PreferencesStore.getString2("addMachine"));
+        return returnCorrectValue(addMachine, PreferencesStore.getString("addMachine"));
     }
 
 
     public static String getSelectTemplate() {
-        return returnCorrectValue(selectTemplate, PreferencesStore.getString2("selectTemplate"));
+        return returnCorrectValue(selectTemplate, PreferencesStore.getString("selectTemplate"));
     }
 
     public static String getDealers() {
-        return returnCorrectValue(dealers, PreferencesStore.getString2("dealers"));
+        return returnCorrectValue(dealers, PreferencesStore.getString("dealers"));
     }
 
     public static String getJobPool() {
-        return returnCorrectValue(jobPool, PreferencesStore.getString2("jobPool"));
+        return returnCorrectValue(jobPool, PreferencesStore.getString("jobPool"));
     }
 
     public static String getTechnician() {
-        return returnCorrectValue(technician, PreferencesStore.getString2("technician"));
+        return returnCorrectValue(technician, PreferencesStore.getString("technician"));
     }
 
     public static String getProfile() {
-        return returnCorrectValue(profile, PreferencesStore.getString2("profile"));
+        return returnCorrectValue(profile, PreferencesStore.getString("profile"));
     }
 
     public static String getLogOut() {
-        return returnCorrectValue(logOut, PreferencesStore.getString2("logOut"));
+        return returnCorrectValue(logOut, PreferencesStore.getString("logOut"));
     }
 
     public static String getReadyToSend() {
-        return returnCorrectValue(readyToSend, PreferencesStore.getString2("readyToSend"));
+        return returnCorrectValue(readyToSend, PreferencesStore.getString("readyToSend"));
     }
 
 
     public static String getAreYouSureYouWouldLikeToCancelTheUpload() {
-        return returnCorrectValue(areYouSureYouWouldLikeToCancelTheUpload, PreferencesStore.getString2("areYouSureYouWouldLikeToCancelTheUpload"));
+        return returnCorrectValue(areYouSureYouWouldLikeToCancelTheUpload, PreferencesStore.getString("areYouSureYouWouldLikeToCancelTheUpload"));
     }
 
     public static String getStartOfflineUploadDialog() {
-        return returnCorrectValue(startOfflineUploadDialog, PreferencesStore.getString2("startOfflineUploadDialog"));
+        return returnCorrectValue(startOfflineUploadDialog, PreferencesStore.getString("startOfflineUploadDialog"));
     }
 
     public static String getAverageUploadSpeed() {
-        return returnCorrectValue(averageUploadSpeed, PreferencesStore.getString2("averageUploadSpeed"));
+        return returnCorrectValue(averageUploadSpeed, PreferencesStore.getString("averageUploadSpeed"));
     }
 
     public static String getUploadSpeed() {
-        return returnCorrectValue(uploadSpeed, PreferencesStore.getString2("uploadSpeed"));
+        return returnCorrectValue(uploadSpeed, PreferencesStore.getString("uploadSpeed"));
     }
 
     /**
@@ -393,338 +393,338 @@ public class MainLabels {
      * text, links this label to its translation.
      */
     public static String getWaitingForUpload() {
-        return returnCorrectValue(waitingForUpload, PreferencesStore.getString2("waitingForUpload"));
+        return returnCorrectValue(waitingForUpload, PreferencesStore.getString("waitingForUpload"));
     }
 
     public static String getSecondsRemaining() {
-        return returnCorrectValue(secondsRemaining, PreferencesStore.getString2("secondsRemaining"));
+        return returnCorrectValue(secondsRemaining, PreferencesStore.getString("secondsRemaining"));
     }
 
     public static String getAreYouSureYouWantToDeleteThisData() {
-        return returnCorrectValue(areYouSureYouWantToDeleteThisData, PreferencesStore.getString2("areYouSureYouWantToDeleteThisData"));
+        return returnCorrectValue(areYouSureYouWantToDeleteThisData, PreferencesStore.getString("areYouSureYouWantToDeleteThisData"));
     }
 
     public static String getDataSuccessfullyUploadedDialog() {
-        return returnCorrectValue(dataSuccessfullyUploadedDialog, PreferencesStore.getString2("dataSuccessfullyUploadedDialog"));
+        return returnCorrectValue(dataSuccessfullyUploadedDialog, PreferencesStore.getString("dataSuccessfullyUploadedDialog"));
     }
 
     public static String getUploadHasFailedPleaseRetry() {
-        return returnCorrectValue(uploadHasFailedPleaseRetry, PreferencesStore.getString2("uploadHasFailedPleaseRetry"));
+        return returnCorrectValue(uploadHasFailedPleaseRetry, PreferencesStore.getString("uploadHasFailedPleaseRetry"));
     }
 
 
     public static String getNoteStartedBy() {
-        return returnCorrectValue(noteStartedBy, PreferencesStore.getString2("noteStartedBy"));
+        return returnCorrectValue(noteStartedBy, PreferencesStore.getString("noteStartedBy"));
     }
 
     public static String getNoteManualCreate() {
-        return returnCorrectValue(noteManualCreate, PreferencesStore.getString2("noteManualCreate"));
+        return returnCorrectValue(noteManualCreate, PreferencesStore.getString("noteManualCreate"));
     }
 
     public static String getNoteJobPoolCreated() {
-        return returnCorrectValue(noteJobPoolCreated, PreferencesStore.getString2("noteJobPoolCreated"));
+        return returnCorrectValue(noteJobPoolCreated, PreferencesStore.getString("noteJobPoolCreated"));
     }
 
     public static String getNoteTemplateUpdated() {
-        return returnCorrectValue(noteTemplateUpdated, PreferencesStore.getString2("noteTemplateUpdated"));
+        return returnCorrectValue(noteTemplateUpdated, PreferencesStore.getString("noteTemplateUpdated"));
     }
 
     public static String getNoteDeletedConcern() {
-        return returnCorrectValue(noteDeletedConcern, PreferencesStore.getString2("noteDeletedConcern"));
+        return returnCorrectValue(noteDeletedConcern, PreferencesStore.getString("noteDeletedConcern"));
     }
 
     public static String getNoteAddedConcern() {
-        return returnCorrectValue(noteAddedConcern, PreferencesStore.getString2("noteAddedConcern"));
+        return returnCorrectValue(noteAddedConcern, PreferencesStore.getString("noteAddedConcern"));
     }
 
     public static String getNotePreInspectionRecordedVideo() {
-        return returnCorrectValue(notePreInspectionRecordedVideo, PreferencesStore.getString2("notePreInspectionRecordedVideo"));
+        return returnCorrectValue(notePreInspectionRecordedVideo, PreferencesStore.getString("notePreInspectionRecordedVideo"));
     }
 
     public static String getNoteCapturedPreInspectionPhoto() {
-        return returnCorrectValue(noteCapturedPreInspectionPhoto, PreferencesStore.getString2("noteCapturedPreInspectionPhoto"));
+        return returnCorrectValue(noteCapturedPreInspectionPhoto, PreferencesStore.getString("noteCapturedPreInspectionPhoto"));
     }
 
     public static String getNoteVideoDeletedBy() {
-        return returnCorrectValue(noteVideoDeletedBy, PreferencesStore.getString2("noteVideoDeletedBy"));
+        return returnCorrectValue(noteVideoDeletedBy, PreferencesStore.getString("noteVideoDeletedBy"));
     }
 
     public static String getNotePhotoDeletedBy() {
-        return returnCorrectValue(notePhotoDeletedBy, PreferencesStore.getString2("notePhotoDeletedBy"));
+        return returnCorrectValue(notePhotoDeletedBy, PreferencesStore.getString("notePhotoDeletedBy"));
     }
 
     public static String getNoteCustomerRecordedVideo() {
-        return returnCorrectValue(noteCustomerRecordedVideo, PreferencesStore.getString2("noteCustomerRecordedVideo"));
+        return returnCorrectValue(noteCustomerRecordedVideo, PreferencesStore.getString("noteCustomerRecordedVideo"));
     }
 
     public static String getNoteRecordedVideo() {
-        return returnCorrectValue(noteRecordedVideo, PreferencesStore.getString2("noteRecordedVideo"));
+        return returnCorrectValue(noteRecordedVideo, PreferencesStore.getString("noteRecordedVideo"));
     }
 
     public static String getNoteCapturedPhoto() {
-        return returnCorrectValue(noteCapturedPhoto, PreferencesStore.getString2("noteCapturedPhoto"));
+        return returnCorrectValue(noteCapturedPhoto, PreferencesStore.getString("noteCapturedPhoto"));
     }
 
     public static String getNoteAddedHours() {
-        return returnCorrectValue(noteAddedHours, PreferencesStore.getString2("noteAddedHours"));
+        return returnCorrectValue(noteAddedHours, PreferencesStore.getString("noteAddedHours"));
     }
 
     public static String getNotePartsRequired() {
-        return returnCorrectValue(notePartsRequired, PreferencesStore.getString2("notePartsRequired"));
+        return returnCorrectValue(notePartsRequired, PreferencesStore.getString("notePartsRequired"));
     }
 
     public static String getNotePreAuthorised() {
-        return returnCorrectValue(notePreAuthorised, PreferencesStore.getString2("notePreAuthorised"));
+        return returnCorrectValue(notePreAuthorised, PreferencesStore.getString("notePreAuthorised"));
     }
 
     public static String getNoteCompletedOnSite() {
-        return returnCorrectValue(noteCompletedOnSite, PreferencesStore.getString2("noteCompletedOnSite"));
+        return returnCorrectValue(noteCompletedOnSite, PreferencesStore.getString("noteCompletedOnSite"));
     }
 
     public static String getNoteCompletedHealthCheck() {
-        return returnCorrectValue(noteCompletedHealthCheck, PreferencesStore.getString2("noteCompletedHealthCheck"));
+        return returnCorrectValue(noteCompletedHealthCheck, PreferencesStore.getString("noteCompletedHealthCheck"));
     }
 
     public static String getPartsRequired() {
-        return returnCorrectValue(partsRequired, PreferencesStore.getString2("partsRequired"));
+        return returnCorrectValue(partsRequired, PreferencesStore.getString("partsRequired"));
     }
 
     public static String getPreAuthorised() {
-        return returnCorrectValue(preAuthorised, PreferencesStore.getString2("preAuthorised"));
+        return returnCorrectValue(preAuthorised, PreferencesStore.getString("preAuthorised"));
     }
 
     public static String getCompletedOnSite() {
-        return returnCorrectValue(completedOnSite, PreferencesStore.getString2("completedOnSite"));
+        return returnCorrectValue(completedOnSite, PreferencesStore.getString("completedOnSite"));
     }
 
     public static String getConcern() {
-        return returnCorrectValue(concern, PreferencesStore.getString2("concern"));
+        return returnCorrectValue(concern, PreferencesStore.getString("concern"));
     }
 
     public static String getConcerns() {
-        return returnCorrectValue(concerns, PreferencesStore.getString2("concerns"));
+        return returnCorrectValue(concerns, PreferencesStore.getString("concerns"));
     }
 
 
     public static String getAdditionalNotes() {
-        return returnCorrectValue(additionalNotes, PreferencesStore.getString2("additionalNotes"));
+        return returnCorrectValue(additionalNotes, PreferencesStore.getString("additionalNotes"));
     }
 
 
     public static String getTakeAPictureDialog() {
-        return returnCorrectValue(takeAPictureDialog, PreferencesStore.getString2("takeAPictureDialog"));
+        return returnCorrectValue(takeAPictureDialog, PreferencesStore.getString("takeAPictureDialog"));
     }
 
     public static String getRecordVideoForCustomerDialog() {
-        return returnCorrectValue(recordVideoForCustomerDialog, PreferencesStore.getString2("recordVideoForCustomerDialog"));
+        return returnCorrectValue(recordVideoForCustomerDialog, PreferencesStore.getString("recordVideoForCustomerDialog"));
     }
 
     public static String getOpenedCameraOnDeviceDialog() {
-        return returnCorrectValue(openedCameraOnDeviceDialog, PreferencesStore.getString2("openedCameraOnDeviceDialog"));
+        return returnCorrectValue(openedCameraOnDeviceDialog, PreferencesStore.getString("openedCameraOnDeviceDialog"));
     }
 
     public static String getDeleteVideoDialog() {
-        return returnCorrectValue(deleteVideoDialog, PreferencesStore.getString2("deleteVideoDialog"));
+        return returnCorrectValue(deleteVideoDialog, PreferencesStore.getString("deleteVideoDialog"));
     }
 
     public static String getDeletePhotoDialog() {
-        return returnCorrectValue(deletePhotoDialog, PreferencesStore.getString2("deletePhotoDialog"));
+        return returnCorrectValue(deletePhotoDialog, PreferencesStore.getString("deletePhotoDialog"));
     }
 
     public static String getDoNotHaveCamera() {
-        return returnCorrectValue(doNotHaveCamera, PreferencesStore.getString2("doNotHaveCamera"));
+        return returnCorrectValue(doNotHaveCamera, PreferencesStore.getString("doNotHaveCamera"));
     }
 
     public static String getAreYouSureYouWantToDeleteThisConcern() {
-        return returnCorrectValue(areYouSureYouWantToDeleteThisConcern, PreferencesStore.getString2("areYouSureYouWantToDeleteThisConcern"));
+        return returnCorrectValue(areYouSureYouWantToDeleteThisConcern, PreferencesStore.getString("areYouSureYouWantToDeleteThisConcern"));
     }
 
     public static String getDeleteConcern() {
-        return returnCorrectValue(deleteConcern, PreferencesStore.getString2("deleteConcern"));
+        return returnCorrectValue(deleteConcern, PreferencesStore.getString("deleteConcern"));
     }
 
     public static String getIncorrectMachineHours() {
-        return returnCorrectValue(incorrectMachineHours, PreferencesStore.getString2("incorrectMachineHours"));
+        return returnCorrectValue(incorrectMachineHours, PreferencesStore.getString("incorrectMachineHours"));
     }
 
     public static String getUnableToReadOdometer() {
-        return returnCorrectValue(unableToReadOdometer, PreferencesStore.getString2("unableToReadOdometer"));
+        return returnCorrectValue(unableToReadOdometer, PreferencesStore.getString("unableToReadOdometer"));
     }
 
     public static String getLabourTime() {
-        return returnCorrectValue(labourTime, PreferencesStore.getString2("labourTime"));
+        return returnCorrectValue(labourTime, PreferencesStore.getString("labourTime"));
     }
 
     public static String getPreviewImage() {
-        return returnCorrectValue(previewImage, PreferencesStore.getString2("previewImage"));
+        return returnCorrectValue(previewImage, PreferencesStore.getString("previewImage"));
     }
 
     public static String getPlayVideo() {
-        return returnCorrectValue(playVideo, PreferencesStore.getString2("playVideo"));
+        return returnCorrectValue(playVideo, PreferencesStore.getString("playVideo"));
     }
 
 
     public static String getUpdateAllTemplates() {
-        return returnCorrectValue(updateAllTemplates, PreferencesStore.getString2("updateAllTemplates"));
+        return returnCorrectValue(updateAllTemplates, PreferencesStore.getString("updateAllTemplates"));
     }
 
 
     public static String getTyrePressure() {
-        return returnCorrectValue(tyrePressure, PreferencesStore.getString2("tyrePressure"));
+        return returnCorrectValue(tyrePressure, PreferencesStore.getString("tyrePressure"));
     }
 
     public static String getTread() {
-        return returnCorrectValue(tread, PreferencesStore.getString2("tread"));
+        return returnCorrectValue(tread, PreferencesStore.getString("tread"));
     }
 
     public static String getTreadPattern() {
-        return returnCorrectValue(treadPattern, PreferencesStore.getString2("treadPattern"));
+        return returnCorrectValue(treadPattern, PreferencesStore.getString("treadPattern"));
     }
 
     public static String getRed() {
-        return returnCorrectValue(red, PreferencesStore.getString2("red"));
+        return returnCorrectValue(red, PreferencesStore.getString("red"));
     }
 
     public static String getAmber() {
-        return returnCorrectValue(amber, PreferencesStore.getString2("amber"));
+        return returnCorrectValue(amber, PreferencesStore.getString("amber"));
     }
 
     public static String getGreen() {
-        return returnCorrectValue(green, PreferencesStore.getString2("green"));
+        return returnCorrectValue(green, PreferencesStore.getString("green"));
     }
 
     public static String getJobNumber() {
-        return returnCorrectValue(jobNumber, PreferencesStore.getString2("jobNumber"));
+        return returnCorrectValue(jobNumber, PreferencesStore.getString("jobNumber"));
     }
 
     public static String getDateIn() {
-        return returnCorrectValue(dateIn, PreferencesStore.getString2("dateIn"));
+        return returnCorrectValue(dateIn, PreferencesStore.getString("dateIn"));
     }
 
     public static String getManufacturer() {
-        return returnCorrectValue(manufacturer, PreferencesStore.getString2("manufacturer"));
+        return returnCorrectValue(manufacturer, PreferencesStore.getString("manufacturer"));
     }
 
     public static String getSize() {
-        return returnCorrectValue(size, PreferencesStore.getString2("size"));
+        return returnCorrectValue(size, PreferencesStore.getString("size"));
     }
 
     public static String getSerialNumber() {
-        return returnCorrectValue(serialNumber, PreferencesStore.getString2("serialNumber"));
+        return returnCorrectValue(serialNumber, PreferencesStore.getString("serialNumber"));
     }
 
     public static String getModel() {
-        return returnCorrectValue(model, PreferencesStore.getString2("model"));
+        return returnCorrectValue(model, PreferencesStore.getString("model"));
     }
 
     public static String getRoof() {
-        return returnCorrectValue(roof, PreferencesStore.getString2("roof"));
+        return returnCorrectValue(roof, PreferencesStore.getString("roof"));
     }
 
     public static String getTyreDetailsTreadMeasurement() {
-        return returnCorrectValue(tyreDetailsTreadMeasurement, PreferencesStore.getString2("tyreDetailsTreadMeasurement"));
+        return returnCorrectValue(tyreDetailsTreadMeasurement, PreferencesStore.getString("tyreDetailsTreadMeasurement"));
     }
 
     public static String getSuccessfullyCopiedToAllTyres() {
-        return returnCorrectValue(successfullyCopiedToAllTyres, PreferencesStore.getString2("successfullyCopiedToAllTyres"));
+        return returnCorrectValue(successfullyCopiedToAllTyres, PreferencesStore.getString("successfullyCopiedToAllTyres"));
     }
 
     public static String getWouldYouLikeToCaptureMediaForTyre() {
-        return returnCorrectValue(wouldYouLikeToCaptureMediaForTyre, PreferencesStore.getString2("wouldYouLikeToCaptureMediaForTyre"));
+        return returnCorrectValue(wouldYouLikeToCaptureMediaForTyre, PreferencesStore.getString("wouldYouLikeToCaptureMediaForTyre"));
     }
 
     public static String getTurnDeviceToLandscapeModeDialog() {
-        return returnCorrectValue(turnDeviceToLandscapeModeDialog, PreferencesStore.getString2("turnDeviceToLandscapeModeDialog"));
+        return returnCorrectValue(turnDeviceToLandscapeModeDialog, PreferencesStore.getString("turnDeviceToLandscapeModeDialog"));
     }
 
     public static String getNotSupportedResolution() {
-        return returnCorrectValue(notSupportedResolution, PreferencesStore.getString2("notSupportedResolution"));
+        return returnCorrectValue(notSupportedResolution, PreferencesStore.getString("notSupportedResolution"));
     }
 
 
     public static String getSerialNumberRequiresDigits() {
-        return returnCorrectValue(serialNumberRequiresDigits, PreferencesStore.getString2("serialNumberRequiresDigits"));
+        return returnCorrectValue(serialNumberRequiresDigits, PreferencesStore.getString("serialNumberRequiresDigits"));
     }
 
 
     public static String getMachineName() {
-        return returnCorrectValue(machineName, PreferencesStore.getString2("machineName"));
+        return returnCorrectValue(machineName, PreferencesStore.getString("machineName"));
     }
 
     public static String getEnterMachineDetails() {
-        return returnCorrectValue(enterMachineDetails, PreferencesStore.getString2("enterMachineDetails"));
+        return returnCorrectValue(enterMachineDetails, PreferencesStore.getString("enterMachineDetails"));
     }
 
 
     public static String getFileUploadedSuccessfully() {
-        return returnCorrectValue(fileUploadedSuccessfully, PreferencesStore.getString2("fileUploadedSuccessfully"));
+        return returnCorrectValue(fileUploadedSuccessfully, PreferencesStore.getString("fileUploadedSuccessfully"));
     }
 
     public static String getFileAttachedSuccessfully() {
-        return returnCorrectValue(fileAttachedSuccessfully, PreferencesStore.getString2("fileAttachedSuccessfully"));
+        return returnCorrectValue(fileAttachedSuccessfully, PreferencesStore.getString("fileAttachedSuccessfully"));
     }
 
     public static String getOf() {
-        return returnCorrectValue(of, PreferencesStore.getString2("of"));
+        return returnCorrectValue(of, PreferencesStore.getString("of"));
     }
 
     public static String getHours() {
-        return returnCorrectValue(hours, PreferencesStore.getString2("hours"));
+        return returnCorrectValue(hours, PreferencesStore.getString("hours"));
     }
 
 
     public static String getSerialNo() {
-        return returnCorrectValue(serialNo, PreferencesStore.getString2("serialNo"));
+        return returnCorrectValue(serialNo, PreferencesStore.getString("serialNo"));
     }
 
 
     public static String getShowConcernsFor() {
-        return returnCorrectValue(showConcernsFor, PreferencesStore.getString2("showConcernsFor"));
+        return returnCorrectValue(showConcernsFor, PreferencesStore.getString("showConcernsFor"));
     }
 
     public static String getShowPreviousConcerns() {
-        return returnCorrectValue(showPreviousConcerns, PreferencesStore.getString2("showPreviousConcerns"));
+        return returnCorrectValue(showPreviousConcerns, PreferencesStore.getString("showPreviousConcerns"));
     }
 
     public static String getModelVariant() {
-        return returnCorrectValue(modelVariant, PreferencesStore.getString2("modelVariant"));
+        return returnCorrectValue(modelVariant, PreferencesStore.getString("modelVariant"));
     }
 
     public static String getMake() {
-        return returnCorrectValue(make, PreferencesStore.getString2("make"));
+        return returnCorrectValue(make, PreferencesStore.getString("make"));
     }
 
     public static String getCompany() {
-        return returnCorrectValue(company, PreferencesStore.getString2("company"));
+        return returnCorrectValue(company, PreferencesStore.getString("company"));
     }
 
     public static String getStatus() {
-        return returnCorrectValue(status, PreferencesStore.getString2("status"));
+        return returnCorrectValue(status, PreferencesStore.getString("status"));
     }
 
     public static String getInProgress() {
-        return returnCorrectValue(inProgress, PreferencesStore.getString2("inProgress"));
+        return returnCorrectValue(inProgress, PreferencesStore.getString("inProgress"));
     }
 
     public static String getCustomerVideo() {
-        return returnCorrectValue(customerVideo, PreferencesStore.getString2("customerVideo"));
+        return returnCorrectValue(customerVideo, PreferencesStore.getString("customerVideo"));
     }
 
     public static String getWarranty() {
-        return returnCorrectValue(warranty, PreferencesStore.getString2("warranty"));
+        return returnCorrectValue(warranty, PreferencesStore.getString("warranty"));
     }
 
 
     public static String getNewVersionDialog() {
-        return returnCorrectValue(newVersionDialog, PreferencesStore.getString2("newVersionDialog"));
+        return returnCorrectValue(newVersionDialog, PreferencesStore.getString("newVersionDialog"));
     }
 
     public static String getMajorVersionDialog() {
-        return returnCorrectValue(majorVersionDialog, PreferencesStore.getString2("majorVersionDialog"));
+        return returnCorrectValue(majorVersionDialog, PreferencesStore.getString("majorVersionDialog"));
     }
 
     public static String getStartMHCDialog() {
-        return returnCorrectValue(startMHCDialog, PreferencesStore.getString2("startMHCDialog"));
+        return returnCorrectValue(startMHCDialog, PreferencesStore.getString("startMHCDialog"));
     }
 
     // Uses the stored translation unless it is missing or blank, then the built-in default.
