@@ -147,10 +147,10 @@ public class OfflineJCBItemsActivity extends JCBBaseActivity {
 
             itemsContainer.addView(itemView);
 
-            for (final JCBConcern oC : item.ItemConcernList) {
+            for (final JCBConcern concern : item.ItemConcernList) {
 
                 // Rows are added only for completed concerns.
-                if (oC.isConcernCompleted == true) {
+                if (concern.isConcernCompleted == true) {
                     inflater = getLayoutInflater();
                     concernView = inflater
                             .inflate(
@@ -158,7 +158,7 @@ public class OfflineJCBItemsActivity extends JCBBaseActivity {
                                             .getLayout(
                                                     R.layout.jcb_listview_concern_row),
                                     null);
-                    concernView.setTag(oC);
+                    concernView.setTag(concern);
                     concernView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -177,31 +177,31 @@ public class OfflineJCBItemsActivity extends JCBBaseActivity {
 
                     RelativeLayout concernRowWrapper = (RelativeLayout) concernView
                             .findViewById(R.id.relativeLayoutJCBConcernRowWrapper);
-                    TextView t1 = (TextView) concernView
+                    TextView concernNameView = (TextView) concernView
                             .findViewById(R.id.textViewJCBConcernRowName);
 
-                    String descText = oC.ConcernDesc;
+                    String descText = concern.ConcernDesc;
 
                     // A null or empty note leaves the description as it is. For example, "Scratch"
                     // with the note "Left door" becomes "Scratch • Left door".
-                    if (oC.Note != null && !oC.Note.equals("")) {
-                        descText += " \u2022 " + oC.Note;
+                    if (concern.Note != null && !concern.Note.equals("")) {
+                        descText += " \u2022 " + concern.Note;
                     }
 
-                    t1.setText(descText);
+                    concernNameView.setText(descText);
 
                     // Any status other than "Red", "Amber" or "Green" gets the green colour.
-                    if (oC.OfflineStatus.equals("Red")) {
+                    if (concern.OfflineStatus.equals("Red")) {
                         concernRowWrapper.setBackgroundColor(this
                                 .getResources()
                                 .getColor(
                                         R.color.concern_activity_red_concern_status_available));
-                    } else if (oC.OfflineStatus.equals("Amber")) {
+                    } else if (concern.OfflineStatus.equals("Amber")) {
                         concernRowWrapper.setBackgroundColor(this
                                 .getResources()
                                 .getColor(
                                         R.color.concern_activity_amber_concern_status_available));
-                    } else if (oC.OfflineStatus.equals("Green")) {
+                    } else if (concern.OfflineStatus.equals("Green")) {
                         concernRowWrapper.setBackgroundColor(this
                                 .getResources()
                                 .getColor(
@@ -246,8 +246,8 @@ public class OfflineJCBItemsActivity extends JCBBaseActivity {
 					totalMandatoryCount++;
 
 					boolean isCompleted = false;
-					for (JCBConcern oC : item.ItemConcernList) {
-						if (oC.isConcernCompleted == true) {
+					for (JCBConcern concern : item.ItemConcernList) {
+						if (concern.isConcernCompleted == true) {
 							isCompleted = true;
 							break;
 						}
