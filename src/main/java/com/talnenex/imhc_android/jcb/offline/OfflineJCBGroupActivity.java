@@ -175,10 +175,10 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 					
 					for (PreviousConcern pc: pcg.previousConcernList) {
 						
-						final LayoutInflater inflater2 = LayoutInflater.from(AppSession.getCurrentActivity()); 
-						View row2 = inflater2.inflate(R.layout.jcb_listview_groups_concern_row, null); 
-						RelativeLayout relativeLayoutGroupsConcernRowMainWrapper = (RelativeLayout) row2.findViewById(R.id.relativeLayoutGroupsConcernRowMainWrapper);
-						TextView textViewGroupsRowDescription = (TextView) row2.findViewById(R.id.textViewGroupsConcernRowDescription);
+						final LayoutInflater concernInflater = LayoutInflater.from(AppSession.getCurrentActivity()); 
+						View concernRow = concernInflater.inflate(R.layout.jcb_listview_groups_concern_row, null); 
+						RelativeLayout relativeLayoutGroupsConcernRowMainWrapper = (RelativeLayout) concernRow.findViewById(R.id.relativeLayoutGroupsConcernRowMainWrapper);
+						TextView textViewGroupsRowDescription = (TextView) concernRow.findViewById(R.id.textViewGroupsConcernRowDescription);
 						
 						// build description
 						String itemcDesc = pc.ItemDescription;
@@ -211,7 +211,7 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 									getColor(R.color.concern_activity_green_concern_status_available));
 						}
 
-						linearLayoutJCBGroupsPreviousConcernsContent.addView(row2); 
+						linearLayoutJCBGroupsPreviousConcernsContent.addView(concernRow); 
 
 					}
 				}
@@ -222,11 +222,11 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 					public void onClick(View v) {	
 	
 						// get main content layout
-						LinearLayout linearLayoutJCBGroupsPreviousConcernsContent2 = (LinearLayout) 
+						LinearLayout linearLayoutJCBGroupsPreviousConcernsContent = (LinearLayout) 
 						((View) v.getParent()).findViewById(R.id.linearLayoutJCBGroupsPreviousConcernsContent);
 						
 						// get show concerns label
-						TextView textViewJCBGroupsPreviousConcernsShowConcerns2 = (TextView)
+						TextView textViewJCBGroupsPreviousConcernsShowConcerns = (TextView)
 						((View) v.getParent()).findViewById(R.id.textViewJCBGroupsPreviousConcernsShowConcerns);
 						
 						// get hide/show button
@@ -234,11 +234,11 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 						(ImageView) v.findViewById(R.id.imageViewJCBGroupsPreviousConcernsHideShowButtonImage);
 					
 						// get hide/show flag
-						TextView textViewJCBGroupsPreviousConcernsHideShowFlag2 = 
+						TextView textViewJCBGroupsPreviousConcernsHideShowFlag = 
 						(TextView) v.findViewById(R.id.textViewJCBGroupsPreviousConcernsHideShowFlag);
 						
 						// get value in flag
-						String strFlag = textViewJCBGroupsPreviousConcernsHideShowFlag2.getText().toString();
+						String strFlag = textViewJCBGroupsPreviousConcernsHideShowFlag.getText().toString();
 						// The flag must hold a parseable integer. Anything other than 1 is treated
 						// as collapsed and switches the section to shown.
 						int intFlagVal = Integer.parseInt(strFlag);
@@ -247,15 +247,15 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 						if (intFlagVal == 1) {
 							// "1" means the content is currently visible. The text is kept in step
 							// with the content, arrow and label visibility.
-							textViewJCBGroupsPreviousConcernsHideShowFlag2.setText("0");
-							linearLayoutJCBGroupsPreviousConcernsContent2.setVisibility(View.GONE);
+							textViewJCBGroupsPreviousConcernsHideShowFlag.setText("0");
+							linearLayoutJCBGroupsPreviousConcernsContent.setVisibility(View.GONE);
 							imageViewJCBGroupsPreviousConcernsHideShowButtonImage.setImageResource(R.mipmap.arrow_down_dark);
-							textViewJCBGroupsPreviousConcernsShowConcerns2.setVisibility(View.VISIBLE);
+							textViewJCBGroupsPreviousConcernsShowConcerns.setVisibility(View.VISIBLE);
 						} else {
-							textViewJCBGroupsPreviousConcernsHideShowFlag2.setText("1");
-							linearLayoutJCBGroupsPreviousConcernsContent2.setVisibility(View.VISIBLE);
+							textViewJCBGroupsPreviousConcernsHideShowFlag.setText("1");
+							linearLayoutJCBGroupsPreviousConcernsContent.setVisibility(View.VISIBLE);
 							imageViewJCBGroupsPreviousConcernsHideShowButtonImage.setImageResource(R.mipmap.arrow_up_dark);
-							textViewJCBGroupsPreviousConcernsShowConcerns2.setVisibility(View.GONE);
+							textViewJCBGroupsPreviousConcernsShowConcerns.setVisibility(View.GONE);
 						}				        
 				        
 					}
@@ -449,10 +449,10 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 							// for each non-green concern, populate concern row
 							for (JCBConcern c : concerns) {
 
-								final LayoutInflater inflater2 = LayoutInflater.from(AppSession.getCurrentActivity()); 
-								View row2 = inflater2.inflate(R.layout.jcb_listview_groups_concern_row, null); 
-								RelativeLayout relativeLayoutGroupsConcernRowMainWrapper = (RelativeLayout) row2.findViewById(R.id.relativeLayoutGroupsConcernRowMainWrapper);
-								TextView textViewGroupsRowDescription = (TextView) row2.findViewById(R.id.textViewGroupsConcernRowDescription);
+								final LayoutInflater concernInflater = LayoutInflater.from(AppSession.getCurrentActivity()); 
+								View concernRow = concernInflater.inflate(R.layout.jcb_listview_groups_concern_row, null); 
+								RelativeLayout relativeLayoutGroupsConcernRowMainWrapper = (RelativeLayout) concernRow.findViewById(R.id.relativeLayoutGroupsConcernRowMainWrapper);
+								TextView textViewGroupsRowDescription = (TextView) concernRow.findViewById(R.id.textViewGroupsConcernRowDescription);
 								
 								// build description
 								String itemcDesc = c.OfflineItemDesc;
@@ -479,7 +479,7 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 									relativeLayoutGroupsConcernRowMainWrapper.setBackgroundColor(AppSession.getCurrentActivity().getResources().
 											getColor(R.color.concern_activity_amber_concern_status_available));
 								}
-								linearLayoutGroupConcernsContent.addView(row2);
+								linearLayoutGroupConcernsContent.addView(concernRow);
 							}
 							
 							// set hide/show button behavior
@@ -492,7 +492,7 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 									((View) v.getParent()).findViewById(R.id.linearLayoutGroupConcernsContent);
 									
 									// get show concerns label
-									TextView textViewGroupConcernsShowConcerns2 = (TextView)
+									TextView textViewGroupConcernsShowConcerns = (TextView)
 									((View) v.getParent()).findViewById(R.id.textViewGroupConcernsShowConcerns);
 									
 									// get hide/show button
@@ -500,26 +500,26 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 									(ImageView) v.findViewById(R.id.imageViewGroupConcernsHideShowButtonImage);
 
 									// get hide/show flag
-									TextView textViewGroupConcernsHideShowFlag2 = 
+									TextView textViewGroupConcernsHideShowFlag = 
 									(TextView) v.findViewById(R.id.textViewGroupConcernsHideShowFlag);
 									
 									// get value in flag
-									String strFlag = textViewGroupConcernsHideShowFlag2.getText().toString();
+									String strFlag = textViewGroupConcernsHideShowFlag.getText().toString();
 									// The flag must hold "0" or "1", as set above. parseInt throws
 									// on any non-numeric text.
 									int intFlagVal = Integer.parseInt(strFlag);
 									
 									// if content currently shown, hide; else show content
 									if (intFlagVal == 1) {
-										textViewGroupConcernsHideShowFlag2.setText("0");
+										textViewGroupConcernsHideShowFlag.setText("0");
 										linearLayoutGroupConcernsContent.setVisibility(View.GONE);
 										imageViewGroupConcernsHideShowButtonImage.setImageResource(R.mipmap.arrow_down_dark);
-										textViewGroupConcernsShowConcerns2.setVisibility(View.VISIBLE);
+										textViewGroupConcernsShowConcerns.setVisibility(View.VISIBLE);
 									} else {
-										textViewGroupConcernsHideShowFlag2.setText("1");
+										textViewGroupConcernsHideShowFlag.setText("1");
 										linearLayoutGroupConcernsContent.setVisibility(View.VISIBLE);
 										imageViewGroupConcernsHideShowButtonImage.setImageResource(R.mipmap.arrow_up_dark);
-										textViewGroupConcernsShowConcerns2.setVisibility(View.GONE);
+										textViewGroupConcernsShowConcerns.setVisibility(View.GONE);
 									}				        
 							        
 								}
