@@ -181,11 +181,11 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 						TextView textViewGroupsRowDescription = (TextView) concernRow.findViewById(R.id.textViewGroupsConcernRowDescription);
 						
 						// build description
-						String itemcDesc = pc.ItemDescription;
-						String cDesc = pc.ConcernDescription;
+						String itemDesc = pc.ItemDescription;
+						String concernDesc = pc.ConcernDescription;
 						// With item "Hose", concern "Leak" and note "Minor", this gives "Hose •
 						// Leak • Minor". A null or empty note adds nothing.
-						String desc = itemcDesc + " \u2022 " + cDesc;
+						String desc = itemDesc + " \u2022 " + concernDesc;
 						String note = pc.ConcernNote;
 								
 						// if notes available, append data
@@ -455,9 +455,9 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 								TextView textViewGroupsRowDescription = (TextView) concernRow.findViewById(R.id.textViewGroupsConcernRowDescription);
 								
 								// build description
-								String itemcDesc = c.OfflineItemDesc;
-								String cDesc = c.ConcernDesc;
-								String desc = itemcDesc + " \u2022 " + cDesc;
+								String itemDesc = c.OfflineItemDesc;
+								String concernDesc = c.ConcernDesc;
+								String desc = itemDesc + " \u2022 " + concernDesc;
 								String note = c.Note;
 										
 								// if notes available, append data
@@ -537,14 +537,14 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 						public void onClick(View v) {
 							
 							// save selected group to collection store
-							JCBGroup seleGroup = (JCBGroup) v.getTag();
+							JCBGroup selectedGroup = (JCBGroup) v.getTag();
 							// The chosen group is passed to the next activity through
 							// CollectionStore, not through the Intent.
-							CollectionStore.selectedGroup = seleGroup;
+							CollectionStore.selectedGroup = selectedGroup;
 
 					        // launch appropriate activity
-							if (seleGroup.GroupType != null) {
-								if (seleGroup.GroupType.equals("Tyres")) {
+							if (selectedGroup.GroupType != null) {
+								if (selectedGroup.GroupType.equals("Tyres")) {
 									if (PreferencesStore.getBoolean("is_tyres_data_downloaded")) {
 										// The tyre screen opens only when tyre data has been
 										// downloaded and the group has exactly four subgroups.
@@ -577,34 +577,31 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 			}
 		        
 		// bind vehicle data
-        String vean = CollectionStore.offlineMHCData.objectOfMHC.Registration;
+        String vehicleLabel = CollectionStore.offlineMHCData.objectOfMHC.Registration;
         // Registration, then variant and job number when they are non-empty. For example "REG • V1
         // • 42", or just "REG • 42" with no variant.
         if (CollectionStore.offlineMHCData.objectOfMHC.VehicleVariant != null && 
         		!CollectionStore.offlineMHCData.objectOfMHC.VehicleVariant.equals("")) {
-	        vean += " \u2022 " + CollectionStore.offlineMHCData.objectOfMHC.VehicleVariant;
+	        vehicleLabel += " \u2022 " + CollectionStore.offlineMHCData.objectOfMHC.VehicleVariant;
         }
         if (CollectionStore.offlineMHCData.objectOfMHC.JobNumber != null && 
         		!CollectionStore.offlineMHCData.objectOfMHC.JobNumber.equals("")) {
-	        vean += " \u2022 " + CollectionStore.offlineMHCData.objectOfMHC.JobNumber;
+	        vehicleLabel += " \u2022 " + CollectionStore.offlineMHCData.objectOfMHC.JobNumber;
         }
 
-        textViewJCBGroupsLabel.setText(vean);
+        textViewJCBGroupsLabel.setText(vehicleLabel);
         
 		// get number of media
-		ArrayList<?> mList = CollectionStore.offlineMHCData.offlineMediaList;
-		if (mList != null) {
+		ArrayList<?> mediaList = CollectionStore.offlineMHCData.offlineMediaList;
+		if (mediaList != null) {
 			// mediaCount stays 0 when there is no media list. The gallery button and the template
 			// rule both depend on it.
-			this.mediaCount = mList.size();
+			this.mediaCount = mediaList.size();
 		}	
 		
-		// number of media objects
-		int mList2 = mediaCount;
-		
 		// show number of media (if applicable)
-		if (mList2 > 0) {
-			txtImageJCBGalleryCount.setText(String.valueOf(mList2));
+		if (mediaCount > 0) {
+			txtImageJCBGalleryCount.setText(String.valueOf(mediaCount));
 			txtImageJCBGalleryCount.setVisibility(View.VISIBLE);
 		} else {
 			txtImageJCBGalleryCount.setVisibility(View.INVISIBLE);
@@ -624,8 +621,8 @@ public class OfflineJCBGroupActivity extends JCBBaseActivity {
 							// The flag is reset as soon as show returns, so it only
 							// blocks a click that arrives while that call is running.
 							isSwitching = false;
-							TemplatesDialog cdd = new TemplatesDialog(AppSession.getCurrentActivity());
-							cdd.show();
+							TemplatesDialog templatesDialog = new TemplatesDialog(AppSession.getCurrentActivity());
+							templatesDialog.show();
 							isSwitching = true;
 						}
 					}
