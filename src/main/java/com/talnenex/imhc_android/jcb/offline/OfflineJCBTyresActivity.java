@@ -729,7 +729,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		manufacturerLayout.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				openTyreDetail("manufacturer");
 			}
@@ -738,7 +738,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		sizeLayout.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				openTyreDetail("size");
 			}
@@ -747,7 +747,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		treadPatternLayout.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				openTyreDetail("tread_pattern");
 			}
@@ -759,7 +759,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
         copyToAllButton.setOnClickListener(new OnClickListener()
         {
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				copyToAllTyres();
 			}
@@ -768,7 +768,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		cameraLayout.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(OfflineJCBTyresActivity.this, JCBCameraActivity.class);
 				// The camera screen receives the caller's class name and the tyre's group, sub
@@ -784,7 +784,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		cameraPhotoLayout.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(OfflineJCBTyresActivity.this, JCBCameraActivity.class);
 				intent.putExtra("caller", "com.talnenex.imhc_android.jcb.offline.OfflineJCBTyresActivity");
@@ -1338,18 +1338,18 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		LayoutInflater inflater = LayoutInflater.from(AppSession.getCurrentActivity());
 		ArrayList<JCBConcern> concernList = null;
 		
-		JCBItem tempItem = new JCBItem();
+		JCBItem selectedItem = new JCBItem();
 		
-		for(JCBItem tempItem2: this.selectedGroup.SubGroupItemList)
+		for(JCBItem item: this.selectedGroup.SubGroupItemList)
 		{
-			if(tempItem2.ItemID == selectedTyre.LastSelectedItemID)
+			if(item.ItemID == selectedTyre.LastSelectedItemID)
 			{
-				tempItem = tempItem2;
+				selectedItem = item;
 				break;
 			}
 		}
 		
-		concernList = tempItem.ItemConcernList;
+		concernList = selectedItem.ItemConcernList;
 
 		if(concernList != null && concernList.size() > 0)
 		{
@@ -1561,20 +1561,20 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		}
 		
 		// Update the item background
-		JCBItem itemTemp = new JCBItem();
+		JCBItem selectedItem = new JCBItem();
 		
 		for(JCBItem item: this.selectedGroup.SubGroupItemList)
 		{
 			if(item.ItemID == selectedTyre.LastSelectedItemID)
 			{
-				itemTemp = item;
+				selectedItem = item;
 				break;
 			}
 		}
 		
 		// relativeLayoutLastItem is the row set in populateItems or by the last item tap, so this
 		// repaints the current item's row.
-		updateItemBackground(selectedTyre.relativeLayoutLastItem, itemTemp);
+		updateItemBackground(selectedTyre.relativeLayoutLastItem, selectedItem);
 
 		styleConcern(concern, concernLayout, concernView);
 	}
@@ -1731,7 +1731,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	{
 		// Filled only when showErrors is set; holds the SubGroupPosition of every failing tyre in
 		// list order.
-		ArrayList<Integer> validTyres = new ArrayList<Integer>();
+		ArrayList<Integer> invalidTyres = new ArrayList<Integer>();
 		boolean overallInvalid = false, invalid;
 		
 		// For each tyre, check if the required values are present
@@ -1770,7 +1770,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 
 			if(invalid && showErrors)
 			{
-				validTyres.add(tyre.SubGroupPosition);
+				invalidTyres.add(tyre.SubGroupPosition);
 				
 				if(tyre.SubGroupPosition == 1)
 				{
@@ -1803,14 +1803,14 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		}
 		
 		// If none of the invalid tyres is selected, then select the first one
-		if(validTyres.size() > 0)
+		if(invalidTyres.size() > 0)
 		{
 			// Switching happens before the field checks below so the highlights belong to the tyre
 			// on screen. Selecting refills the pressure box, whose watcher repaints every triangle,
 			// so the check then runs again to redden them for the tyre now shown.
-			if(!validTyres.contains((Integer)selectedTyre.SubGroupPosition))
+			if(!invalidTyres.contains(selectedTyre.SubGroupPosition))
 			{
-				int switchDestination = validTyres.get(0);
+				int switchDestination = invalidTyres.get(0);
 				
 				if(switchDestination == 1)
 				{
