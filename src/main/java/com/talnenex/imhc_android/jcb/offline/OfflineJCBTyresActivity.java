@@ -995,9 +995,8 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	private float makeTread(int left, int right)
 	{
 		String stringValue = left + "." + right;
-		float floatValue = Float.valueOf(stringValue);
 		
-		return floatValue;
+		return Float.valueOf(stringValue);
 	}
 	
 	/**
@@ -1014,12 +1013,10 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	 */
 	private int treadDecimal(float tread)
 	{
-		float floatVal = tread;
-        String txt = String.valueOf(floatVal);
+        String txt = String.valueOf(tread);
         String decimalString = txt.substring(txt.indexOf(".") + 1);
-        int decimal = Integer.valueOf(decimalString);
         
-        return decimal;
+        return Integer.valueOf(decimalString);
 	}
 	
 	
@@ -1631,12 +1628,10 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	// Converts a percentage of the given size to pixels
 	public static int scaleToPixels(float percent, float viewSize)
 	{
-		float adjust = viewSize;
-		float per  = percent;
-		float res = (per / 100) * adjust;
+		float res = (percent / 100) * viewSize;
 		
 		// Rounded to the nearest pixel: 1.171875% of 1280 is 15.0, giving 15.
-		return (int)Math.round( res );
+		return Math.round( res );
 	}
 	
 	public void setScaledTextSize(TextView view, int textSize)
@@ -2089,8 +2084,6 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 			// If the tyre has just become complete (its triangle was blue) and has no media, offer to capture some
 			if(triangleState != null && triangleState.equals("Blue") && !hasMedia)
 			{
-				final Tyre tyreF = tyre;
-				
 				final MessageDialog dialog = MessageDialog.create(this);
 				dialog.setTitleText(MainLabels.getPleaseNote());
 				dialog.setMessageText(MainLabels.getWouldYouLikeToCaptureMediaForTyre());
@@ -2110,9 +2103,9 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 
 						Intent intent = new Intent(OfflineJCBTyresActivity.this, JCBCameraActivity.class);
 						intent.putExtra("caller", "com.talnenex.imhc_android.jcb.offline.OfflineJCBTyresActivity");
-						intent.putExtra("groupID", tyreF.GroupID);
-						intent.putExtra("subGroupID", tyreF.SubGroupID);
-						intent.putExtra("tyreName", tyreF.TyreName);
+						intent.putExtra("groupID", tyre.GroupID);
+						intent.putExtra("subGroupID", tyre.SubGroupID);
+						intent.putExtra("tyreName", tyre.TyreName);
 						startActivity(intent);
 					}
 				});
