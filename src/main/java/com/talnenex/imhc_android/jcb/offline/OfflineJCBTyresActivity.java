@@ -394,14 +394,14 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
     	// image and triangle are already updated here.
     	if(!firstLoad)
     	{
-			for(Tyre item: CollectionStore.offlineMHCData.tyreList)
+			for(Tyre tyre: CollectionStore.offlineMHCData.tyreList)
 			{
-				updateTyreImage(item);
-				updateTyreTriangle(item);
+				updateTyreImage(tyre);
+				updateTyreTriangle(tyre);
 				
-				if(item.isTreadSelected)
+				if(tyre.isTreadSelected)
 				{
-					updateTreadDisplay(item.Tread, item, false);
+					updateTreadDisplay(tyre.Tread, tyre, false);
 				}
 			}
     	}
@@ -412,11 +412,11 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		int tyreIndex = 0;
 		for(int i = 0; i < CollectionStore.offlineMHCData.tyreList.size(); i++)
 		{
-			Tyre item = CollectionStore.offlineMHCData.tyreList.get(i);
+			Tyre tyre = CollectionStore.offlineMHCData.tyreList.get(i);
 			
 			// isTyreSelected is kept on the Tyre model, so returning to the screen reopens the
 			// last chosen tyre. With none flagged, index 0 (front-left) is used.
-			if(item.isTyreSelected)
+			if(tyre.isTyreSelected)
 			{
 				if(i == 1)
 				{
@@ -881,9 +881,9 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		if(refreshPending)
 		{
 			// Update all the tyres
-			for(Tyre item: CollectionStore.offlineMHCData.tyreList)
+			for(Tyre tyre: CollectionStore.offlineMHCData.tyreList)
 			{
-				updateTyreTriangle(item);
+				updateTyreTriangle(tyre);
 			}
 		}
 		else
@@ -1585,10 +1585,10 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	
 	private void setScaledMargins(View view, int referenceWidth, int left, int top, int right, int bottom)
 	{
-		int padding[] = computeMargins(referenceWidth, left, top, right, bottom);
+		int margins[] = computeMargins(referenceWidth, left, top, right, bottom);
 		
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
-		layoutParams.setMargins(padding[0], padding[1], padding[2], padding[3]);
+		layoutParams.setMargins(margins[0], margins[1], margins[2], margins[3]);
 	}
 
 	/**
@@ -1613,13 +1613,13 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	 * Returns the first value as a share of the second, times 100: 6 of 512 gives 1.171875. Values
 	 * of 0 or below return 0.
 	 */
-	private float percentOf(float percent, float of)
+	private float percentOf(float value, float total)
 	{
 		float returnValue = 0;
 		 
-		if(percent > 0)
+		if(value > 0)
 		{
-			returnValue = (percent / of) * 100f;
+			returnValue = (value / total) * 100f;
 		}
 		
 		return returnValue;
