@@ -159,7 +159,7 @@ public class OfflineJCBAddMachineActivity extends JCBBaseActivity {
 							messageDialog.setMessageText(MainLabels.getSerialNumberRequiresDigits());
 							messageDialog.setBackCancelable(true);
 							messageDialog.setOutsideCancelable(true);
-							messageDialog.setIconVisibility(0);
+							messageDialog.setIconVisibility(View.VISIBLE);
 							messageDialog.setSingleButtonText(MainLabels.getOk());
 							messageDialog.setSingleButtonListener(new OnClickListener() {
 								@Override

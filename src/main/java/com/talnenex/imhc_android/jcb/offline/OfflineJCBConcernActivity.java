@@ -126,7 +126,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                 dialog.setTitleText(MainLabels.getPleaseNote());
                 dialog.setMessageText(MainLabels.getAreYouSureYouWantToDeleteThisConcern());
                 dialog.setBackCancelable(false);
-                dialog.setIconVisibility(0);
+                dialog.setIconVisibility(View.VISIBLE);
                 dialog.setOutsideCancelable(false);
                 dialog.setNegativeIcon(getResources().getDrawable(R.mipmap.exit));
                 dialog.setPositiveIcon(getResources().getDrawable(R.mipmap.check));
@@ -262,7 +262,7 @@ public class OfflineJCBConcernActivity extends JCBBaseActivity {
                         dialog.setTitleText(MainLabels.getPleaseNote());
                         dialog.setMessageText(MainLabels.getTakeAPictureDialog());
                         dialog.setBackCancelable(false);
-                        dialog.setIconVisibility(0);
+                        dialog.setIconVisibility(View.VISIBLE);
                         dialog.setOutsideCancelable(false);
                         dialog.setPositiveIcon(getResources().getDrawable(R.mipmap.check));
                         dialog.setNegativeIcon(getResources().getDrawable(R.mipmap.exit));

@@ -207,7 +207,7 @@ public class OfflineJCBGalleryActivity extends JCBBaseActivity
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ContextCompat.checkSelfPermission (AppSession.getCurrentActivity (),Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }

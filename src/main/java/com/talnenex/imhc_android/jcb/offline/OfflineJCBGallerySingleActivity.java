@@ -113,7 +113,7 @@ public class OfflineJCBGallerySingleActivity extends JCBBaseActivity {
                 dialog.setTitleText(MainLabels.getPleaseNote());
                 dialog.setMessageText(message);
                 dialog.setBackCancelable(false);
-                dialog.setIconVisibility(0);
+                dialog.setIconVisibility(View.VISIBLE);
 
                 dialog.setShowClose(false);
 

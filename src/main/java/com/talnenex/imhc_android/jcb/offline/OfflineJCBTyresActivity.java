@@ -2089,7 +2089,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 				dialog.setMessageText(MainLabels.getWouldYouLikeToCaptureMediaForTyre());
 				
 				dialog.setBackCancelable(true);
-				dialog.setIconVisibility(0);
+				dialog.setIconVisibility(View.VISIBLE);
 				dialog.setShowClose(true);
 				dialog.setNegativeIcon(getResources().getDrawable(R.mipmap.exit));
 				dialog.setPositiveIcon(getResources().getDrawable(R.mipmap.check));
