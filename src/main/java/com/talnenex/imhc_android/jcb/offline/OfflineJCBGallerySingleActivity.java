@@ -56,14 +56,14 @@ public class OfflineJCBGallerySingleActivity extends JCBBaseActivity {
             imageView.setVisibility(View.GONE);
         } else {
             // If loading fails, the bitmap stays null and the image view is left without an image.
-            Bitmap mediaURI = null;
+            Bitmap bitmap = null;
             try {
-                mediaURI = MediaStore.Images.Media.getBitmap(this.getContentResolver(), media.mediaUri);
+                bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), media.mediaUri);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             imageView.setVisibility(View.VISIBLE);
-            imageView.setImageBitmap(mediaURI);
+            imageView.setImageBitmap(bitmap);
             videoView.setVisibility(View.GONE);
         }
     }
