@@ -118,11 +118,11 @@ public class OfflineJCBGalleryCameraActivity extends JCBBaseActivity
 
         // Type 2 shows the play-video label, and any other type shows the preview-image label.
         String previewLabel = (media.mediaType == 2)? MainLabels.getPlayVideo ():MainLabels.getPreviewImage ();
-        MHC sMHC = CollectionStore.offlineMHCData.objectOfMHC;
-        String vehicleLabel =  sMHC.Registration;
+        MHC mhc = CollectionStore.offlineMHCData.objectOfMHC;
+        String vehicleLabel =  mhc.Registration;
         // The variant is added only when it is non-null and non-empty, giving "REG • VARIANT •
         // label" or "REG • label".
-        if(sMHC.VehicleVariant != null && !sMHC.VehicleVariant.equals ("")) {
+        if(mhc.VehicleVariant != null && !mhc.VehicleVariant.equals ("")) {
             vehicleLabel+=" • "+CollectionStore.offlineMHCData.objectOfMHC.VehicleVariant;
         }
         String screenLabel = vehicleLabel+" • "+previewLabel;
