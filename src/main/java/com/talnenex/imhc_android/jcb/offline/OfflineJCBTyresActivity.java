@@ -394,14 +394,14 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
     	// image and triangle are already updated here.
     	if(!firstLoad)
     	{
-			for(Tyre item: CollectionStore.offlineMHCData.tyreList)
+			for(Tyre tyre: CollectionStore.offlineMHCData.tyreList)
 			{
-				updateTyreImage(item);
-				updateTyreTriangle(item);
+				updateTyreImage(tyre);
+				updateTyreTriangle(tyre);
 				
-				if(item.isTreadSelected)
+				if(tyre.isTreadSelected)
 				{
-					updateTreadDisplay(item.Tread, item, false);
+					updateTreadDisplay(tyre.Tread, tyre, false);
 				}
 			}
     	}
@@ -412,11 +412,11 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		int tyreIndex = 0;
 		for(int i = 0; i < CollectionStore.offlineMHCData.tyreList.size(); i++)
 		{
-			Tyre item = CollectionStore.offlineMHCData.tyreList.get(i);
+			Tyre tyre = CollectionStore.offlineMHCData.tyreList.get(i);
 			
 			// isTyreSelected is kept on the Tyre model, so returning to the screen reopens the
 			// last chosen tyre. With none flagged, index 0 (front-left) is used.
-			if(item.isTyreSelected)
+			if(tyre.isTyreSelected)
 			{
 				if(i == 1)
 				{
@@ -729,7 +729,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		manufacturerLayout.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				openTyreDetail("manufacturer");
 			}
@@ -738,7 +738,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		sizeLayout.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				openTyreDetail("size");
 			}
@@ -747,7 +747,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		treadPatternLayout.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				openTyreDetail("tread_pattern");
 			}
@@ -759,7 +759,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
         copyToAllButton.setOnClickListener(new OnClickListener()
         {
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				copyToAllTyres();
 			}
@@ -768,7 +768,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		cameraLayout.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(OfflineJCBTyresActivity.this, JCBCameraActivity.class);
 				// The camera screen receives the caller's class name and the tyre's group, sub
@@ -784,7 +784,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		cameraPhotoLayout.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(OfflineJCBTyresActivity.this, JCBCameraActivity.class);
 				intent.putExtra("caller", "com.talnenex.imhc_android.jcb.offline.OfflineJCBTyresActivity");
@@ -881,9 +881,9 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		if(refreshPending)
 		{
 			// Update all the tyres
-			for(Tyre item: CollectionStore.offlineMHCData.tyreList)
+			for(Tyre tyre: CollectionStore.offlineMHCData.tyreList)
 			{
-				updateTyreTriangle(item);
+				updateTyreTriangle(tyre);
 			}
 		}
 		else
@@ -995,9 +995,8 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	private float makeTread(int left, int right)
 	{
 		String stringValue = left + "." + right;
-		float floatValue = Float.valueOf(stringValue);
 		
-		return floatValue;
+		return Float.valueOf(stringValue);
 	}
 	
 	/**
@@ -1014,12 +1013,10 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	 */
 	private int treadDecimal(float tread)
 	{
-		float floatVal = tread;
-        String txt = String.valueOf(floatVal);
+        String txt = String.valueOf(tread);
         String decimalString = txt.substring(txt.indexOf(".") + 1);
-        int decimal = Integer.valueOf(decimalString);
         
-        return decimal;
+        return Integer.valueOf(decimalString);
 	}
 	
 	
@@ -1338,18 +1335,18 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		LayoutInflater inflater = LayoutInflater.from(AppSession.getCurrentActivity());
 		ArrayList<JCBConcern> concernList = null;
 		
-		JCBItem tempItem = new JCBItem();
+		JCBItem selectedItem = new JCBItem();
 		
-		for(JCBItem tempItem2: this.selectedGroup.SubGroupItemList)
+		for(JCBItem item: this.selectedGroup.SubGroupItemList)
 		{
-			if(tempItem2.ItemID == selectedTyre.LastSelectedItemID)
+			if(item.ItemID == selectedTyre.LastSelectedItemID)
 			{
-				tempItem = tempItem2;
+				selectedItem = item;
 				break;
 			}
 		}
 		
-		concernList = tempItem.ItemConcernList;
+		concernList = selectedItem.ItemConcernList;
 
 		if(concernList != null && concernList.size() > 0)
 		{
@@ -1561,20 +1558,20 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		}
 		
 		// Update the item background
-		JCBItem itemTemp = new JCBItem();
+		JCBItem selectedItem = new JCBItem();
 		
 		for(JCBItem item: this.selectedGroup.SubGroupItemList)
 		{
 			if(item.ItemID == selectedTyre.LastSelectedItemID)
 			{
-				itemTemp = item;
+				selectedItem = item;
 				break;
 			}
 		}
 		
 		// relativeLayoutLastItem is the row set in populateItems or by the last item tap, so this
 		// repaints the current item's row.
-		updateItemBackground(selectedTyre.relativeLayoutLastItem, itemTemp);
+		updateItemBackground(selectedTyre.relativeLayoutLastItem, selectedItem);
 
 		styleConcern(concern, concernLayout, concernView);
 	}
@@ -1588,10 +1585,10 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	
 	private void setScaledMargins(View view, int referenceWidth, int left, int top, int right, int bottom)
 	{
-		int padding[] = computeMargins(referenceWidth, left, top, right, bottom);
+		int margins[] = computeMargins(referenceWidth, left, top, right, bottom);
 		
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
-		layoutParams.setMargins(padding[0], padding[1], padding[2], padding[3]);
+		layoutParams.setMargins(margins[0], margins[1], margins[2], margins[3]);
 	}
 
 	/**
@@ -1616,13 +1613,13 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	 * Returns the first value as a share of the second, times 100: 6 of 512 gives 1.171875. Values
 	 * of 0 or below return 0.
 	 */
-	private float percentOf(float percent, float of)
+	private float percentOf(float value, float total)
 	{
 		float returnValue = 0;
 		 
-		if(percent > 0)
+		if(value > 0)
 		{
-			returnValue = (percent / of) * 100f;
+			returnValue = (value / total) * 100f;
 		}
 		
 		return returnValue;
@@ -1631,12 +1628,10 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	// Converts a percentage of the given size to pixels
 	public static int scaleToPixels(float percent, float viewSize)
 	{
-		float adjust = viewSize;
-		float per  = percent;
-		float res = (per / 100) * adjust;
+		float res = (percent / 100) * viewSize;
 		
 		// Rounded to the nearest pixel: 1.171875% of 1280 is 15.0, giving 15.
-		return (int)Math.round( res );
+		return Math.round( res );
 	}
 	
 	public void setScaledTextSize(TextView view, int textSize)
@@ -1731,7 +1726,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 	{
 		// Filled only when showErrors is set; holds the SubGroupPosition of every failing tyre in
 		// list order.
-		ArrayList<Integer> validTyres = new ArrayList<Integer>();
+		ArrayList<Integer> invalidTyres = new ArrayList<Integer>();
 		boolean overallInvalid = false, invalid;
 		
 		// For each tyre, check if the required values are present
@@ -1770,7 +1765,7 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 
 			if(invalid && showErrors)
 			{
-				validTyres.add(tyre.SubGroupPosition);
+				invalidTyres.add(tyre.SubGroupPosition);
 				
 				if(tyre.SubGroupPosition == 1)
 				{
@@ -1803,14 +1798,14 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 		}
 		
 		// If none of the invalid tyres is selected, then select the first one
-		if(validTyres.size() > 0)
+		if(invalidTyres.size() > 0)
 		{
 			// Switching happens before the field checks below so the highlights belong to the tyre
 			// on screen. Selecting refills the pressure box, whose watcher repaints every triangle,
 			// so the check then runs again to redden them for the tyre now shown.
-			if(!validTyres.contains((Integer)selectedTyre.SubGroupPosition))
+			if(!invalidTyres.contains(selectedTyre.SubGroupPosition))
 			{
-				int switchDestination = validTyres.get(0);
+				int switchDestination = invalidTyres.get(0);
 				
 				if(switchDestination == 1)
 				{
@@ -2089,14 +2084,12 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 			// If the tyre has just become complete (its triangle was blue) and has no media, offer to capture some
 			if(triangleState != null && triangleState.equals("Blue") && !hasMedia)
 			{
-				final Tyre tyreF = tyre;
-				
 				final MessageDialog dialog = MessageDialog.create(this);
 				dialog.setTitleText(MainLabels.getPleaseNote());
 				dialog.setMessageText(MainLabels.getWouldYouLikeToCaptureMediaForTyre());
 				
 				dialog.setBackCancelable(true);
-				dialog.setIconVisibility(0);
+				dialog.setIconVisibility(View.VISIBLE);
 				dialog.setShowClose(true);
 				dialog.setNegativeIcon(getResources().getDrawable(R.mipmap.exit));
 				dialog.setPositiveIcon(getResources().getDrawable(R.mipmap.check));
@@ -2110,9 +2103,9 @@ public class OfflineJCBTyresActivity extends JCBBaseActivity
 
 						Intent intent = new Intent(OfflineJCBTyresActivity.this, JCBCameraActivity.class);
 						intent.putExtra("caller", "com.talnenex.imhc_android.jcb.offline.OfflineJCBTyresActivity");
-						intent.putExtra("groupID", tyreF.GroupID);
-						intent.putExtra("subGroupID", tyreF.SubGroupID);
-						intent.putExtra("tyreName", tyreF.TyreName);
+						intent.putExtra("groupID", tyre.GroupID);
+						intent.putExtra("subGroupID", tyre.SubGroupID);
+						intent.putExtra("tyreName", tyre.TyreName);
 						startActivity(intent);
 					}
 				});
