@@ -500,7 +500,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
             }
             
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {}
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
         });
 
         //load offlineMHCData and display it if there is any data waiting for upload
@@ -1434,8 +1434,8 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 @Override
                 public void onResponse(final JSONObject response)
                 {
-                    PreferencesStore preferencesStore1 = new PreferencesStore();
-                    preferencesStore1.listener = new Response.Listener<JSONObject>()
+                    PreferencesStore translationsRequest = new PreferencesStore();
+                    translationsRequest.listener = new Response.Listener<JSONObject>()
                     {
                         @Override
                         public void onResponse(final JSONObject response)
@@ -1473,7 +1473,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                         }
                     };
 
-                    preferencesStore1.errorListener = new Response.ErrorListener()
+                    translationsRequest.errorListener = new Response.ErrorListener()
                     {
                         @Override
                         public void onErrorResponse(VolleyError error)
@@ -1485,7 +1485,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                         }
                     };
 
-                    ApiRequests.translateImhc(preferencesStore1, PreferencesStore.getString("country_culture"));
+                    ApiRequests.translateImhc(translationsRequest, PreferencesStore.getString("country_culture"));
                 }
             };
 
@@ -1743,8 +1743,8 @@ public class JCBMHCListActivity extends JCBBaseActivity
             ApiRequests.listJcbMhc(preferencesStore, PreferencesStore.getInt("centre_id"), PreferencesStore.getInt("login_user_id"), PreferencesStore.getString("country_culture"));
     
             //check app version number
-            PreferencesStore preferencesStore1 = new PreferencesStore();
-            preferencesStore1.listener = new Response.Listener<JSONObject>()
+            PreferencesStore versionRequest = new PreferencesStore();
+            versionRequest.listener = new Response.Listener<JSONObject>()
             {
                 @Override
                 public void onResponse(JSONObject response)
@@ -1835,13 +1835,13 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
     
-            preferencesStore1.errorListener = new Response.ErrorListener()
+            versionRequest.errorListener = new Response.ErrorListener()
             {
                 @Override
                 public void onErrorResponse(VolleyError error) {}
             };
             
-            ApiRequests.getAppVersion(preferencesStore1);
+            ApiRequests.getAppVersion(versionRequest);
         }
     }
     
@@ -2098,18 +2098,18 @@ public class JCBMHCListActivity extends JCBBaseActivity
                                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                 noteLog.CreatedDate = simpleDateFormat.format(calendar.getTime());
                                 
-                                                NoteLog noteLog1 = new NoteLog();
-                                                noteLog1.CreatedBy = offlineMultipleMHCData.objectOfMHC.WorkshopTechnician;
-                                                noteLog1.Description = MainLabels.getNoteStartedBy();
-                                                noteLog1.Description = noteLog1.Description.replace("{0}", noteLog1.CreatedBy);
+                                                NoteLog startedByNote = new NoteLog();
+                                                startedByNote.CreatedBy = offlineMultipleMHCData.objectOfMHC.WorkshopTechnician;
+                                                startedByNote.Description = MainLabels.getNoteStartedBy();
+                                                startedByNote.Description = startedByNote.Description.replace("{0}", startedByNote.CreatedBy);
                                                 // The second note is one second later, so the two
                                                 // notes keep their order, as in 11:00:00 then
                                                 // 11:00:01.
                                                 calendar.add(Calendar.SECOND, 1);
-                                                noteLog1.CreatedDate = simpleDateFormat.format(calendar.getTime());
+                                                startedByNote.CreatedDate = simpleDateFormat.format(calendar.getTime());
                                 
                                                 offlineMultipleMHCData.noteLogList.add(noteLog);
-                                                offlineMultipleMHCData.noteLogList.add(noteLog1);
+                                                offlineMultipleMHCData.noteLogList.add(startedByNote);
                                 
                                                 // dateStarted takes the first note's time, not the
                                                 // "started by" note's time.
