@@ -693,8 +693,7 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
     public float dpToPixels(float dp) {
         DisplayMetrics metrics = AppSession.getCurrentActivity().getResources().getDisplayMetrics();
         // dp are scaled by densityDpi/160. Example: 10 dp at 320 dpi is 20 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -782,7 +781,7 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                     cameraResolutionAlertDialog.setTitleText(MainLabels.getPleaseNote());
                     cameraResolutionAlertDialog.setMessageText("Your camera do not have HD resolution.");
                     cameraResolutionAlertDialog.setBackCancelable(false);
-                    cameraResolutionAlertDialog.setIconVisibility(0);
+                    cameraResolutionAlertDialog.setIconVisibility(View.VISIBLE);
                     cameraResolutionAlertDialog.setShowClose(false);
                     cameraResolutionAlertDialog.setSingleButtonText(MainLabels.getOk());
 
@@ -805,7 +804,7 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                     cameraResolutionAlertDialog.setTitleText(MainLabels.getPleaseNote());
                     cameraResolutionAlertDialog.setMessageText("Your camera do not have photo HD resolution.");
                     cameraResolutionAlertDialog.setBackCancelable(true);
-                    cameraResolutionAlertDialog.setIconVisibility(0);
+                    cameraResolutionAlertDialog.setIconVisibility(View.VISIBLE);
                     cameraResolutionAlertDialog.setShowClose(true);
                     cameraResolutionAlertDialog.setSingleButtonText(MainLabels.getOk());
 
@@ -829,7 +828,7 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                     cameraResolutionAlertDialog.setTitleText(MainLabels.getPleaseNote());
                     cameraResolutionAlertDialog.setMessageText("Your camera do not have video HD resolution.");
                     cameraResolutionAlertDialog.setBackCancelable(true);
-                    cameraResolutionAlertDialog.setIconVisibility(0);
+                    cameraResolutionAlertDialog.setIconVisibility(View.VISIBLE);
                     cameraResolutionAlertDialog.setShowClose(true);
                     cameraResolutionAlertDialog.setSingleButtonText(MainLabels.getOk());
                     cameraResolutionAlertDialog.setSingleButtonListener(new View.OnClickListener() {
@@ -914,7 +913,7 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
      * This is a method which is responsible to clean all camera resources.
      */
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         // Stops recording and the focus timer before the camera goes away. surfaceCreated opens
         // the camera again.
         canCapturePhoto = true;
@@ -980,24 +979,24 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
 
     private Size findPreviewSize(List<Size> sizes) {
         Size size = null;
-        Size tmpSize = null;
+        Size fallbackSize = null;
         if (sizes != null) {
-            for (Camera.Size tmpsize1 : sizes) {
+            for (Camera.Size tmpsize : sizes) {
                 // 1280x720 (the HD video size) is the preferred preview size. Otherwise the last
                 // 640x480 entry is used. The result is null when neither is listed.
-                if (tmpsize1.width == hdVideoWidth && tmpsize1.height == hdVideoHeight) {
-                    size = tmpsize1;
+                if (tmpsize.width == hdVideoWidth && tmpsize.height == hdVideoHeight) {
+                    size = tmpsize;
                     break;
                 }
-                if (tmpsize1.width == 640 && tmpsize1.height == 480) {
-                    tmpSize = tmpsize1;
+                if (tmpsize.width == 640 && tmpsize.height == 480) {
+                    fallbackSize = tmpsize;
                 }
             }
         }
         if (size == null) {
             // Each call overwrites this stored flag.
             PreferencesStore.putBoolean("is_preview_size_hd_available", false);
-            size = tmpSize;
+            size = fallbackSize;
         } else {
             PreferencesStore.putBoolean("is_preview_size_hd_available", true);
         }
@@ -1044,8 +1043,8 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
             mediaRecorder.stop();
             videoStitcher.addClip(videoFile);
             recording = false;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (mediaRecorder != null) {
                 mediaRecorder.release();
@@ -1318,7 +1317,7 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
                         // Enable the stop and pause buttons only after 4 seconds
                         CountdownTimer startRecordTimer = new CountdownTimer(4000, 4000) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
 
                             }
 
@@ -1706,7 +1705,7 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
             landscapeDialog.setTitleText(MainLabels.getPleaseNote());
             landscapeDialog.setMessageText(MainLabels.getTurnDeviceToLandscapeModeDialog());
             landscapeDialog.setBackCancelable(true);
-            landscapeDialog.setIconVisibility(0);
+            landscapeDialog.setIconVisibility(View.VISIBLE);
             landscapeDialog.setSingleButtonText(MainLabels.getOk());
             landscapeDialog.setSingleButtonListener(new View.OnClickListener() {
 
