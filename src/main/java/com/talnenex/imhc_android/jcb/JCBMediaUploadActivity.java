@@ -306,7 +306,7 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
                 dialog.setMessageText(MainLabels.getThereWasAnErrorBigDialog());
                 dialog.setBackCancelable(false);
                 dialog.setOutsideCancelable(false);
-                dialog.setIconVisibility(0);
+                dialog.setIconVisibility(View.VISIBLE);
                 dialog.setSingleButtonText(MainLabels.getOk());
                 dialog.setSingleButtonListener(new View.OnClickListener() {
                     @Override
@@ -367,10 +367,10 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
                     showErrorAndReturnToList();
                 }
             };
-            int rfrId = mhcWithoutDestination.objectOfMHC.ID;
+            int mhcId = mhcWithoutDestination.objectOfMHC.ID;
             int userId = PreferencesStore.getInt("login_user_id");
-            String token = PreferencesStore.getString("country_subdomain");
-            ApiRequests.getMhcMediaDestination(request, rfrId, userId, token);
+            String subdomain = PreferencesStore.getString("country_subdomain");
+            ApiRequests.getMhcMediaDestination(request, mhcId, userId, subdomain);
         }
     }
 
@@ -431,7 +431,7 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
                     if (attachAttempts < tries) {
                         CountDownTimer timer = new CountDownTimer(1500, 1500) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
 
                             }
 
@@ -483,10 +483,10 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
             } catch (JSONException e) { continue; }
             array.put(item);
         }
-        int rfrId = offlineMhcData.objectOfMHC.ID;
+        int mhcId = offlineMhcData.objectOfMHC.ID;
         int userId = PreferencesStore.getInt("login_user_id");
-        String token = PreferencesStore.getString("country_subdomain");
-        ApiRequests.queueMhcMedia(request, rfrId, userId, array, token);
+        String subdomain = PreferencesStore.getString("country_subdomain");
+        ApiRequests.queueMhcMedia(request, mhcId, userId, array, subdomain);
     }
 
     /**
@@ -494,15 +494,15 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
      * Otherwise the DATA column of the first row is returned.
      */
     private String getRealPathFromUri(Uri uri) {
-        ContentResolver cr = this.getContentResolver();
-        Cursor c = cr.query(uri, null, null, null, null);
-        if (c == null) {
+        ContentResolver resolver = this.getContentResolver();
+        Cursor cursor = resolver.query(uri, null, null, null, null);
+        if (cursor == null) {
             return uri.getPath();
         } else {
-            c.moveToFirst();
-            int column = c.getColumnIndex(MediaStore.Images.Media.DATA);
-            String realPath = (column == -1 || c.getCount() == 0) ? uri.getPath() : c.getString(column);
-            c.close();
+            cursor.moveToFirst();
+            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            String realPath = (column == -1 || cursor.getCount() == 0) ? uri.getPath() : cursor.getString(column);
+            cursor.close();
             return realPath;
         }
     }
@@ -659,7 +659,7 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
         dialog.setMessageText(MainLabels.getThereWasAnErrorBigDialog());
         dialog.setBackCancelable(false);
         dialog.setOutsideCancelable(false);
-        dialog.setIconVisibility(0);
+        dialog.setIconVisibility(View.VISIBLE);
         dialog.setSingleButtonText(MainLabels.getOk());
         dialog.setSingleButtonListener(new View.OnClickListener() {
             @Override
@@ -697,7 +697,7 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
         dialog.setTitleText(MainLabels.getPleaseNote());
         dialog.setMessageText(MainLabels.getUploadHasFailedPleaseRetry());
         dialog.setBackCancelable(false);
-        dialog.setIconVisibility(0);
+        dialog.setIconVisibility(View.VISIBLE);
         dialog.setOutsideCancelable(false);
         dialog.setSingleButtonText(MainLabels.getRetry());
         dialog.setSingleButtonListener(new View.OnClickListener() {
@@ -747,7 +747,7 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
                 dialog.setTitleText(MainLabels.getPleaseNote());
                 dialog.setMessageText(MainLabels.getAreYouSureYouWouldLikeToCancelTheUpload());
                 dialog.setBackCancelable(false);
-                dialog.setIconVisibility(0);
+                dialog.setIconVisibility(View.VISIBLE);
                 dialog.setOutsideCancelable(false);
                 dialog.setNegativeIcon(getResources().getDrawable(R.mipmap.exit));
                 dialog.setPositiveIcon(getResources().getDrawable(R.mipmap.check));
@@ -827,7 +827,7 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
                     Toast.makeText(AppSession.getCurrentActivity(), MainLabels.getAttachingPleaseWait(), Toast.LENGTH_SHORT).show();
                     CountDownTimer timer = new CountDownTimer(1000, 1000) {
                         @Override
-                        public void onTick(long l) {
+                        public void onTick(long millisUntilFinished) {
 
                         }
 
