@@ -13,15 +13,14 @@ import com.talnenex.imhc_android.jcb.models.talneNexCountry;
 import com.talnenex.imhc_android.jcb.support.AppSession;
 
 /**
- * Spinner adapter using the raw ArrayAdapter type, so each item is cast to talneNexCountry when
- * read.
+ * Spinner adapter for countries using the raw ArrayAdapter type; each row shows its Name.
  */
 public class CountryListAdapter extends ArrayAdapter {
 
     private talneNexCountryList countries;
 
-    public CountryListAdapter(Context context, int templateId, talneNexCountryList countries) {
-        super(context, templateId, countries);
+    public CountryListAdapter(Context context, int layoutResourceId, talneNexCountryList countries) {
+        super(context, layoutResourceId, countries);
         this.countries = countries;
     }
 
@@ -39,7 +38,7 @@ public class CountryListAdapter extends ArrayAdapter {
 
         // Sets the data of this row
         TextView textView = (TextView) row.findViewById(R.id.textViewSpinnerLabel);
-        talneNexCountry country = (talneNexCountry)countries.get(position);
+        talneNexCountry country = countries.get(position);
         textView.setText(country.Name);
         return row;
 
@@ -59,7 +58,7 @@ public class CountryListAdapter extends ArrayAdapter {
 
         // Sets the data of this row
         TextView textView = (TextView) row.findViewById(R.id.textViewSpinnerLabel);
-        talneNexCountry country = (talneNexCountry)countries.get(position);
+        talneNexCountry country = countries.get(position);
         textView.setText(country.Name);
 
         return row;

@@ -62,7 +62,7 @@ public class HeaderSpinnerAdapter implements SpinnerAdapter, ListAdapter {
 
     public long getItemId(int position) {
         // The header gets id -1, which is what position - 1 gives at position 0.
-        return position >= 1 ? adapter.getItemId(position - 1) : (long) (position - 1);
+        return position >= 1 ? adapter.getItemId(position - 1) : position - 1;
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {

@@ -13,15 +13,14 @@ import com.talnenex.imhc_android.jcb.models.Language;
 import com.talnenex.imhc_android.jcb.support.AppSession;
 
 /**
- * Spinner adapter for languages using the raw ArrayAdapter type, so each item is cast to Language
- * when read.
+ * Spinner adapter for languages using the raw ArrayAdapter type; each row shows its Name.
  */
 public class LanguageListAdapter extends ArrayAdapter {
 
     private LanguageList languages;
 
-    public LanguageListAdapter(Context context, int templateId, LanguageList languages) {
-        super(context, templateId, languages);
+    public LanguageListAdapter(Context context, int layoutResourceId, LanguageList languages) {
+        super(context, layoutResourceId, languages);
         this.languages = languages;
     }
 
@@ -39,8 +38,8 @@ public class LanguageListAdapter extends ArrayAdapter {
 
         // Sets the data of this row
         TextView textView = (TextView)row.findViewById(R.id.textViewSpinnerLabel);
-        Language currentPage = (Language)languages.get(position);
-        textView.setText(currentPage.Name);
+        Language language = languages.get(position);
+        textView.setText(language.Name);
         return row;
 
     }
@@ -59,8 +58,8 @@ public class LanguageListAdapter extends ArrayAdapter {
 
         // Sets the data of this row
         TextView textView = (TextView)row.findViewById(R.id.textViewSpinnerLabel);
-        Language currentPage = (Language)languages.get(position);
-        textView.setText(currentPage.Name);
+        Language language = languages.get(position);
+        textView.setText(language.Name);
         return row;
 
     }

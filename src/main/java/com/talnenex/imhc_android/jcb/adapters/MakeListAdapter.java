@@ -13,8 +13,8 @@ import com.talnenex.imhc_android.jcb.models.Make;
 import com.talnenex.imhc_android.jcb.support.AppSession;
 
 /**
- * Spinner adapter for makes using the raw ArrayAdapter type, so each item is cast to Make and
- * labelled with its MakeDescription.
+ * Spinner adapter for makes using the raw ArrayAdapter type; each row is labelled with its
+ * MakeDescription.
  */
 public class MakeListAdapter extends ArrayAdapter
 {
@@ -41,7 +41,7 @@ public class MakeListAdapter extends ArrayAdapter
 
 		// Sets the data of this row
 		TextView textView = (TextView)row.findViewById(R.id.textViewSpinnerLabel);
-		Make currentItem = (Make)makes.get(position);
+		Make currentItem = makes.get(position);
 		textView.setText(currentItem.MakeDescription);
 		return row;
 
@@ -60,7 +60,7 @@ public class MakeListAdapter extends ArrayAdapter
 
 		// Sets the data of this row
 		TextView textView = (TextView)row.findViewById(R.id.textViewSpinnerLabel);
-		Make currentItem = (Make)makes.get(position);
+		Make currentItem = makes.get(position);
 		textView.setText(currentItem.MakeDescription);
 		return row;
 

@@ -13,8 +13,8 @@ import com.talnenex.imhc_android.jcb.models.Model;
 import com.talnenex.imhc_android.jcb.support.AppSession;
 
 /**
- * Spinner adapter for models using the raw ArrayAdapter type, so each item is cast to Model and
- * labelled with its ModelDescription.
+ * Spinner adapter for models using the raw ArrayAdapter type; each row is labelled with its
+ * ModelDescription.
  */
 public class ModelListAdapter extends ArrayAdapter
 {
@@ -41,7 +41,7 @@ public class ModelListAdapter extends ArrayAdapter
 
 		// Sets the data of this row
 		TextView textView = (TextView)row.findViewById(R.id.textViewSpinnerLabel);
-		Model currentItem = (Model)models.get(position);
+		Model currentItem = models.get(position);
 		textView.setText(currentItem.ModelDescription);
 		return row;
 
@@ -60,7 +60,7 @@ public class ModelListAdapter extends ArrayAdapter
 
 		// Sets the data of this row
 		TextView textView = (TextView)row.findViewById(R.id.textViewSpinnerLabel);
-		Model currentItem = (Model)models.get(position);
+		Model currentItem = models.get(position);
 		textView.setText(currentItem.ModelDescription);
 		return row;
 
