@@ -146,8 +146,8 @@ public class MHCListAdapter extends ArrayAdapter<MHC> {
         if(mhc.DateIn != null)
         {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-            String yearOfFirstParam = sdf.format(mhc.DateIn);
-            if(yearOfFirstParam.equals("1900")){
+            String yearIn = sdf.format(mhc.DateIn);
+            if(yearIn.equals("1900")){
                 holder.dateInTextView.setText("-");
             }else{
                 holder.dateInTextView.setText(SupportUtils.formatLocalDate(mhc.DateIn, 3));

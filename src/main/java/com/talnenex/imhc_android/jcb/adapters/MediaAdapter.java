@@ -52,15 +52,15 @@ public class MediaAdapter extends ArrayAdapter<Media> {
         else
         {
             cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            if (column_index == -1 || cursor.getCount() == 0)
+            int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            if (columnIndex == -1 || cursor.getCount() == 0)
             {
                 mediaPath = uri.getPath();
                 cursor.close();
             }
             else
             {
-                mediaPath = cursor.getString(column_index);
+                mediaPath = cursor.getString(columnIndex);
                 cursor.close();
             }
         }
@@ -70,9 +70,9 @@ public class MediaAdapter extends ArrayAdapter<Media> {
 
     public boolean isVideo(int position)
     {
-        Media m = mediaList.get(position);
+        Media media = mediaList.get(position);
 
-        return m.mediaType == 2;
+        return media.mediaType == 2;
     }
 
     @Override
@@ -100,18 +100,18 @@ public class MediaAdapter extends ArrayAdapter<Media> {
             viewHolder = (MediaViewHolder)convertView.getTag();
         }
 
-        Media m = mediaList.get(position);
-        if (m.mediaType == 2)
+        Media media = mediaList.get(position);
+        if (media.mediaType == 2)
         {
             // The video thumbnail is a frame taken from the resolved file. Images are loaded from
             // their Uri through the content resolver.
-            Bitmap b = SupportUtils.getVideoFrame(getVideoPath(m.mediaUri));
-            viewHolder.thumbnailView.setImageBitmap(b);
+            Bitmap bitmap = SupportUtils.getVideoFrame(getVideoPath(media.mediaUri));
+            viewHolder.thumbnailView.setImageBitmap(bitmap);
             viewHolder.videoIcon.setImageResource(R.mipmap.video_thumb_icon);
         } else {
             try {
-                Bitmap b = MediaStore.Images.Media.getBitmap(AppSession.getCurrentActivity().getContentResolver(), m.mediaUri);
-                viewHolder.thumbnailView.setImageBitmap(b);
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(AppSession.getCurrentActivity().getContentResolver(), media.mediaUri);
+                viewHolder.thumbnailView.setImageBitmap(bitmap);
             } catch (IOException e) {
                 // If the image cannot be read, the thumbnail is cleared, so a recycled row does not
                 // keep its previous bitmap. The photo icon is still set.
@@ -121,7 +121,7 @@ public class MediaAdapter extends ArrayAdapter<Media> {
             viewHolder.videoIcon.setImageResource(R.mipmap.photo_thumb_icon);
         }
 
-        viewHolder.descriptionView.setText(m.description);
+        viewHolder.descriptionView.setText(media.description);
 
         return convertView;
     }

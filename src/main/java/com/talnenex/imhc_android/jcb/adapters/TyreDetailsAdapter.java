@@ -71,28 +71,28 @@ public class TyreDetailsAdapter extends ArrayAdapter<TyreDetails> {
             final List<TyreDetails> list = allTyres;
 
             int count = list.size();
-            final ArrayList<TyreDetails> nlist = new ArrayList<TyreDetails>(count);
+            final ArrayList<TyreDetails> filteredTyres = new ArrayList<TyreDetails>(count);
 
             //check filter constraints first
 
-            if (filterString.toString().length() > 0)
+            if (filterString.length() > 0)
             {
                 for (int i = 0; i < count; i++) {
 
-                    TyreDetails t = list.get(i);
+                    TyreDetails tyre = list.get(i);
 
-                    String filterableString = t.Description.replaceAll(" ", "");
+                    String filterableString = tyre.Description.replaceAll(" ", "");
 
                     // "205/55 R16" becomes "205/55R16". The variant with slashes removed is
                     // "20555R16", which matches the query "20555".
                     if (filterableString.toLowerCase().contains(filterString) ||
                             filterableString.toLowerCase().replace("/", "").contains(filterString) ||
                             filterableString.toLowerCase().replace("/", " ").contains(filterString))
-                        nlist.add(t);
+                        filteredTyres.add(tyre);
                 }
 
-                results.values = nlist;
-                results.count = nlist.size();
+                results.values = filteredTyres;
+                results.count = filteredTyres.size();
             }
             else
             {
@@ -143,10 +143,10 @@ public class TyreDetailsAdapter extends ArrayAdapter<TyreDetails> {
         }
 
         // Rows are read from displayedTyres, the list the base adapter's count is based on.
-        TyreDetails t = this.displayedTyres.get(position);
+        TyreDetails tyre = this.displayedTyres.get(position);
 
-        viewHolder.idView.setText(String.valueOf(t.ID));
-        viewHolder.nameView.setText(String.valueOf(t.Description));
+        viewHolder.idView.setText(String.valueOf(tyre.ID));
+        viewHolder.nameView.setText(String.valueOf(tyre.Description));
 
         return convertView;
     }
