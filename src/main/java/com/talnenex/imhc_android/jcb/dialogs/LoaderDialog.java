@@ -55,7 +55,7 @@ public class LoaderDialog extends Activity {
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
-        lp.height = (int)((double)Resources.getSystem().getDisplayMetrics().heightPixels * 0.4);
+        lp.height = (int)(Resources.getSystem().getDisplayMetrics().heightPixels * 0.4);
         dialog.getWindow().setAttributes(lp);
 
         dialog.show();

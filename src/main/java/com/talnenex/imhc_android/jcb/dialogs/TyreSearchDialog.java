@@ -180,7 +180,7 @@ public class TyreSearchDialog extends JCBBaseActivity {
             int modelId = CollectionStore.offlineMHCData.objectOfMHC.ModelID;
             // A ModelID of 0 means no model is set, so the full manufacturer list is used.
             if (modelId != 0) {
-                ArrayList<TyreDetails> tyreDetails = (TyreDetailsList) new Gson().fromJson(PreferencesStore.getString("tyre_manufacturer_list"), TyreDetailsList.class);
+                ArrayList<TyreDetails> tyreDetails = new Gson().fromJson(PreferencesStore.getString("tyre_manufacturer_list"), TyreDetailsList.class);
 
                 // prefer the manufacturers of the current model, else show all of them
                 ArrayList<TyreDetails> newValues = new TyreDetailsList();
@@ -205,7 +205,7 @@ public class TyreSearchDialog extends JCBBaseActivity {
                     details = (TyreDetailsList) newValues.clone();
                 }
             } else {
-                ArrayList<TyreDetails> tyreDetails = (TyreDetailsList) new Gson().fromJson(PreferencesStore.getString("tyre_manufacturer_list"), TyreDetailsList.class);
+                ArrayList<TyreDetails> tyreDetails = new Gson().fromJson(PreferencesStore.getString("tyre_manufacturer_list"), TyreDetailsList.class);
 
                 ArrayList<TyreDetails> newValues = new TyreDetailsList();
                 for (TyreDetails tyreDetail : tyreDetails) {
@@ -222,13 +222,13 @@ public class TyreSearchDialog extends JCBBaseActivity {
                 searchField.setText(tyre.Size);
             }
 
-            details = (TyreDetailsList) ((TyreDetailsList) new Gson().fromJson(PreferencesStore.getString("tyre_size_list"), TyreDetailsList.class)).clone();
+            details = (TyreDetailsList) new Gson().fromJson(PreferencesStore.getString("tyre_size_list"), TyreDetailsList.class).clone();
         } else if (type.equals("tread_pattern")) {
             if (tyre.TreadPatternID == -1) {
                 searchField.setText(tyre.TreadPattern);
             }
 
-            details = (TyreDetailsList) ((TyreDetailsList) new Gson().fromJson(PreferencesStore.getString("tyre_tread_pattern_list"), TyreDetailsList.class)).clone();
+            details = (TyreDetailsList) new Gson().fromJson(PreferencesStore.getString("tyre_tread_pattern_list"), TyreDetailsList.class).clone();
         }
         adapter = new TyreDetailsAdapter(R.layout.listview_tyre_details_row, details);
         listView.setAdapter(adapter);
