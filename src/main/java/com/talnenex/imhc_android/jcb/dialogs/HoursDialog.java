@@ -47,7 +47,7 @@ public class HoursDialog extends Activity {
      * When true, the hours field is enabled and must be filled, and the checkbox shows empty. It
      * mirrors OdometerAvailable.
      */
-    private boolean cannotReadOdometer;
+    private boolean odometerAvailable;
     private Activity context;
 
     private Dialog dialog;
@@ -84,8 +84,8 @@ public class HoursDialog extends Activity {
         lp.copyFrom(dialog.getWindow().getAttributes());
         // The dialog takes 80% of the screen height and 60% of the width. For example, 1920x1200
         // pixels gives 1536 by 720.
-        lp.height = (int)((double)Resources.getSystem().getDisplayMetrics().heightPixels * 0.8);
-        lp.width = (int)((double)Resources.getSystem().getDisplayMetrics().widthPixels * 0.6);
+        lp.height = (int)(Resources.getSystem().getDisplayMetrics().heightPixels * 0.8);
+        lp.width = (int)(Resources.getSystem().getDisplayMetrics().widthPixels * 0.6);
         dialog.getWindow().setAttributes(lp);
 
         RelativeLayout cancelButton = (RelativeLayout)dialog.findViewById(R.id.relativeLayoutJCBHoursCancelButton);
@@ -131,9 +131,9 @@ public class HoursDialog extends Activity {
         // The stored state decides the initial look. When true, the checkbox is empty and the
         // field is editable, prefilled with Mileage if it is positive. When false, the checkbox is
         // ticked and the field is disabled.
-        this.cannotReadOdometer = CollectionStore.offlineMHCData.objectOfMHC.OdometerAvailable;
+        this.odometerAvailable = CollectionStore.offlineMHCData.objectOfMHC.OdometerAvailable;
 
-        if (this.cannotReadOdometer)
+        if (this.odometerAvailable)
         {
             checkboxImage.setImageResource(R.mipmap.customer_consent_checkbox_empty);
 
@@ -155,9 +155,9 @@ public class HoursDialog extends Activity {
 
                 // Ticking the box clears any entered hours, disables the field and removes the
                 // error background. Unticking it enables the field again.
-                if (cannotReadOdometer)
+                if (odometerAvailable)
                 {
-                    cannotReadOdometer = false;
+                    odometerAvailable = false;
                     checkboxImage.setImageResource(R.mipmap.customer_consent_checkbox_full);
                     hoursField.setText("");
                     hoursField.setEnabled(false);
@@ -165,7 +165,7 @@ public class HoursDialog extends Activity {
                 }
                 else
                 {
-                    cannotReadOdometer = true;
+                    odometerAvailable = true;
                     checkboxImage.setImageResource(R.mipmap.customer_consent_checkbox_empty);
                     hoursField.setEnabled(true);
                 }
@@ -223,7 +223,7 @@ public class HoursDialog extends Activity {
                 // Empty hours are an error only while the field is in use. Otherwise hours stay 0.
                 if (hoursAsString.length() == 0)
                 {
-                    if (cannotReadOdometer)
+                    if (odometerAvailable)
                     {
                         hoursAreValid = false;
                         hoursField.setBackground(context.getResources().getDrawable(R.drawable.edit_text_concern_forms_error));
@@ -256,7 +256,7 @@ public class HoursDialog extends Activity {
                         messageDialog.setMessageText(MainLabels.getIncorrectMachineHours());
                         messageDialog.setBackCancelable(true);
                         messageDialog.setOutsideCancelable(true);
-                        messageDialog.setIconVisibility(0);
+                        messageDialog.setIconVisibility(View.VISIBLE);
                         messageDialog.setSingleButtonText(MainLabels.getOk());
                         messageDialog.setSingleButtonListener(new View.OnClickListener() {
                             @Override
@@ -276,7 +276,7 @@ public class HoursDialog extends Activity {
                     loader.setVisibility(View.VISIBLE);
 
                     // Stored as is, so the checkbox reopens in the same state next time.
-                    CollectionStore.offlineMHCData.objectOfMHC.OdometerAvailable = cannotReadOdometer;
+                    CollectionStore.offlineMHCData.objectOfMHC.OdometerAvailable = odometerAvailable;
                     CollectionStore.offlineMHCData.objectOfMHC.Mileage = hours;
                     CollectionStore.offlineMHCData.objectOfMHC.MachineID = machineID;
 
@@ -354,7 +354,7 @@ public class HoursDialog extends Activity {
                                         // Not cancelable, so one of the two buttons must be
                                         // chosen.
                                         messageDialog.setBackCancelable(false);
-                                        messageDialog.setIconVisibility(0);
+                                        messageDialog.setIconVisibility(View.VISIBLE);
                                         messageDialog.setOutsideCancelable(false);
                                         messageDialog.setNegativeIcon(context.getResources().getDrawable(R.mipmap.exit));
                                         messageDialog.setPositiveIcon(context.getResources().getDrawable(R.mipmap.check));
