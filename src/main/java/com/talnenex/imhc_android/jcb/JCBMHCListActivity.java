@@ -1209,9 +1209,9 @@ public class JCBMHCListActivity extends JCBBaseActivity
      */
     private void loginWithCredentialsThenRun(final int action)
     {
-        PreferencesStore preferencesStore = new PreferencesStore();
+        PreferencesStore renewRequest = new PreferencesStore();
     
-        preferencesStore.listener = new Response.Listener<JSONObject>()
+        renewRequest.listener = new Response.Listener<JSONObject>()
         {
             @Override
             public void onResponse(JSONObject response)
@@ -1238,7 +1238,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
         };
     
         // A failed renewal does not run the requested action; an upload frees its button again.
-        preferencesStore.errorListener = new Response.ErrorListener()
+        renewRequest.errorListener = new Response.ErrorListener()
         {
             @Override
             public void onErrorResponse(VolleyError error)
@@ -1248,7 +1248,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
             }
         };
     
-        ApiRequests.renewToken(preferencesStore, PreferencesStore.getString("email"), PreferencesStore.getString("password"), PreferencesStore.getString("country_subdomain"));
+        ApiRequests.renewToken(renewRequest, PreferencesStore.getString("email"), PreferencesStore.getString("password"), PreferencesStore.getString("country_subdomain"));
     }
     
     /**
@@ -1428,8 +1428,8 @@ public class JCBMHCListActivity extends JCBBaseActivity
             final LoaderDialog loader = new LoaderDialog(this, MainLabels.getPleaseWaitDownloadInProgress());
             loader.show();
 
-            PreferencesStore preferencesStore = new PreferencesStore();
-            preferencesStore.listener = new Response.Listener<JSONObject>()
+            PreferencesStore cultureRequest = new PreferencesStore();
+            cultureRequest.listener = new Response.Listener<JSONObject>()
             {
                 @Override
                 public void onResponse(final JSONObject response)
@@ -1489,7 +1489,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
 
-            preferencesStore.errorListener = new Response.ErrorListener()
+            cultureRequest.errorListener = new Response.ErrorListener()
             {
                 @Override
                 public void onErrorResponse(VolleyError error)
@@ -1509,7 +1509,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
 
-            ApiRequests.setUserCulture(preferencesStore, PreferencesStore.getInt("login_user_id"), PreferencesStore.getString("country_culture"));
+            ApiRequests.setUserCulture(cultureRequest, PreferencesStore.getInt("login_user_id"), PreferencesStore.getString("country_culture"));
         }
     }
     
@@ -1531,8 +1531,8 @@ public class JCBMHCListActivity extends JCBBaseActivity
             SupportUtils.fetchTyreData();
             SupportUtils.fetchDealerCustomTemplate();
             
-            PreferencesStore preferencesStore = new PreferencesStore();
-            preferencesStore.listener = new Response.Listener<JSONArray>()
+            PreferencesStore templatesRequest = new PreferencesStore();
+            templatesRequest.listener = new Response.Listener<JSONArray>()
             {
                 @Override
                 public void onResponse(final JSONArray response)
@@ -1570,7 +1570,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
             
-            preferencesStore.errorListener = new Response.ErrorListener()
+            templatesRequest.errorListener = new Response.ErrorListener()
             {
                 @Override
                 public void onErrorResponse(VolleyError error)
@@ -1581,7 +1581,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
             
-            ApiRequests.listAllJcbTemplates(preferencesStore, PreferencesStore.getInt("centre_id"), PreferencesStore.getString("country_culture"));
+            ApiRequests.listAllJcbTemplates(templatesRequest, PreferencesStore.getInt("centre_id"), PreferencesStore.getString("country_culture"));
         }
     }
     
@@ -1680,8 +1680,8 @@ public class JCBMHCListActivity extends JCBBaseActivity
             if (!PreferencesStore.getBoolean("is_tyres_data_downloaded"))
                 SupportUtils.fetchTyreData();
             
-            PreferencesStore preferencesStore = new PreferencesStore();
-            preferencesStore.listener = new Response.Listener<JSONArray>()
+            PreferencesStore mhcListRequest = new PreferencesStore();
+            mhcListRequest.listener = new Response.Listener<JSONArray>()
             {
                 @Override
                 public void onResponse(final JSONArray response)
@@ -1710,7 +1710,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
     
-            preferencesStore.errorListener = new Response.ErrorListener()
+            mhcListRequest.errorListener = new Response.ErrorListener()
             {
                 @Override
                 public void onErrorResponse(VolleyError error)
@@ -1740,7 +1740,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
     
-            ApiRequests.listJcbMhc(preferencesStore, PreferencesStore.getInt("centre_id"), PreferencesStore.getInt("login_user_id"), PreferencesStore.getString("country_culture"));
+            ApiRequests.listJcbMhc(mhcListRequest, PreferencesStore.getInt("centre_id"), PreferencesStore.getInt("login_user_id"), PreferencesStore.getString("country_culture"));
     
             //check app version number
             PreferencesStore versionRequest = new PreferencesStore();

@@ -82,15 +82,15 @@ public class LoginActivity extends JCBBaseActivity {
     };
 
     private void loadCountries() {
-        PreferencesStore countriesList = new PreferencesStore();
-        countriesList.listener = new Response.Listener<JSONArray>() {
+        PreferencesStore countriesRequest = new PreferencesStore();
+        countriesRequest.listener = new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 allCountries = new Gson().fromJson(response.toString(), talneNexCountryList.class);
                 populateSpinners();
             }
         };
-        countriesList.errorListener = new Response.ErrorListener() {
+        countriesRequest.errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!(error instanceof NoConnectionError) && !(error instanceof TimeoutError) && AppSession.selectNextRegion()) {
@@ -113,7 +113,7 @@ public class LoginActivity extends JCBBaseActivity {
                 }
             }
         };
-        ApiRequests.listCountries(countriesList);
+        ApiRequests.listCountries(countriesRequest);
     }
 
     private void populateSpinners() {
@@ -376,15 +376,15 @@ public class LoginActivity extends JCBBaseActivity {
                                             PreferencesStore.putString("country_culture", loggedUser.DealerCulture);
                                         AppSession.addLoggedAccount(email, password);
 
-                                        PreferencesStore languagesList = new PreferencesStore();
-                                        languagesList.listener = new Response.Listener<JSONArray>() {
+                                        PreferencesStore languagesRequest = new PreferencesStore();
+                                        languagesRequest.listener = new Response.Listener<JSONArray>() {
                                             @Override
                                             public void onResponse(JSONArray response) {
                                                 LanguageList languages =  new Gson().fromJson(response.toString(), LanguageList.class);
                                                 PreferencesStore.putString("lastSelectedLanguageList", new Gson().toJson(languages));
 
-                                                PreferencesStore getTranslations = new PreferencesStore();
-                                                getTranslations.listener = new Response.Listener<JSONObject>() {
+                                                PreferencesStore translationsRequest = new PreferencesStore();
+                                                translationsRequest.listener = new Response.Listener<JSONObject>() {
                                                     @Override
                                                     public void onResponse(final JSONObject response) {
                                                         SupportUtils.runInBackground(new Runnable() {
@@ -409,7 +409,7 @@ public class LoginActivity extends JCBBaseActivity {
                                                         });
                                                     }
                                                 };
-                                                getTranslations.errorListener = new Response.ErrorListener() {
+                                                translationsRequest.errorListener = new Response.ErrorListener() {
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
                                                         loginEnabled = true;
@@ -417,10 +417,10 @@ public class LoginActivity extends JCBBaseActivity {
                                                         showErrorDialog();
                                                     }
                                                 };
-                                                ApiRequests.translateImhc(getTranslations, PreferencesStore.getString("country_culture"));
+                                                ApiRequests.translateImhc(translationsRequest, PreferencesStore.getString("country_culture"));
                                             }
                                         };
-                                        languagesList.errorListener = new Response.ErrorListener() {
+                                        languagesRequest.errorListener = new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
                                                 loginEnabled = true;
@@ -428,7 +428,7 @@ public class LoginActivity extends JCBBaseActivity {
                                                 showErrorDialog();
                                             }
                                         };
-                                        ApiRequests.listLanguages(languagesList, selectedSubdomain);
+                                        ApiRequests.listLanguages(languagesRequest, selectedSubdomain);
                                     }
                                 };
 
