@@ -1326,16 +1326,16 @@ public class JCBMHCListActivity extends JCBBaseActivity
                             if (jsonResponse != null)
                             {
                                 Gson gson = new Gson();
-                                ResponseObject item = gson.fromJson(jsonResponse.toString(), ResponseObject.class);
+                                ResponseObject result = gson.fromJson(jsonResponse.toString(), ResponseObject.class);
                             
                                 // An Outcome of 0 means success. A non-empty Message is parsed as
                                 // the job's new ID and replaces the local one.
-                                if (item.Outcome == 0)
+                                if (result.Outcome == 0)
                                 {
-                                    if (item.Message != null && !item.Message.equals(""))
+                                    if (result.Message != null && !result.Message.equals(""))
                                     {
                                         //update MHC ID
-                                        entry.objectOfMHC.ID = Integer.parseInt(item.Message);
+                                        entry.objectOfMHC.ID = Integer.parseInt(result.Message);
                                     }
                                 
                                     //set true to isDataUploaded
