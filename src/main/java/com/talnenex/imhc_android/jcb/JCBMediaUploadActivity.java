@@ -271,9 +271,9 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
         // with CLEAR_TOP.
         if (jobsFinished) {
             CollectionStore.saveOfflineMHCData();
-            Intent i = new Intent(JCBMediaUploadActivity.this, JCBMHCListActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i);
+            Intent intent = new Intent(JCBMediaUploadActivity.this, JCBMHCListActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         } else {
             uploadNext();
         }
@@ -313,9 +313,9 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
                     public void onClick(View v) {
                         dialog.dismiss();
                         CollectionStore.saveOfflineMHCData();
-                        Intent i = new Intent(JCBMediaUploadActivity.this, JCBMHCListActivity.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(i);
+                        Intent intent = new Intent(JCBMediaUploadActivity.this, JCBMHCListActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                     }
                 });
                 dialog.show();
@@ -666,9 +666,9 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
             public void onClick(View v) {
                 dialog.dismiss();
                 CollectionStore.saveOfflineMHCData();
-                Intent i = new Intent(JCBMediaUploadActivity.this, JCBMHCListActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
+                Intent intent = new Intent(JCBMediaUploadActivity.this, JCBMHCListActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
         dialog.show();
@@ -776,9 +776,9 @@ public class JCBMediaUploadActivity extends JCBBaseActivity{
                             @Override
                             public void run() {
                                 CollectionStore.saveOfflineMHCData();
-                                Intent i = new Intent(JCBMediaUploadActivity.this, JCBMHCListActivity.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(i);
+                                Intent intent = new Intent(JCBMediaUploadActivity.this, JCBMHCListActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intent);
                             }
                         }, 2000);
                     }

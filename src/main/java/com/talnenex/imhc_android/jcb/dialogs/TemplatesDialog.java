@@ -103,8 +103,8 @@ public class TemplatesDialog extends Activity {
                 if (ready) {
                     ready = false;
 
-                    ProgressBar pb = (ProgressBar) view.findViewById(R.id.progressBarJCBTemplatesRow);
-                    pb.setVisibility(View.VISIBLE);
+                    ProgressBar rowProgressBar = (ProgressBar) view.findViewById(R.id.progressBarJCBTemplatesRow);
+                    rowProgressBar.setVisibility(View.VISIBLE);
                     try {
                         final JCBTemplate newTemplate = (JCBTemplate) templateAdapter.getTemplate(position).clone();
                         // a group is mandatory if any of its items is a "Standard" check
@@ -159,7 +159,7 @@ public class TemplatesDialog extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         ready = true;
-                        pb.setVisibility(View.GONE);
+                        rowProgressBar.setVisibility(View.GONE);
                     }
                 }
             }
