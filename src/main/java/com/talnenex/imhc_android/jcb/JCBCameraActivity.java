@@ -1460,13 +1460,13 @@ public class JCBCameraActivity extends JCBBaseActivity implements SurfaceHolder.
             return uri.getPath();
         } else {
             cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            if (idx == -1) {
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            if (columnIndex == -1) {
                 return uri.getPath();
             }
-            String ret = cursor.getString(idx);
+            String realPath = cursor.getString(columnIndex);
             cursor.close();
-            return ret;
+            return realPath;
         }
     }
 
