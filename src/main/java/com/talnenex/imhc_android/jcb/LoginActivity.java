@@ -327,22 +327,22 @@ public class LoginActivity extends JCBBaseActivity {
                         if (regionSelected)
                             regionFlagImage.clearColorFilter();
                         else
-                            regionFlagImage.setColorFilter(Color.rgb(255, 0, 0));
+                            regionFlagImage.setColorFilter(Color.RED);
 
                         if (countrySelected)
                             countryFlagImage.clearColorFilter();
                         else
-                            countryFlagImage.setColorFilter(Color.rgb(255, 0, 0));
+                            countryFlagImage.setColorFilter(Color.RED);
 
                         if (emailValid)
                             userNameImage.clearColorFilter();
                         else
-                            userNameImage.setColorFilter(Color.rgb(255, 0, 0));
+                            userNameImage.setColorFilter(Color.RED);
 
                         if (passwordValid)
                             userPasswordImage.clearColorFilter();
                         else
-                            userPasswordImage.setColorFilter(Color.rgb(255, 0, 0));
+                            userPasswordImage.setColorFilter(Color.RED);
 
                         if (loginEnabled && regionSelected && countrySelected && emailValid && passwordValid) {
                             if (NetworkState.isConnected()) {
