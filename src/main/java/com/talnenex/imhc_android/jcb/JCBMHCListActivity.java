@@ -500,7 +500,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
             }
             
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {}
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
         });
 
         //load offlineMHCData and display it if there is any data waiting for upload
@@ -1209,9 +1209,9 @@ public class JCBMHCListActivity extends JCBBaseActivity
      */
     private void loginWithCredentialsThenRun(final int action)
     {
-        PreferencesStore preferencesStore = new PreferencesStore();
+        PreferencesStore renewRequest = new PreferencesStore();
     
-        preferencesStore.listener = new Response.Listener<JSONObject>()
+        renewRequest.listener = new Response.Listener<JSONObject>()
         {
             @Override
             public void onResponse(JSONObject response)
@@ -1238,7 +1238,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
         };
     
         // A failed renewal does not run the requested action; an upload frees its button again.
-        preferencesStore.errorListener = new Response.ErrorListener()
+        renewRequest.errorListener = new Response.ErrorListener()
         {
             @Override
             public void onErrorResponse(VolleyError error)
@@ -1248,7 +1248,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
             }
         };
     
-        ApiRequests.renewToken(preferencesStore, PreferencesStore.getString("email"), PreferencesStore.getString("password"), PreferencesStore.getString("country_subdomain"));
+        ApiRequests.renewToken(renewRequest, PreferencesStore.getString("email"), PreferencesStore.getString("password"), PreferencesStore.getString("country_subdomain"));
     }
     
     /**
@@ -1326,16 +1326,16 @@ public class JCBMHCListActivity extends JCBBaseActivity
                             if (jsonResponse != null)
                             {
                                 Gson gson = new Gson();
-                                ResponseObject item = gson.fromJson(jsonResponse.toString(), ResponseObject.class);
+                                ResponseObject result = gson.fromJson(jsonResponse.toString(), ResponseObject.class);
                             
                                 // An Outcome of 0 means success. A non-empty Message is parsed as
                                 // the job's new ID and replaces the local one.
-                                if (item.Outcome == 0)
+                                if (result.Outcome == 0)
                                 {
-                                    if (item.Message != null && !item.Message.equals(""))
+                                    if (result.Message != null && !result.Message.equals(""))
                                     {
                                         //update MHC ID
-                                        entry.objectOfMHC.ID = Integer.parseInt(item.Message);
+                                        entry.objectOfMHC.ID = Integer.parseInt(result.Message);
                                     }
                                 
                                     //set true to isDataUploaded
@@ -1428,14 +1428,14 @@ public class JCBMHCListActivity extends JCBBaseActivity
             final LoaderDialog loader = new LoaderDialog(this, MainLabels.getPleaseWaitDownloadInProgress());
             loader.show();
 
-            PreferencesStore preferencesStore = new PreferencesStore();
-            preferencesStore.listener = new Response.Listener<JSONObject>()
+            PreferencesStore cultureRequest = new PreferencesStore();
+            cultureRequest.listener = new Response.Listener<JSONObject>()
             {
                 @Override
                 public void onResponse(final JSONObject response)
                 {
-                    PreferencesStore preferencesStore1 = new PreferencesStore();
-                    preferencesStore1.listener = new Response.Listener<JSONObject>()
+                    PreferencesStore translationsRequest = new PreferencesStore();
+                    translationsRequest.listener = new Response.Listener<JSONObject>()
                     {
                         @Override
                         public void onResponse(final JSONObject response)
@@ -1473,7 +1473,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                         }
                     };
 
-                    preferencesStore1.errorListener = new Response.ErrorListener()
+                    translationsRequest.errorListener = new Response.ErrorListener()
                     {
                         @Override
                         public void onErrorResponse(VolleyError error)
@@ -1485,11 +1485,11 @@ public class JCBMHCListActivity extends JCBBaseActivity
                         }
                     };
 
-                    ApiRequests.translateImhc(preferencesStore1, PreferencesStore.getString("country_culture"));
+                    ApiRequests.translateImhc(translationsRequest, PreferencesStore.getString("country_culture"));
                 }
             };
 
-            preferencesStore.errorListener = new Response.ErrorListener()
+            cultureRequest.errorListener = new Response.ErrorListener()
             {
                 @Override
                 public void onErrorResponse(VolleyError error)
@@ -1509,7 +1509,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
 
-            ApiRequests.setUserCulture(preferencesStore, PreferencesStore.getInt("login_user_id"), PreferencesStore.getString("country_culture"));
+            ApiRequests.setUserCulture(cultureRequest, PreferencesStore.getInt("login_user_id"), PreferencesStore.getString("country_culture"));
         }
     }
     
@@ -1531,8 +1531,8 @@ public class JCBMHCListActivity extends JCBBaseActivity
             SupportUtils.fetchTyreData();
             SupportUtils.fetchDealerCustomTemplate();
             
-            PreferencesStore preferencesStore = new PreferencesStore();
-            preferencesStore.listener = new Response.Listener<JSONArray>()
+            PreferencesStore templatesRequest = new PreferencesStore();
+            templatesRequest.listener = new Response.Listener<JSONArray>()
             {
                 @Override
                 public void onResponse(final JSONArray response)
@@ -1570,7 +1570,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
             
-            preferencesStore.errorListener = new Response.ErrorListener()
+            templatesRequest.errorListener = new Response.ErrorListener()
             {
                 @Override
                 public void onErrorResponse(VolleyError error)
@@ -1581,7 +1581,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
             
-            ApiRequests.listAllJcbTemplates(preferencesStore, PreferencesStore.getInt("centre_id"), PreferencesStore.getString("country_culture"));
+            ApiRequests.listAllJcbTemplates(templatesRequest, PreferencesStore.getInt("centre_id"), PreferencesStore.getString("country_culture"));
         }
     }
     
@@ -1680,8 +1680,8 @@ public class JCBMHCListActivity extends JCBBaseActivity
             if (!PreferencesStore.getBoolean("is_tyres_data_downloaded"))
                 SupportUtils.fetchTyreData();
             
-            PreferencesStore preferencesStore = new PreferencesStore();
-            preferencesStore.listener = new Response.Listener<JSONArray>()
+            PreferencesStore mhcListRequest = new PreferencesStore();
+            mhcListRequest.listener = new Response.Listener<JSONArray>()
             {
                 @Override
                 public void onResponse(final JSONArray response)
@@ -1710,7 +1710,7 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
     
-            preferencesStore.errorListener = new Response.ErrorListener()
+            mhcListRequest.errorListener = new Response.ErrorListener()
             {
                 @Override
                 public void onErrorResponse(VolleyError error)
@@ -1740,11 +1740,11 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
     
-            ApiRequests.listJcbMhc(preferencesStore, PreferencesStore.getInt("centre_id"), PreferencesStore.getInt("login_user_id"), PreferencesStore.getString("country_culture"));
+            ApiRequests.listJcbMhc(mhcListRequest, PreferencesStore.getInt("centre_id"), PreferencesStore.getInt("login_user_id"), PreferencesStore.getString("country_culture"));
     
             //check app version number
-            PreferencesStore preferencesStore1 = new PreferencesStore();
-            preferencesStore1.listener = new Response.Listener<JSONObject>()
+            PreferencesStore versionRequest = new PreferencesStore();
+            versionRequest.listener = new Response.Listener<JSONObject>()
             {
                 @Override
                 public void onResponse(JSONObject response)
@@ -1835,13 +1835,13 @@ public class JCBMHCListActivity extends JCBBaseActivity
                 }
             };
     
-            preferencesStore1.errorListener = new Response.ErrorListener()
+            versionRequest.errorListener = new Response.ErrorListener()
             {
                 @Override
                 public void onErrorResponse(VolleyError error) {}
             };
             
-            ApiRequests.getAppVersion(preferencesStore1);
+            ApiRequests.getAppVersion(versionRequest);
         }
     }
     
@@ -2098,18 +2098,18 @@ public class JCBMHCListActivity extends JCBBaseActivity
                                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                 noteLog.CreatedDate = simpleDateFormat.format(calendar.getTime());
                                 
-                                                NoteLog noteLog1 = new NoteLog();
-                                                noteLog1.CreatedBy = offlineMultipleMHCData.objectOfMHC.WorkshopTechnician;
-                                                noteLog1.Description = MainLabels.getNoteStartedBy();
-                                                noteLog1.Description = noteLog1.Description.replace("{0}", noteLog1.CreatedBy);
+                                                NoteLog startedByNote = new NoteLog();
+                                                startedByNote.CreatedBy = offlineMultipleMHCData.objectOfMHC.WorkshopTechnician;
+                                                startedByNote.Description = MainLabels.getNoteStartedBy();
+                                                startedByNote.Description = startedByNote.Description.replace("{0}", startedByNote.CreatedBy);
                                                 // The second note is one second later, so the two
                                                 // notes keep their order, as in 11:00:00 then
                                                 // 11:00:01.
                                                 calendar.add(Calendar.SECOND, 1);
-                                                noteLog1.CreatedDate = simpleDateFormat.format(calendar.getTime());
+                                                startedByNote.CreatedDate = simpleDateFormat.format(calendar.getTime());
                                 
                                                 offlineMultipleMHCData.noteLogList.add(noteLog);
-                                                offlineMultipleMHCData.noteLogList.add(noteLog1);
+                                                offlineMultipleMHCData.noteLogList.add(startedByNote);
                                 
                                                 // dateStarted takes the first note's time, not the
                                                 // "started by" note's time.
