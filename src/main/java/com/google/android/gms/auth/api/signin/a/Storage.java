@@ -19,10 +19,10 @@ import org.json.JSONException;
  * Process-wide single instance that reads sign-in entries from the "com.google.android.gms.signin"
  * preferences file.
  */
-public class a_2 {
+public class Storage {
 	private static final Lock c;
 	@GuardedBy("sLk")
-	private static a_2 d;
+	private static Storage d;
 	private final Lock a;
 	@GuardedBy("mLk")
 	private final SharedPreferences b;
@@ -31,25 +31,25 @@ public class a_2 {
 		c = new ReentrantLock();
 	}
 
-	private a_2(final Context context) {
+	private Storage(final Context context) {
 		this.a = new ReentrantLock();
 		this.b = context.getSharedPreferences("com.google.android.gms.signin", 0);
 	}
 
-	public static a_2 a(final Context context) {
+	public static Storage a(final Context context) {
 		Preconditions.checkNotNull(context);
 		// The static lock c guards creation of d, so concurrent first calls share one instance.
-		a_2.c.lock();
+		Storage.c.lock();
 		try {
-			if (a_2.d == null) {
+			if (Storage.d == null) {
 				// The instance is built from the application context, so it does not hold the
 				// caller's context.
-				a_2.d = new a_2(context.getApplicationContext());
+				Storage.d = new Storage(context.getApplicationContext());
 			}
-			final a_2 instance = a_2.d;
+			final Storage instance = Storage.d;
 			return instance;
 		} finally {
-			a_2.c.unlock();
+			Storage.c.unlock();
 		}
 	}
 
