@@ -20,59 +20,58 @@ import org.json.JSONException;
  * preferences file.
  */
 public class Storage {
-	private static final Lock c;
+	private static final Lock sLk;
 	@GuardedBy("sLk")
-	private static Storage d;
-	private final Lock a;
+	private static Storage sInstance;
+	private final Lock mLk;
 	@GuardedBy("mLk")
-	private final SharedPreferences b;
+	private final SharedPreferences mPrefs;
 
 	static {
-		c = new ReentrantLock();
+		sLk = new ReentrantLock();
 	}
 
 	private Storage(final Context context) {
-		this.a = new ReentrantLock();
-		this.b = context.getSharedPreferences("com.google.android.gms.signin", 0);
+		this.mLk = new ReentrantLock();
+		this.mPrefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
 	}
 
-	public static Storage a(final Context context) {
+	public static Storage getInstance(final Context context) {
 		Preconditions.checkNotNull(context);
-		// The static lock c guards creation of d, so concurrent first calls share one instance.
-		Storage.c.lock();
+		// The static lock sLk guards creation of sInstance, so concurrent first calls share one
+		// instance.
+		Storage.sLk.lock();
 		try {
-			if (Storage.d == null) {
+			if (Storage.sInstance == null) {
 				// The instance is built from the application context, so it does not hold the
 				// caller's context.
-				Storage.d = new Storage(context.getApplicationContext());
+				Storage.sInstance = new Storage(context.getApplicationContext());
 			}
-			final Storage instance = Storage.d;
-			return instance;
+			return Storage.sInstance;
 		} finally {
-			Storage.c.unlock();
+			Storage.sLk.unlock();
 		}
 	}
 
 	// Builds a preference key of the form "prefix:suffix"
-	private static String c(final String str, final String str2) {
+	private static String storageKey(final String prefix, final String suffix) {
 		// The builder is sized exactly. For example, ("googleSignInAccount", "abc") gives 19 + 1 +
 		// 3 = 23 characters.
-		final int n = String.valueOf(str).length() + 1;
-		final String value = String.valueOf(str2);
-		return new StringBuilder(n + value.length()).append(str).append(":").append(value).toString();
+		final int headLength = String.valueOf(prefix).length() + 1;
+		final String value = String.valueOf(suffix);
+		return new StringBuilder(headLength + value.length()).append(prefix).append(":").append(value).toString();
 	}
 
 	@Nullable
-	private final GoogleSignInAccount d(final String str) {
+	private final GoogleSignInAccount getGoogleSignInAccount(final String id) {
 		// A null or empty id returns null without reading preferences.
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(id)) {
 			return null;
 		}
-		final String string = this.e(c("googleSignInAccount", str));
-		if (string != null) {
+		final String json = this.getFromStore(storageKey("googleSignInAccount", id));
+		if (json != null) {
 			try {
-				final GoogleSignInAccount googleSignInAccount = GoogleSignInAccount.zab(string);
-				return googleSignInAccount;
+				return GoogleSignInAccount.zab(json);
 			} catch (JSONException ex) {
 				return null;
 			}
@@ -81,19 +80,19 @@ public class Storage {
 	}
 
 	@Nullable
-	private final String e(final String s) {
-		this.a.lock();
+	private final String getFromStore(final String key) {
+		this.mLk.lock();
 		try {
-			return this.b.getString(s, null);
+			return this.mPrefs.getString(key, null);
 		} finally {
-			this.a.unlock();
+			this.mLk.unlock();
 		}
 	}
 
 	@Nullable
-	public GoogleSignInAccount b() {
+	public GoogleSignInAccount getSavedDefaultGoogleSignInAccount() {
 		// This takes two reads: the default key holds an id, and that id selects the account
 		// entry.
-		return this.d(this.e("defaultGoogleSignInAccount"));
+		return this.getGoogleSignInAccount(this.getFromStore("defaultGoogleSignInAccount"));
 	}
 }
