@@ -16,8 +16,8 @@ public class NetworkState {
 
     private static int getConnectionType() {
         // An active network that is neither Wi-Fi nor mobile, for example Ethernet, also leaves
-        // the result at 0.
-        int result      = 0; // Returns connection type. 0: none; 1: wifi; 2: mobile data
+        // the result at TYPE_NONE.
+        int result      = TYPE_NONE; // Returns connection type. 0: none; 1: wifi; 2: mobile data
 
         if (AppContext.getContext() != null) {
             ConnectivityManager cm =(ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -58,12 +58,12 @@ public class NetworkState {
             ConnectivityManager cm = (ConnectivityManager) AppContext.getContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
-                // Indexes 0 and 1 are the platform TYPE_MOBILE and TYPE_WIFI. The result is true
-                // if either one is connected; other network types are not checked.
-                if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
+                // The result is true if the mobile or the Wi-Fi network is connected; other network
+                // types are not checked.
+                if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
                     return true;
                 }
-                return cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+                return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
             }
 
             return false;
