@@ -43,18 +43,18 @@ public class ApiRequests {
      * A final argument of true adds the stored bearer token as an Authorization header; false
      * sends no Authorization header.
      */
-    public static void getAppVersion(PreferencesStore activity) {
-        new ApiClient().sendJsonRequest(endpointAppVersion, activity.listener, activity.errorListener, new JSONObject(), true);
+    public static void getAppVersion(PreferencesStore requestObj) {
+        new ApiClient().sendJsonRequest(endpointAppVersion, requestObj.listener, requestObj.errorListener, new JSONObject(), true);
     }
 
     /**
      * This request is sent without an Authorization header.
      */
-    public static void listCountries(PreferencesStore activity) {
-        new ApiClient().sendJsonArrayRequest(endpointCountries, activity.listener, activity.errorListener, new JSONObject(), false);
+    public static void listCountries(PreferencesStore requestObj) {
+        new ApiClient().sendJsonArrayRequest(endpointCountries, requestObj.listener, requestObj.errorListener, new JSONObject(), false);
     }
 
-    public static void listLanguages(PreferencesStore activity, String country_subdomain) {
+    public static void listLanguages(PreferencesStore requestObj, String country_subdomain) {
 
         // A JSONException while filling the body only prints a trace. The request still goes out
         // with whatever keys were added before the failure. The same holds for every builder
@@ -67,10 +67,10 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        new ApiClient().sendJsonArrayRequest(endpointLanguages, activity.listener, activity.errorListener, data, true);
+        new ApiClient().sendJsonArrayRequest(endpointLanguages, requestObj.listener, requestObj.errorListener, data, true);
     }
 
-    public static void listUserCentres(PreferencesStore activity, int dealerId, int userId) {
+    public static void listUserCentres(PreferencesStore requestObj, int dealerId, int userId) {
         JSONObject data = new JSONObject();
         try {
             data.put("user_id", userId);
@@ -80,10 +80,10 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        new ApiClient().sendJsonArrayRequest(endpointUserCentres, activity.listener, activity.errorListener, data, true);
+        new ApiClient().sendJsonArrayRequest(endpointUserCentres, requestObj.listener, requestObj.errorListener, data, true);
     }
 
-    public static void translateImhc(PreferencesStore activity, String culture) {
+    public static void translateImhc(PreferencesStore requestObj, String culture) {
         JSONObject data = new JSONObject();
         try {
             data.put("culture", culture);
@@ -93,10 +93,10 @@ public class ApiRequests {
         }
 
         // This request is sent without an Authorization header.
-        new ApiClient().sendJsonRequest(endpointTranslateiMHC, activity.listener, activity.errorListener, data, false);
+        new ApiClient().sendJsonRequest(endpointTranslateiMHC, requestObj.listener, requestObj.errorListener, data, false);
     }
 
-    public static void logMobileException(PreferencesStore activity, String error, String appVersionName, String methodName, String className, String username) {
+    public static void logMobileException(PreferencesStore requestObj, String error, String appVersionName, String methodName, String className, String username) {
         JSONObject data = new JSONObject();
         try {
             // The second argument already starts with a space, so version "2.1" gives "iMHC
@@ -111,10 +111,10 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        new ApiClient().sendJsonRequest(endpointLogMobileException, activity.listener, activity.errorListener, data, true);
+        new ApiClient().sendJsonRequest(endpointLogMobileException, requestObj.listener, requestObj.errorListener, data, true);
     }
 
-    public static void logUserLogin(PreferencesStore activity, int userId, String appVersionName, String currentOs, String currentOsVersion, String deviceManufacturer, String deviceModel, String currentDate, String country, String city, String deviceSpecs) {
+    public static void logUserLogin(PreferencesStore requestObj, int userId, String appVersionName, String currentOs, String currentOsVersion, String deviceManufacturer, String deviceModel, String currentDate, String country, String city, String deviceSpecs) {
         JSONObject data = new JSONObject();
         try {
             data.put("user_id", userId);
@@ -132,10 +132,10 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        new ApiClient().sendJsonRequest(endpointLogUserLogin, activity.listener, activity.errorListener, data, true);
+        new ApiClient().sendJsonRequest(endpointLogUserLogin, requestObj.listener, requestObj.errorListener, data, true);
     }
 
-    public static void selectCentreParameters(PreferencesStore activity, int centreId) {
+    public static void selectCentreParameters(PreferencesStore requestObj, int centreId) {
         JSONObject data = new JSONObject();
         try {
             data.put("centre_id", centreId);
@@ -144,10 +144,10 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        new ApiClient().sendJsonRequest(endpointSelectCentreParameters, activity.listener, activity.errorListener, data, true);
+        new ApiClient().sendJsonRequest(endpointSelectCentreParameters, requestObj.listener, requestObj.errorListener, data, true);
     }
 
-    public static void selectDealerParameters(PreferencesStore activity, int dealerId) {
+    public static void selectDealerParameters(PreferencesStore requestObj, int dealerId) {
         JSONObject data = new JSONObject();
         try {
             data.put("dealer_id", dealerId);
@@ -156,10 +156,10 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        new ApiClient().sendJsonRequest(endpointSelectDealerParameters, activity.listener, activity.errorListener, data, true);
+        new ApiClient().sendJsonRequest(endpointSelectDealerParameters, requestObj.listener, requestObj.errorListener, data, true);
     }
 
-    public static void setUserCulture(PreferencesStore activity, int userId, String culture) {
+    public static void setUserCulture(PreferencesStore requestObj, int userId, String culture) {
         JSONObject data = new JSONObject();
         try {
             data.put("user_id", userId);
@@ -169,10 +169,10 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        new ApiClient().sendJsonRequest(endpointSetUserCulture, activity.listener, activity.errorListener, data, true);
+        new ApiClient().sendJsonRequest(endpointSetUserCulture, requestObj.listener, requestObj.errorListener, data, true);
     }
 
-    public static void listJcbMhc(PreferencesStore activity, int centreId, int userId, String culture) {
+    public static void listJcbMhc(PreferencesStore requestObj, int centreId, int userId, String culture) {
         JSONObject data = new JSONObject();
         try {
             data.put("centre_id", centreId);
@@ -183,10 +183,10 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        new ApiClient().sendJsonArrayRequest(endpointListJCBMHC, activity.listener, activity.errorListener, data, true);
+        new ApiClient().sendJsonArrayRequest(endpointListJCBMHC, requestObj.listener, requestObj.errorListener, data, true);
     }
 
-    public static void listAllJcbTemplates(PreferencesStore activity, int centreId, String culture) {
+    public static void listAllJcbTemplates(PreferencesStore requestObj, int centreId, String culture) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("centre_id", centreId);
@@ -195,27 +195,27 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        new ApiClient().sendJsonArrayRequest(endpointListJCBTemplates, activity.listener, activity.errorListener, jsonObject, true);
+        new ApiClient().sendJsonArrayRequest(endpointListJCBTemplates, requestObj.listener, requestObj.errorListener, jsonObject, true);
     }
 
-    public static void listManufacturers(PreferencesStore activity) {
-        new ApiClient().sendJsonArrayRequest(endpointListManufacturers, activity.listener, activity.errorListener, new JSONObject(), true);
+    public static void listManufacturers(PreferencesStore requestObj) {
+        new ApiClient().sendJsonArrayRequest(endpointListManufacturers, requestObj.listener, requestObj.errorListener, new JSONObject(), true);
     }
 
-    public static void listTyreSizes(PreferencesStore activity) {
-        new ApiClient().sendJsonArrayRequest(endpointListTyreSizes, activity.listener, activity.errorListener, new JSONObject(), true);
+    public static void listTyreSizes(PreferencesStore requestObj) {
+        new ApiClient().sendJsonArrayRequest(endpointListTyreSizes, requestObj.listener, requestObj.errorListener, new JSONObject(), true);
     }
 
-    public static void listTreadPatterns(PreferencesStore activity) {
-        new ApiClient().sendJsonArrayRequest(endpointListTreadPatterns, activity.listener, activity.errorListener, new JSONObject(), true);
+    public static void listTreadPatterns(PreferencesStore requestObj) {
+        new ApiClient().sendJsonArrayRequest(endpointListTreadPatterns, requestObj.listener, requestObj.errorListener, new JSONObject(), true);
     }
 
-    public static void listMakes(PreferencesStore activity) {
-        new ApiClient().sendJsonArrayRequest(endpointListMakes, activity.listener, activity.errorListener, new JSONObject(), true);
+    public static void listMakes(PreferencesStore requestObj) {
+        new ApiClient().sendJsonArrayRequest(endpointListMakes, requestObj.listener, requestObj.errorListener, new JSONObject(), true);
     }
 
-    public static void listModels(PreferencesStore activity) {
-        new ApiClient().sendJsonArrayRequest(endpointListModels, activity.listener, activity.errorListener, new JSONObject(), true);
+    public static void listModels(PreferencesStore requestObj) {
+        new ApiClient().sendJsonArrayRequest(endpointListModels, requestObj.listener, requestObj.errorListener, new JSONObject(), true);
     }
 
     /**
@@ -274,7 +274,7 @@ public class ApiRequests {
         return new ApiClient().sendJsonRequestSync(endpointInsertJCBItemConcerns, jsonObject);
     }
 
-    public static void getMhcMediaDestination(PreferencesStore activity, int mhcId, int userId, String country_subdomain) {
+    public static void getMhcMediaDestination(PreferencesStore requestObj, int mhcId, int userId, String country_subdomain) {
         JSONObject data = new JSONObject();
         try {
             data.put("mhc_id", mhcId);
@@ -284,13 +284,13 @@ public class ApiRequests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ApiClient().sendJsonRequest(endpointMHCMediaDestination, activity.listener, activity.errorListener, data, true);
+        new ApiClient().sendJsonRequest(endpointMHCMediaDestination, requestObj.listener, requestObj.errorListener, data, true);
     }
 
     /**
      * The response is parsed as an array. myMedia is put into the body as given.
      */
-    public static void queueMhcMedia(PreferencesStore activity, int mhcId, int userId, JSONArray myMedia, String country_subdomain) {
+    public static void queueMhcMedia(PreferencesStore requestObj, int mhcId, int userId, JSONArray myMedia, String country_subdomain) {
         JSONObject data = new JSONObject();
         try {
             data.put("mhc_id", mhcId);
@@ -302,18 +302,18 @@ public class ApiRequests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new ApiClient().sendJsonArrayRequest(endpointQueueMHCMedia, activity.listener, activity.errorListener, data, true);
+        new ApiClient().sendJsonArrayRequest(endpointQueueMHCMedia, requestObj.listener, requestObj.errorListener, data, true);
     }
 
     /**
      * Posts the credentials as a form-encoded body to get a token. No Authorization header is
      * sent.
      */
-    public static void requestToken(final PreferencesStore activity, final String username, final String password, final String subdomain) {
-        new ApiClient().requestAccessToken(endpointRequestToken, activity.listener, activity.errorListener, username, password, subdomain);
+    public static void requestToken(final PreferencesStore requestObj, final String username, final String password, final String subdomain) {
+        new ApiClient().requestAccessToken(endpointRequestToken, requestObj.listener, requestObj.errorListener, username, password, subdomain);
     }
 
-    public static void renewToken(PreferencesStore activity, String username, String password, String subdomain) {
+    public static void renewToken(PreferencesStore requestObj, String username, String password, String subdomain) {
         JSONObject data = new JSONObject();
         try {
             data.put("username", username);
@@ -324,14 +324,14 @@ public class ApiRequests {
         }
         // The renewal request carries the credentials in its JSON body and has no Authorization
         // header.
-        new ApiClient().sendJsonRequest(endpointRenewToken, activity.listener, activity.errorListener, data, false);
+        new ApiClient().sendJsonRequest(endpointRenewToken, requestObj.listener, requestObj.errorListener, data, false);
     }
 
     /**
      * Posts to the uploader service instead of the selected API URL, and skips the stored-URL
      * check. The email, password and subdomain are read from preferences when this call runs.
      */
-    public static void login(PreferencesStore activity) {
+    public static void login(PreferencesStore requestObj) {
         JSONObject data = new JSONObject();
 
         try {
@@ -342,6 +342,6 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        new ApiClient().uploaderLogin(activity.listener, activity.errorListener, data);
+        new ApiClient().uploaderLogin(requestObj.listener, requestObj.errorListener, data);
     }
 }
