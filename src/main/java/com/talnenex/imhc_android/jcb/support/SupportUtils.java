@@ -79,11 +79,7 @@ public class SupportUtils {
             }
         }
 
-        if (photo == null) {
-            return null;
-        } else {
-            return photo;
-        }
+        return photo;
     }
 
     /**
