@@ -152,8 +152,8 @@ public class SupportUtils {
      * fails leaves its flag false, so is_tyres_data_downloaded is not written in that run.
      */
     public static void fetchTyreData() {
-        PreferencesStore requestObj = new PreferencesStore();
-        requestObj.listener = new Response.Listener<JSONArray>() {
+        PreferencesStore manufacturersRequest = new PreferencesStore();
+        manufacturersRequest.listener = new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
@@ -168,15 +168,15 @@ public class SupportUtils {
                 saveTyresDownloadedIfComplete();
             }
         };
-        requestObj.errorListener = new Response.ErrorListener() {
+        manufacturersRequest.errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
         };
-        ApiRequests.listManufacturers(requestObj);
+        ApiRequests.listManufacturers(manufacturersRequest);
 
-        PreferencesStore requestObj2 = new PreferencesStore();
-        requestObj2.listener = new Response.Listener<JSONArray>() {
+        PreferencesStore sizesRequest = new PreferencesStore();
+        sizesRequest.listener = new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
@@ -187,15 +187,15 @@ public class SupportUtils {
                 saveTyresDownloadedIfComplete();
             }
         };
-        requestObj2.errorListener = new Response.ErrorListener() {
+        sizesRequest.errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
         };
-        ApiRequests.listTyreSizes(requestObj2);
+        ApiRequests.listTyreSizes(sizesRequest);
 
-        PreferencesStore requestObj3 = new PreferencesStore();
-        requestObj3.listener = new Response.Listener<JSONArray>() {
+        PreferencesStore treadPatternsRequest = new PreferencesStore();
+        treadPatternsRequest.listener = new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
@@ -206,15 +206,15 @@ public class SupportUtils {
                 saveTyresDownloadedIfComplete();
             }
         };
-        requestObj3.errorListener = new Response.ErrorListener() {
+        treadPatternsRequest.errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
         };
-        ApiRequests.listTreadPatterns(requestObj3);
+        ApiRequests.listTreadPatterns(treadPatternsRequest);
 
-        PreferencesStore requestObj4 = new PreferencesStore();
-        requestObj4.listener = new Response.Listener<JSONObject>() {
+        PreferencesStore treadSettingsRequest = new PreferencesStore();
+        treadSettingsRequest.listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -235,12 +235,12 @@ public class SupportUtils {
                 saveTyresDownloadedIfComplete();
             }
         };
-        requestObj4.errorListener = new Response.ErrorListener() {
+        treadSettingsRequest.errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
         };
-        ApiRequests.selectCentreParameters(requestObj4, PreferencesStore.getInt("centre_id"));
+        ApiRequests.selectCentreParameters(treadSettingsRequest, PreferencesStore.getInt("centre_id"));
     }
 
     /**
