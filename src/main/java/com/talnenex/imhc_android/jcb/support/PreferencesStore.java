@@ -88,9 +88,7 @@ public class PreferencesStore {
     }
 
     public static SharedPreferences getPrefs() {
-        SharedPreferences sharedPref        = AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-
-        return sharedPref;
+        return AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
     //endregion
 }
