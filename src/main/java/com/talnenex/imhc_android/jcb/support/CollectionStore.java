@@ -40,8 +40,8 @@ public class CollectionStore {
                 (!PreferencesStore.getString("offlineMultipleMHCDataList").equals(""))) {
             //Loading the Arraylist from preferences
             Gson gson                  = new Gson();
-            String jsonArrayOfTemplates     = PreferencesStore.getString("offlineMultipleMHCDataList");
-            offlineMultipleMHCDataList      = gson.fromJson(jsonArrayOfTemplates, OfflineMultipleMHCDataList.class);
+            String json                     = PreferencesStore.getString("offlineMultipleMHCDataList");
+            offlineMultipleMHCDataList      = gson.fromJson(json, OfflineMultipleMHCDataList.class);
         } else  {
             offlineMultipleMHCDataList      = new OfflineMultipleMHCDataList();
         }
@@ -55,8 +55,8 @@ public class CollectionStore {
         //Saving the offline MHC data in Preferences
         if (offlineMultipleMHCDataList != null) {
             Gson gson = new Gson();
-            String jsonArrayOfTemplates = gson.toJson(offlineMultipleMHCDataList);
-            PreferencesStore.putString("offlineMultipleMHCDataList", jsonArrayOfTemplates);
+            String json = gson.toJson(offlineMultipleMHCDataList);
+            PreferencesStore.putString("offlineMultipleMHCDataList", json);
         }
     }
     //endregion
