@@ -70,26 +70,26 @@ public class AppSession {
      * The history is saved only once it holds two or more entries, and the saved string starts
      * with ", ".
      */
-    public static void recordActivity(Activity activity, boolean getHistory) {
+    public static void recordActivity(Activity activity, boolean addToHistory) {
         if (getActivityHistory() == null)
             setActivityHistory(new ArrayList<String>());
 
-        if (getHistory) {
-            ArrayList<String> temp = AppSession.getActivityHistory();
+        if (addToHistory) {
+            ArrayList<String> entries = AppSession.getActivityHistory();
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("dd-HH:mm:ss-SSS");
             String now = sdf.format(cal.getTime());
-            temp.add(activity.getLocalClassName() + " " + now);
+            entries.add(activity.getLocalClassName() + " " + now);
 
-            if (temp.size() > 14) temp.remove(0);
+            if (entries.size() > 14) entries.remove(0);
 
-            AppSession.setActivityHistory(temp);
+            AppSession.setActivityHistory(entries);
 
             String history = "";
-            for (String act : temp) {
+            for (String act : entries) {
                 history += ", " + act;
             }
-            if (temp.size() > 1)
+            if (entries.size() > 1)
                 PreferencesStore.putString("activity_history", history);
         }
 
