@@ -778,10 +778,10 @@ public final class StandInServer {
         private static final byte[] HEADER_END = {'\r', '\n', '\r', '\n'};
 
         static List<Part> parse(String contentType, byte[] body) {
-            Matcher b = contentType == null ? null : BOUNDARY.matcher(contentType);
-            if (b == null || !contentType.toLowerCase(Locale.ROOT).startsWith("multipart/") || !b.find())
+            Matcher boundaryMatch = contentType == null ? null : BOUNDARY.matcher(contentType);
+            if (boundaryMatch == null || !contentType.toLowerCase(Locale.ROOT).startsWith("multipart/") || !boundaryMatch.find())
                 throw new IllegalArgumentException("Expected a multipart body with a boundary.");
-            String boundary = b.group(1) != null ? b.group(1) : b.group(2);
+            String boundary = boundaryMatch.group(1) != null ? boundaryMatch.group(1) : boundaryMatch.group(2);
             byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
             byte[] nextDelimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
             List<Part> parts = new ArrayList<>();
@@ -803,10 +803,10 @@ public final class StandInServer {
                     int colon = line.indexOf(':');
                     if (colon < 0 || !line.substring(0, colon).trim().equalsIgnoreCase("Content-Disposition")) continue;
                     String value = line.substring(colon + 1);
-                    Matcher n = NAME.matcher(value);
-                    if (n.find()) part.name = n.group(1);
-                    Matcher f = FILENAME.matcher(value);
-                    if (f.find()) part.filename = f.group(1);
+                    Matcher nameMatch = NAME.matcher(value);
+                    if (nameMatch.find()) part.name = nameMatch.group(1);
+                    Matcher filenameMatch = FILENAME.matcher(value);
+                    if (filenameMatch.find()) part.filename = filenameMatch.group(1);
                 }
                 part.content = java.util.Arrays.copyOfRange(body, start, end);
                 parts.add(part);
