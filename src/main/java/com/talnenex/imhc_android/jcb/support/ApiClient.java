@@ -71,7 +71,7 @@ public class ApiClient
     private void initRequestQueue(Context context) {
         // Only API 16 to 19 get the Play services provider update and TlsSocketFactory. Every
         // other version uses Volley's default stack.
-        if (Build.VERSION.SDK_INT >= 16 && (Build.VERSION.SDK_INT <= 19)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)) {
             // Ask Google Play services to update the security provider
             try {
                 ProviderInstaller.installIfNeeded(context);
