@@ -160,7 +160,7 @@ public class SupportUtils {
                 TyreDetailsList tyreDetails = gson.fromJson(response.toString(), TyreDetailsList.class);
                 // The list is stored again as JSON made by a plain Gson instance, not the
                 // date-formatted one above.
-                PreferencesStore.putString("tyre_manufacturer_list", new com.google.gson.Gson()
+                PreferencesStore.putString("tyre_manufacturer_list", new Gson()
                         .toJson(tyreDetails));
                 // Set only after the list has been stored, so the completion check never sees a
                 // flag for data that has not been saved.
@@ -181,7 +181,7 @@ public class SupportUtils {
             public void onResponse(JSONArray response) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
                 TyreDetailsList tyreDetails = gson.fromJson(response.toString(), TyreDetailsList.class);
-                PreferencesStore.putString("tyre_size_list", new com.google.gson.Gson()
+                PreferencesStore.putString("tyre_size_list", new Gson()
                         .toJson(tyreDetails));
                 sizeLoaded = true;
                 saveTyresDownloadedIfComplete();
@@ -200,7 +200,7 @@ public class SupportUtils {
             public void onResponse(JSONArray response) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
                 TyreDetailsList tyreDetails = gson.fromJson(response.toString(), TyreDetailsList.class);
-                PreferencesStore.putString("tyre_tread_pattern_list", new com.google.gson.Gson()
+                PreferencesStore.putString("tyre_tread_pattern_list", new Gson()
                         .toJson(tyreDetails));
                 treadPatternLoaded = true;
                 saveTyresDownloadedIfComplete();
@@ -289,7 +289,7 @@ public class SupportUtils {
             ssidDetails = "";
             // An empty or missing SSID gives the fixed "No name" text instead of connection
             // details.
-            if (connectionInfo != null && !android.text.TextUtils.isEmpty(connectionInfo.getSSID())) {
+            if (connectionInfo != null && !TextUtils.isEmpty(connectionInfo.getSSID())) {
                 ssidDetails += connectionInfo.toString();
                 int numberOfLevels = 100;
                 // The scale of the returned level depends on numberOfLevels; RSSI values at or
