@@ -79,11 +79,7 @@ public class SupportUtils {
             }
         }
 
-        if (photo == null) {
-            return null;
-        } else {
-            return photo;
-        }
+        return photo;
     }
 
     /**
@@ -156,15 +152,15 @@ public class SupportUtils {
      * fails leaves its flag false, so is_tyres_data_downloaded is not written in that run.
      */
     public static void fetchTyreData() {
-        PreferencesStore requestObj = new PreferencesStore();
-        requestObj.listener = new Response.Listener<JSONArray>() {
+        PreferencesStore manufacturersRequest = new PreferencesStore();
+        manufacturersRequest.listener = new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
                 TyreDetailsList tyreDetails = gson.fromJson(response.toString(), TyreDetailsList.class);
                 // The list is stored again as JSON made by a plain Gson instance, not the
                 // date-formatted one above.
-                PreferencesStore.putString("tyre_manufacturer_list", new com.google.gson.Gson()
+                PreferencesStore.putString("tyre_manufacturer_list", new Gson()
                         .toJson(tyreDetails));
                 // Set only after the list has been stored, so the completion check never sees a
                 // flag for data that has not been saved.
@@ -172,53 +168,53 @@ public class SupportUtils {
                 saveTyresDownloadedIfComplete();
             }
         };
-        requestObj.errorListener = new Response.ErrorListener() {
+        manufacturersRequest.errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
         };
-        ApiRequests.listManufacturers(requestObj);
+        ApiRequests.listManufacturers(manufacturersRequest);
 
-        PreferencesStore requestObj2 = new PreferencesStore();
-        requestObj2.listener = new Response.Listener<JSONArray>() {
+        PreferencesStore sizesRequest = new PreferencesStore();
+        sizesRequest.listener = new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
                 TyreDetailsList tyreDetails = gson.fromJson(response.toString(), TyreDetailsList.class);
-                PreferencesStore.putString("tyre_size_list", new com.google.gson.Gson()
+                PreferencesStore.putString("tyre_size_list", new Gson()
                         .toJson(tyreDetails));
                 sizeLoaded = true;
                 saveTyresDownloadedIfComplete();
             }
         };
-        requestObj2.errorListener = new Response.ErrorListener() {
+        sizesRequest.errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
         };
-        ApiRequests.listTyreSizes(requestObj2);
+        ApiRequests.listTyreSizes(sizesRequest);
 
-        PreferencesStore requestObj3 = new PreferencesStore();
-        requestObj3.listener = new Response.Listener<JSONArray>() {
+        PreferencesStore treadPatternsRequest = new PreferencesStore();
+        treadPatternsRequest.listener = new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
                 TyreDetailsList tyreDetails = gson.fromJson(response.toString(), TyreDetailsList.class);
-                PreferencesStore.putString("tyre_tread_pattern_list", new com.google.gson.Gson()
+                PreferencesStore.putString("tyre_tread_pattern_list", new Gson()
                         .toJson(tyreDetails));
                 treadPatternLoaded = true;
                 saveTyresDownloadedIfComplete();
             }
         };
-        requestObj3.errorListener = new Response.ErrorListener() {
+        treadPatternsRequest.errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
         };
-        ApiRequests.listTreadPatterns(requestObj3);
+        ApiRequests.listTreadPatterns(treadPatternsRequest);
 
-        PreferencesStore requestObj4 = new PreferencesStore();
-        requestObj4.listener = new Response.Listener<JSONObject>() {
+        PreferencesStore treadSettingsRequest = new PreferencesStore();
+        treadSettingsRequest.listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -239,12 +235,12 @@ public class SupportUtils {
                 saveTyresDownloadedIfComplete();
             }
         };
-        requestObj4.errorListener = new Response.ErrorListener() {
+        treadSettingsRequest.errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
         };
-        ApiRequests.selectCentreParameters(requestObj4, PreferencesStore.getInt("centre_id"));
+        ApiRequests.selectCentreParameters(treadSettingsRequest, PreferencesStore.getInt("centre_id"));
     }
 
     /**
@@ -293,7 +289,7 @@ public class SupportUtils {
             ssidDetails = "";
             // An empty or missing SSID gives the fixed "No name" text instead of connection
             // details.
-            if (connectionInfo != null && !android.text.TextUtils.isEmpty(connectionInfo.getSSID())) {
+            if (connectionInfo != null && !TextUtils.isEmpty(connectionInfo.getSSID())) {
                 ssidDetails += connectionInfo.toString();
                 int numberOfLevels = 100;
                 // The scale of the returned level depends on numberOfLevels; RSSI values at or
