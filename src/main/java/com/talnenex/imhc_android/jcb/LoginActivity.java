@@ -96,20 +96,7 @@ public class LoginActivity extends JCBBaseActivity {
                 if (!(error instanceof NoConnectionError) && !(error instanceof TimeoutError) && AppSession.selectNextRegion()) {
                     loadCountries();
                 } else {
-                    final MessageDialog messages = MessageDialog.create(AppSession.getCurrentActivity());
-                    messages.setTitleText(MainLabels.getPleaseNote());
-                    messages.setMessageText(MainLabels.getThereWasAnErrorDialog());
-                    messages.setShowHeader(true);
-                    messages.setMessagePadding(0);
-                    messages.setShowButton(true);
-                    messages.setSingleButtonText(MainLabels.getOk());
-                    messages.setSingleButtonListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            messages.dismiss();
-                        }
-                    });
-                    messages.show();
+                    showErrorDialog();
                 }
             }
         };
